@@ -1,0 +1,63 @@
+package com.telvelin.everytask;
+
+import java.io.BufferedWriter;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.lang.Thread.UncaughtExceptionHandler;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class CrashLogger implements UncaughtExceptionHandler {
+
+	private UncaughtExceptionHandler defaultHandler;
+	private String logDirectory;
+	
+	public CrashLogger(String logDirectory) {
+		this.logDirectory = logDirectory;
+		// Captured at construction, so install this handler after any other default handler it
+		// should pass crashes on to.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	}
+	
+	@Override
+	public void uncaughtException(Thread t, Throwable e) {
+		final Writer result = new StringWriter();
+		final PrintWriter printWriter = new PrintWriter(result);
+
+		// hh is a 12-hour clock with no AM/PM, so crashes twelve hours apart in one day produce
+		// the same file name and the later one overwrites.
+		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+		Date now = new Date();
+		String timestamp = sdf.format(now);
+		
+		e.printStackTrace(printWriter);
+		String stacktrace = result.toString();
+
+		printWriter.close();
+
+		String filename = timestamp + ".stacktrace";
+		
+		// With no directory the trace is not written, but the crash still reaches the previous
+		// handler.
+		if (logDirectory != null) {
+			writeStackTrace(stacktrace, filename);
+		}
+		// Throws NullPointerException if no default handler existed when this was constructed.
+		defaultHandler.uncaughtException(t, e);
+	}
+
+	private void writeStackTrace(String stacktrace, String filename) {
+		BufferedWriter bos = null;
+		try {
+			bos = new BufferedWriter(new FileWriter(logDirectory + "/" + filename));
+			bos.write(stacktrace);
+			bos.flush();
+			bos.close();
+		} catch (Exception e) {
+			 e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.telvelin.everytask.model2;
+
+/***
+ *  Holds a title and an index.
+ *  'titleSet' is true once setTitle has been called.
+ *  Titles longer than 32 characters are cut to their first 31 characters.
+ */
+public class ItemTitle {
+	
+	public boolean isTitleSet() {
+		return titleSet;
+	}
+	public int getIndex() {
+		return index;
+	}
+	public void setIndex(int index) {
+		this.index = index;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		if (title.length() > 32) {
+			this.title = title.substring(0, 31);
+		}
+		else 
+			this.title = title;
+		titleSet = true;
+	}
+	
+	String title;
+	int index;
+	boolean titleSet = false;
+
+}

@@ -1,0 +1,25 @@
+package com.telvelin.everytask.ui;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Keeps link navigation inside the WebView for the About screen.
+ */
+class AboutWebViewClient extends WebViewClient {
+
+	final AboutActivity activity;
+
+	AboutWebViewClient(AboutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		// Load links inside the WebView itself.
+		view.loadUrl(url);
+		// Returning false also lets the WebView load the URL itself, on top of the explicit
+		// loadUrl above.
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.telvelin.everytask.ui;
+
+import android.view.View;
+
+/**
+ * Shows dialog id 5 of BackupDeleteActivity.
+ */
+class BackupDialogClickListener implements View.OnClickListener {
+
+	final BackupDeleteActivity activity;
+
+	BackupDialogClickListener(BackupDeleteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.activity.showDialog(5);
+	}
+}

@@ -1,0 +1,20 @@
+package com.telvelin.everytask.ui;
+
+import android.view.View;
+
+/**
+ * Shows dialog id 0 of BackupDeleteActivity.
+ */
+class DeleteBackupClickListener implements View.OnClickListener {
+
+	final BackupDeleteActivity activity;
+
+	DeleteBackupClickListener(BackupDeleteActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.activity.showDialog(0);
+	}
+}

@@ -1,0 +1,33 @@
+package com.telvelin.everytask.ui;
+
+import android.view.View;
+
+import com.telvelin.everytask.model.TaskItem;
+import com.telvelin.everytask.util.TaskHelper;
+
+/**
+ * Marks a task as done by flagging it, then reschedules its list and refreshes widgets.
+ */
+class ItemDoneClickListener implements View.OnClickListener {
+
+	final ItemDialogActivity activity;
+	private final TaskItem item;
+	private final int listId;
+
+	ItemDoneClickListener(ItemDialogActivity activity, TaskItem item, int listId) {
+		this.activity = activity;
+		this.item = item;
+		this.listId = listId;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The flag is written first so the update, the reschedule and the widget refresh all see
+		// the new state.
+		this.item.setFlagged(true);
+		TaskHelper.updateTask(this.item, this.activity);
+		TaskHelper.rescheduleTask(this.listId, this.activity);
+		TaskHelper.sendWidgetUpdate(this.activity);
+		this.activity.finish();
+	}
+}

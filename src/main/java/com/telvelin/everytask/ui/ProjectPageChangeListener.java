@@ -1,0 +1,40 @@
+package com.telvelin.everytask.ui;
+
+import android.support.v4.view.ViewPager;
+
+import com.telvelin.everytask.ListType;
+
+/**
+ * Keeps ProjectListActivity's current page index and list key in step with the pager.
+ */
+class ProjectPageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final ProjectListActivity activity;
+
+	ProjectPageChangeListener(ProjectListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		return;
+	}
+
+	@Override
+	public void onPageSelected(int val) {
+		// This must run before pageIndex and listKey change, so the outgoing page's state is
+		// saved.
+		this.activity.saveCurrentPage();
+
+		this.activity.pageIndex = val;
+		// The pages list must hold ListType objects in pager order, or the cast fails.
+		ListType pageinfo = (ListType) this.activity.pages.get(val);
+
+		// now save the new page information.
+		this.activity.listKey = pageinfo.getId();
+	}
+}

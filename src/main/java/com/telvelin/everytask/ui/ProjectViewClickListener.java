@@ -1,0 +1,27 @@
+package com.telvelin.everytask.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the detail screen for the project's current item and page.
+ */
+class ProjectViewClickListener implements View.OnClickListener {
+
+	final ProjectListActivity activity;
+
+	ProjectViewClickListener(ProjectListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent detailIntent = new Intent(v.getContext(), GTDItemDetailActivity.class);
+		detailIntent.putExtra("midkey", this.activity.midKey);
+		detailIntent.putExtra("listkey", this.activity.listKey);
+		// The value 1 under "projectviewkey" tells the detail screen it was opened from the
+		// project view.
+		detailIntent.putExtra("projectviewkey", 1);
+		this.activity.startActivity(detailIntent);
+	}
+}

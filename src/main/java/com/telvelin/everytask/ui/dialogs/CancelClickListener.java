@@ -1,0 +1,20 @@
+package com.telvelin.everytask.ui.dialogs;
+
+import android.view.View;
+
+class CancelClickListener implements View.OnClickListener {
+
+	final NumberPickerDialog dialog;
+
+	CancelClickListener(NumberPickerDialog numberPickerDialog) {
+		dialog = numberPickerDialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Closes without notifying the listener.
+		dialog.dismiss();
+		
+	}
+
+}

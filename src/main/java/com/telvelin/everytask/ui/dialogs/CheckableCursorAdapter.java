@@ -1,0 +1,80 @@
+package com.telvelin.everytask.ui.dialogs;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.telvelin.everytask.R;
+
+/**
+ * Shows check marks from the dialog's selection and keeps a per-position checked map that
+ * saveSelection reads.
+ */
+public class CheckableCursorAdapter extends CursorAdapter {
+	private LayoutInflater inflater;
+	private SparseBooleanArray checkedItems;
+	final OptionDialog dialog;
+	
+	public CheckableCursorAdapter(OptionDialog dialog, Context context, Cursor c, int flags) {
+		super(context, c, flags);
+		this.dialog = dialog;
+		inflater = LayoutInflater.from(context);
+		checkedItems = new SparseBooleanArray();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (!mDataValid) {
+			throw new IllegalStateException("this should only be called when the cursor is valid");
+		}
+		// Column 0 is read as the item id and column 2 as the label, so the cursor's projection
+		// must keep that order.
+		if (!mCursor.moveToPosition(position)) {
+			throw new IllegalStateException("couldn't move cursor to position " + position);
+		}
+
+		View v;
+		if (convertView == null) {
+			v = newView(mContext, mCursor, parent);
+		} else {
+			v = convertView;
+		}
+		CheckedTextView text1 = (CheckedTextView) v.findViewById(android.R.id.text1);		
+		text1.setText(mCursor.getString(2));
+		
+		String itemID = mCursor.getString(0);
+
+		boolean checked = dialog.isItemSelected(itemID);
+
+		// Each row's check state is refreshed from the dialog when it is drawn; rows never drawn
+		// stay missing and read as false.
+		checkedItems.put(position, checked);
+		text1.setChecked(checked);
+
+		return v;
+	}
+
+	@Override
+	public void bindView(View arg0, Context arg1, Cursor arg2) {
+		// not used - binding is done in getView()
+	}
+
+	@Override
+	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
+		return inflater.inflate(R.layout.list_dialog_row, arg2, false);
+	}	
+
+	public void setChecked(int position, boolean isChecked) {
+		checkedItems.put(position, isChecked);
+	}
+
+	public SparseBooleanArray getCheckedItems() {
+		return checkedItems;
+	}
+
+}

@@ -1,0 +1,101 @@
+package com.telvelin.everytask.ui.dialogs;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseBooleanArray;
+
+import com.telvelin.everytask.util.ListWidgetPrefs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ItemSelectDialog extends OptionDialog{
+
+	/**
+	 * Builds comma-joined id and name lists from checked rows, e.g. ids 3 and 7 give "3,7"; with
+	 * nothing checked both are stored as empty strings.
+	 */
+	@Override
+	protected void saveSelection() {
+	
+		// itemid arrives as a string and must parse as an int, or NumberFormatException is thrown.
+		int itemID= Integer.valueOf(getArguments().getString("itemid"));
+		
+		SparseBooleanArray checked = adapter.getCheckedItems();
+		String selectedIDs = "", selectedNames = "";	
+
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Cursor crs = (Cursor) adapter.getItem(i);
+			if (checked.get(i)) {
+				if(selectedIDs.length() > 0){
+					selectedIDs = selectedIDs + "," + crs.getString(0);
+					selectedNames = selectedNames + "," + crs.getString(2);
+				}else{
+					selectedIDs = crs.getString(0);
+					selectedNames = crs.getString(2);
+				}				
+			}
+		}
+
+		// Type 2 stores contexts and type 4 stores tags; other types save nothing.
+		switch(itemType){			
+			case 2:
+				ListWidgetPrefs.setContextIds(getActivity(), itemID, selectedIDs);
+				ListWidgetPrefs.setContextNames(getActivity(), itemID, selectedNames);
+				break;
+
+			case 4:
+				ListWidgetPrefs.setTagIds(getActivity(), itemID, selectedIDs);
+				ListWidgetPrefs.setTagNames(getActivity(), itemID, selectedNames);
+				break;
+		}
+
+	}
+
+	@Override
+	protected void loadItems() {
+
+		items = new ArrayList<String>();
+
+		int itemID= Integer.valueOf(getArguments().getString("itemid"));		
+		String prevSelectedIDs = "";
+
+		switch(itemType){
+			case 2:
+				prevSelectedIDs = ListWidgetPrefs.getContextIds(getActivity(), itemID);
+				break;
+
+			case 4:
+				prevSelectedIDs = ListWidgetPrefs.getTagIds(getActivity(), itemID);
+				break;
+		}
+
+		// An empty stored string leaves the list empty rather than holding one blank id.
+		if(prevSelectedIDs.length() > 0)
+			items = new ArrayList<String>(Arrays.asList(prevSelectedIDs.split(",")));
+	}
+	
+	public static OptionDialog newInstance(String itemID, int listTypeKey) {
+		OptionDialog frag = new ItemSelectDialog();
+		Bundle args = new Bundle();
+		args.putString("itemid", itemID);
+		args.putInt("itemtype", listTypeKey);
+		frag.setArguments(args);
+		return frag;
+	}
+
+	public static void showItemSelectDialog(long itemId, int listTypeKey, FragmentManager fragmentManager, Fragment fragment) {
+		// Create and show the dialog.
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		Fragment prev = fragmentManager.findFragmentByTag("listsdialog");
+		if (prev != null) {
+			ft.remove(prev);
+		}
+		ft.addToBackStack(null);
+		OptionDialog frag = ItemSelectDialog.newInstance(String.valueOf(itemId), listTypeKey);
+		frag.show(ft, "listsdialog");
+	}
+}

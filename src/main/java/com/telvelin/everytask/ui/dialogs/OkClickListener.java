@@ -1,0 +1,23 @@
+package com.telvelin.everytask.ui.dialogs;
+
+import android.view.View;
+
+/**
+ * Saves the selection, tells the listener, and then closes the dialog, in that order.
+ */
+class OkClickListener implements View.OnClickListener{
+
+	final OptionDialog dialog;
+	
+	OkClickListener(OptionDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void onClick(View v) {
+		dialog.saveSelection();
+		dialog.listener.onSelectionSaved();
+		dialog.dismiss();
+		
+	}
+
+}

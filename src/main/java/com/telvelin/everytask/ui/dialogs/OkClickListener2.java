@@ -1,0 +1,21 @@
+package com.telvelin.everytask.ui.dialogs;
+
+import android.view.View;
+
+class OkClickListener2 implements View.OnClickListener {
+
+	final NumberPickerDialog dialog;
+
+	OkClickListener2(NumberPickerDialog numberPickerDialog) {
+		dialog = numberPickerDialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The listener runs before dismiss, while the dialog is still attached.
+		dialog.listener.onItemMoved(2, dialog.picker.getValue());
+		dialog.dismiss();
+		
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.telvelin.everytask.ui.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * The listener for the validation alert's OK button; the alert closes once the click is handled.
+ */
+class OkDialogListener implements DialogInterface.OnClickListener {
+    final SyncSetupClickListener owner;
+    OkDialogListener(final SyncSetupClickListener owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        // just dismiss
+    }
+    
+}

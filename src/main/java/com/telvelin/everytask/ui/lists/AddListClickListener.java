@@ -1,0 +1,27 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.view.View;
+
+import com.telvelin.everytask.ui.dialogs.SimpleListDialogFragment;
+
+/**
+ * Shows the simple list dialog with type 5; it takes no item id.
+ */
+class AddListClickListener implements View.OnClickListener {
+
+	final ItemDetailFragment fragment;
+
+	AddListClickListener(ItemDetailFragment fragment) {
+		this.fragment = fragment;
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		SimpleListDialogFragment.showSimpleListDialog(5,
+				fragment.getFragmentManager());
+
+	}
+
+}

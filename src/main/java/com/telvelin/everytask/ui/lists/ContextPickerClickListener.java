@@ -1,0 +1,27 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.view.View;
+
+import com.telvelin.everytask.ui.dialogs.OptionDialog;
+
+/**
+ * Shows the option dialog for this item with option type 2.
+ */
+class ContextPickerClickListener implements View.OnClickListener {
+
+	final ItemDetailFragment fragment;
+
+	ContextPickerClickListener(ItemDetailFragment fragment) {
+		this.fragment = fragment;
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		OptionDialog.showOptions(fragment.itemId, 2, 
+				fragment.getFragmentManager());
+
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.view.View;
+
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
+
+/**
+ * Shows a single-select dialog for this item's date choice, passing the current dateId with type
+ * 3.
+ */
+class DatePickerClickListener implements View.OnClickListener {
+
+	final ItemDetailFragment fragment;
+
+	DatePickerClickListener(ItemDetailFragment fragment) {
+		this.fragment = fragment;
+
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		SingleSelectDialog.showDialog(fragment.itemId, fragment.dateId, 3,
+				fragment.getFragmentManager());
+
+	}
+
+}

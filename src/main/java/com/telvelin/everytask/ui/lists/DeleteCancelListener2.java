@@ -1,0 +1,20 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.content.DialogInterface;
+
+/**
+ * "No" button of the delete dialog; it does nothing, so the selection and action mode stay as they
+ * were.
+ */
+class DeleteCancelListener2 implements android.content.DialogInterface.OnClickListener {
+
+	final ActionModeCallback2 actionCallback;
+
+	DeleteCancelListener2(ActionModeCallback2 actionCallback) {
+		this.actionCallback = actionCallback;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	}
+
+}

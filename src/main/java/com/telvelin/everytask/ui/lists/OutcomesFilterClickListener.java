@@ -1,0 +1,25 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.view.View;
+
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
+
+/**
+ * Single-select dialog of type 200, starting from the item's statusId.
+ */
+class OutcomesFilterClickListener implements View.OnClickListener {
+
+	final ItemDetailFragment fragment;
+
+    OutcomesFilterClickListener(ItemDetailFragment fragment) {
+        this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		SingleSelectDialog.showDialog(fragment.itemId, fragment.statusId, 200,
+				fragment.getFragmentManager());
+
+	}
+
+}

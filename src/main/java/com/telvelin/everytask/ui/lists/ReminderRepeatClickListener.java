@@ -1,0 +1,27 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.view.View;
+
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
+
+/**
+ * Single-select dialog for reminder repeat, type 7, passing the current reminderId.
+ */
+class ReminderRepeatClickListener implements View.OnClickListener {
+
+	final ItemDetailFragment fragment;
+
+    ReminderRepeatClickListener(ItemDetailFragment fragment) {
+		this.fragment = fragment;
+
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		SingleSelectDialog.showDialog(fragment.itemId, fragment.reminderId, 7,
+				fragment.getFragmentManager());
+
+	}
+
+}

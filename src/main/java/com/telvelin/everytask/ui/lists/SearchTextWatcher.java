@@ -1,0 +1,44 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.telvelin.everytask.provider.GtdItemsContract;
+import com.telvelin.everytask.ui.GTDItemListActivity;
+
+/**
+ * Saves the search text after each edit and tells the task list to reload.
+ */
+class SearchTextWatcher implements TextWatcher {
+
+	final FilterMenuFragment fragment;
+	boolean hasText;
+
+	SearchTextWatcher(FilterMenuFragment fragmnet) {
+		this.fragment = fragmnet;
+		hasText = false;
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+		// Only saves when the box had text before the edit, so the first character typed into an
+		// empty box is not saved until the next change.
+		if (hasText) {
+			fragment.settings.setSearchText(s.toString());
+			fragment.settings.saveFilter();		
+			fragment.getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
+			((GTDItemListActivity)fragment.getActivity()).onFilterChanged();
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		hasText = (s.length() > 0);
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+}

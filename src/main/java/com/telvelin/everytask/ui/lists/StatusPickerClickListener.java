@@ -1,0 +1,28 @@
+package com.telvelin.everytask.ui.lists;
+
+import android.view.View;
+
+import com.telvelin.everytask.ui.dialogs.NotesEditDialog;
+
+/**
+ * Opens the notes edit dialog with type 209 for this item.
+ */
+class StatusPickerClickListener implements View.OnClickListener {
+
+	final ItemDetailFragment fragment;
+
+    StatusPickerClickListener(ItemDetailFragment fragment) {
+		this.fragment = fragment;
+
+	}
+
+	
+	@Override
+	public void onClick(View arg0) {
+		
+		NotesEditDialog.showDialog(
+				fragment.getFragmentManager(), fragment.itemId, 209);
+				
+	}
+
+}

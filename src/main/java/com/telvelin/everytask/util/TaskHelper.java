@@ -1,0 +1,486 @@
+package com.telvelin.everytask.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Toast;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.appwidget.AppWidget;
+import com.telvelin.everytask.model.TaskFilter;
+import com.telvelin.everytask.model.TaskItem;
+import com.telvelin.everytask.provider.FilterListItemsContract;
+import com.telvelin.everytask.provider.GtdItemsContract;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import a.a.a.q;
+
+public class TaskHelper {
+
+    public static String getReminderTimeString(long listItemId, int reminderId, Context ctx) {
+
+    	long itemReminderDate = 0;
+    	String[] selectionArgs = { String.valueOf(listItemId) };
+    	Cursor cursor = ctx.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id",
+    			"due_date", "reminder_id" }, "_id=?", selectionArgs, null);
+		if(cursor != null) {
+    		if(cursor.moveToFirst()) {
+    			itemReminderDate = cursor.getLong(1);
+    			if(reminderId == 0) reminderId = cursor.getInt(2);
+    		}
+    		cursor.close();
+        }
+		return String.valueOf(computeReminderTime(itemReminderDate, reminderId));
+    }
+    
+    public static String getReminderTimeStringByDate(long listItemId, long projectStartDate, Context ctx) {
+    	
+    	int projectReminderId = 0;
+    	String[] selectionArgs = { String.valueOf(listItemId) };
+    	Cursor cursor = ctx.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id",
+    			"due_date", "reminder_id" }, "_id=?", selectionArgs, null);
+    	if(cursor != null) {
+    		if(cursor.moveToFirst()) {
+    			projectReminderId = cursor.getInt(2);
+    		}
+    		cursor.close();
+        }
+		return String.valueOf(computeReminderTime(projectStartDate, projectReminderId));
+    }
+    
+    public static long computeReminderTime(long reminderDate, int reminderId) {
+    	
+		long reminderTime = 0;
+		long timeDiff;
+		long projTime;
+		
+		if(reminderId != 226) {
+			switch (reminderId) {
+				case 1:
+					timeDiff = 90L * DateUtils2.MINUTE_MILLIS;
+					break;
+				case 2:
+					timeDiff = 2L * DateUtils2.HOUR_MILLIS;
+					break;
+				case 3:
+					timeDiff = 3L * DateUtils2.HOUR_MILLIS;
+					break;
+				case 4:
+					timeDiff = 4L * DateUtils2.HOUR_MILLIS;
+					break;
+				case 20:
+					timeDiff = 2L * DateUtils2.DAY_MILLIS;
+					break;
+				case 30:
+					timeDiff = 3L * DateUtils2.DAY_MILLIS;
+					break;
+				case 40:
+					timeDiff = 4L * DateUtils2.DAY_MILLIS;
+					break;
+				case 50:
+					timeDiff = 5L * DateUtils2.DAY_MILLIS;
+					break;
+				case 60:
+					timeDiff = 6L * DateUtils2.DAY_MILLIS;
+					break;
+				case 70:
+					timeDiff = 7L * DateUtils2.DAY_MILLIS;
+					break;
+				case 140:
+					timeDiff = 14L * DateUtils2.DAY_MILLIS;
+					break;
+				case 227:
+					timeDiff = 0;
+					break;
+				case 228:
+					timeDiff = 5L * DateUtils2.MINUTE_MILLIS;
+					break;
+				case 229:
+					timeDiff = 10L * DateUtils2.MINUTE_MILLIS;
+					break;
+				case 230:
+					timeDiff = 30L * DateUtils2.MINUTE_MILLIS;
+					break;
+				case 231:
+					timeDiff = 60L * DateUtils2.MINUTE_MILLIS;
+					break;
+				case 232:
+					timeDiff = DateUtils2.DAY_MILLIS;
+					break;
+				case 300:
+					timeDiff = 30L * DateUtils2.DAY_MILLIS;
+					break;
+				default:
+					timeDiff = 0;
+					break;
+			}
+			if(reminderDate > 0)
+				projTime = reminderDate - timeDiff;
+			else
+				projTime = 0;
+			
+			long now = new Date().getTime();
+			if(projTime > now)
+				reminderTime = projTime;
+		}
+		
+		return reminderTime;
+    }
+    
+    public static boolean hasFilterItems(Context context) {
+    	
+    	int rowCount = 0;
+    	Cursor cursor = context.getContentResolver().query(FilterListItemsContract.filterListItemsUri, new String[] { "_ID" }, " filter_item_id is not null ", null, null);
+    	if(cursor != null) {
+    		rowCount = cursor.getCount();
+    		cursor.close();
+    	}
+    	
+    	if(rowCount > 0)
+    		return true;
+    	else
+    		return false;
+    }
+    
+	public static void rescheduleTask(int itemId, Context context) {
+		
+		TaskItem item = getTaskById(itemId, context);
+		Date now = new Date();
+		
+		if(item.hasList()) {
+			
+			//repeat set - compute next due date
+			item.setCreatedTime(computeNextDueDate(item, context));
+			
+			//if project start in future then make it future project
+			if(item.getModifiedTime() > now.getTime()) {
+				item.setState(11);
+				TaskManager.startScheduledTasksService(context);
+			}
+			item.setCompletedTime(computeReminderTime(item.getCreatedTime(), item.getDuration()));
+			item.setFlagged(false);
+			updateTask(item, context);
+			
+    		TaskManager.startNotificationService(context);
+    	    String dateString = DateUtils2.formatDate(context, new Date(item.getCreatedTime()));
+    	    
+    	    if(item.isDone()) {
+    	    	Toast.makeText(context, context.getString(R.string.project_reschedule, dateString), Toast.LENGTH_LONG).show();
+    	    }
+    	    else {
+    	    	Toast.makeText(context, context.getString(R.string.task_reschedule, dateString), Toast.LENGTH_LONG).show();
+    	    }
+    	}
+    	// is related to project - and project is active
+		if(item.getFolder() > 0 && item.getState() == 2) {
+    		// move next action from backlog
+    		TaskItem backlogItem = getNextBacklogTask(item.getFolder(), context);
+    		if(backlogItem.getPriority() > 0) {
+    			backlogItem.setState(2);
+    			updateTask(backlogItem, context);
+    				
+    			String taskTitle = backlogItem.getTitle();
+                if(taskTitle.length() > 25) {
+                	taskTitle = taskTitle.substring(0,24) + "...";
+                }
+                Toast.makeText(context, context.getString(R.string.backlog_task_next_move, taskTitle), Toast.LENGTH_LONG).show();
+    		}
+    	}
+		if(item.isDone()) {
+			
+			// mark as flagged unless it was repeating task 
+			if(!item.hasList()) {
+				item.setFlagged(true);
+				updateTaskCompletion(item, context);
+			}
+			else {
+				item.setFlagged(false);
+				updateTaskCompletion(item, context);
+			}
+ 		}
+    }
+	
+	public static void sendWidgetUpdate(Context ctx) {
+		// update widget
+        if(ctx.getResources().getBoolean(R.bool.isFroyoOrLower)) {
+        	Intent intent = new Intent(ctx, AppWidget.class);
+        	intent.setAction("com.telvelin.everytask.appwidget.REFRESH");
+        	ctx.sendBroadcast(intent);
+        }
+        else {
+        	ctx.sendBroadcast(new Intent("com.telvelin.everytask.appwidget.UPDATE"));
+        }
+	}
+	
+	public static void updateTask(TaskItem item, Context context) {
+		
+		ContentValues vals = new ContentValues();
+		vals.put("title", item.getTitle());
+		vals.put("due_date", item.getCreatedTime());
+		vals.put("start_date", item.getModifiedTime());
+		vals.put("reminder_time", item.getCompletedTime());
+		vals.put("completed", item.getFlagged());
+		vals.put("completed_date", item.getFlaggedTime());
+		vals.put("gtd_list_item_id", item.getState());
+		String[] args = { String.valueOf(item.getPriority()) };
+		context.getContentResolver().update(GtdItemsContract.buildItemUri(String.valueOf(item.getPriority())), vals, "_id=?", args);
+	}
+	
+	public static void updateTaskCompletion(TaskItem item, Context context) {
+		
+		ContentValues vals = new ContentValues();
+		Date now = new Date();
+		vals.put("completed", item.getFlagged());
+		vals.put("completed_date", now.getTime());
+		String[] args = { String.valueOf(item.getPriority()) };
+		context.getContentResolver().update(GtdItemsContract.projectUri, vals, "project_gtditem_id=?", args);
+	}
+	
+	private static long computeNextDueDate(TaskItem item, Context ctx) {
+		
+		int repeatWhen = item.getListId();
+		int repeatFrom = item.getPosition();
+		int repeatDuration = item.getParentId();
+		String repeatWeekdays = item.getRemark() == null? "" : item.getRemark();
+		
+		long nextDueDate;
+		long now = (repeatFrom == 0)? item.getCreatedTime() : new Date().getTime();
+        if(now <= 0) now = new Date().getTime();
+        
+		switch(repeatWhen) {
+        case 0:
+        	nextDueDate = now + repeatDuration * DateUtils2.MINUTE_MILLIS;
+        	break;
+        case 1:
+        	nextDueDate = now + repeatDuration * DateUtils2.HOUR_MILLIS;
+        	break;
+        case 2:
+        	nextDueDate = now + repeatDuration * DateUtils2.DAY_MILLIS;
+        	break;
+        case 3:
+    		if(repeatWeekdays.trim().equals("")) {
+    			nextDueDate = now + repeatDuration * DateUtils2.DAY_MILLIS * 7;
+    		}
+    		else {
+    			q repeatDate = new q(now);
+    			boolean bFound = false;
+    			int wd = repeatDate.h();
+    			if(wd == 7) wd = 0;
+    			
+    			String[] repeatWeekdaysList = ctx.getResources().getStringArray(R.array.repeat_weekdays);
+    			int iFound = 0;
+				for(int i = wd + 1; i < repeatWeekdaysList.length; i++) {
+					if(repeatWeekdays.indexOf(repeatWeekdaysList[i]) > -1) {
+						iFound = i;
+						bFound = true;
+						break;
+					}
+				}
+				if(!bFound) {
+					wd = 0;
+					iFound = 7; //first day of week 1 = monday, 7 = sunday
+					for(int i = 0; i < repeatWeekdaysList.length; i++) {
+						if(repeatWeekdays.indexOf(repeatWeekdaysList[i]) > -1) {
+							wd = i;
+							if(wd == 0) wd = 7;
+							break;
+						}
+					}
+					if(wd == iFound) {
+						repeatDate = repeatDate.c(repeatDuration-1).e(iFound);
+					}
+					else
+						repeatDate = repeatDate.c(repeatDuration).e(wd);
+				}
+				else {
+					if(repeatDate.h() == 7) {
+						repeatDate = repeatDate.c(1).e(iFound);
+					}
+					else {
+						repeatDate = repeatDate.e(iFound);
+					}
+				}
+    			nextDueDate = repeatDate.d().getTime();
+    		}
+        break;
+        case 4:
+        	nextDueDate = DateUtils2.addMonths(now, repeatDuration);
+        break;
+        case 5:
+        	q repeatDate = new q(now);
+        	
+        	int wd = 0;
+        	String[] repeatWeekdaysList = ctx.getResources().getStringArray(R.array.repeat_weekdays);
+        	for(int i = 0; i < repeatWeekdaysList.length; i++) {
+				if(repeatWeekdays.indexOf(repeatWeekdaysList[i]) > -1) {
+					wd = i;
+					if(wd == 0) wd = 7;
+					break;
+				}
+			}
+        	q newDate;
+        	if(repeatDuration == 5) {
+        		q nextMonth = repeatDate.b(1);
+        		newDate = nextMonth.m().d();
+        		int day0 = newDate.f();
+        		newDate = newDate.e(wd);
+        		if(day0 != newDate.f()) newDate = newDate.d(1);
+        	}
+        	else {
+        		q start = repeatDate.b(1);
+        		q startMonth = start.m().e();
+        		int day1 = startMonth.f();
+        		startMonth = startMonth.e(wd);
+        		if(day1 != startMonth.f()) {
+        			startMonth = startMonth.c(1);
+        		}
+        		newDate = startMonth.c(repeatDuration);
+        		int day2 = newDate.f();
+        		if(day1 != day2) {
+        			newDate = newDate.d(1);
+        		}
+        	}
+        	nextDueDate = newDate.d().getTime();
+        break;
+        case 6:
+        	nextDueDate = DateUtils2.addMonths(now, 12*repeatDuration);
+        break;
+        default:
+        	nextDueDate = now;
+        break;
+		}
+		
+		if(item.getModifiedTime() > 0) {
+        	item.setModifiedTime(nextDueDate - (item.getCreatedTime() - item.getModifiedTime()));
+        }
+		
+		return nextDueDate;
+	}
+	
+	public static TaskItem getTaskById(int itemId, Context context) {
+		
+		return queryTask("_id=?", new String[] { String.valueOf(itemId) }, context);
+	}
+	
+	public static TaskItem getNextBacklogTask(int folderId, Context context) {
+		
+		return queryTask(
+				" _id = (SELECT gi._id FROM GTDItems gi WHERE gi.project_gtditem_id = ? AND gi.completed = 0 and gi.gtd_list_item_id = 13 order by gi.list_index asc limit 1) ", 
+						new String[] { String.valueOf(folderId) }, context);
+	}
+	
+	private static TaskItem queryTask(String selection, String[] selectionArgs, Context context) {
+		
+		Cursor cursor = context.getContentResolver().query(GtdItemsContract.singleItemUri, TaskColumns.columns, selection, selectionArgs, null);
+		
+		TaskItem item = new TaskItem();
+		if(cursor.moveToFirst()) {
+			item.setPriority(cursor.getInt(0));
+			item.setCreatedTime(cursor.getLong(4));
+			item.setState(cursor.getInt(6));
+			
+			item.setTitle(cursor.getString(1));
+			item.setFolder(cursor.getInt(3));
+			item.setNote(cursor.getString(2));
+			item.setDuration(cursor.getInt(8));
+			item.setRepeat(cursor.getInt(10));
+			item.setModifiedTime(cursor.getLong(5));
+			item.setCompletedTime(cursor.getLong(9));
+			item.setSortOrder(cursor.getInt(11));
+			item.setFlaggedTime(cursor.getLong(12));
+			
+			item.setPosition(cursor.getInt(13));
+			item.setParentId(cursor.getInt(14));
+			item.setListId(cursor.getInt(15));
+			if(!cursor.isNull(16))
+				item.setRemark(cursor.getString(16));
+		}
+		cursor.close();
+		
+		return item;
+	}
+	
+	public static Cursor queryTasks(Context context, int listId, String contextFilter, 
+			String tagFilter) {
+		
+		ArrayList args_list = new ArrayList();
+		args_list.add(String.valueOf(listId));
+		String query_filters = "gtd_list_item_id=? AND completed=0 ";
+		if(contextFilter.length() > 0) {
+			query_filters += " AND " + GtdItemsContract.getTagFilterSelection().replace("?", contextFilter);
+		}
+		if(tagFilter.length() > 0) {
+			query_filters += " AND " + GtdItemsContract.getContextFilterSelection().replace("?", tagFilter);
+		}
+		
+		String[] select_args = (String[]) args_list.toArray(new String[args_list.size()]);
+		String log_args = "";
+			
+		for(Object arg : args_list)
+			log_args += arg.toString() + ",";
+        
+		return context.getContentResolver()
+    		.query(GtdItemsContract.itemPropertyUri, TitleColumns.columns, query_filters, select_args, "title");
+	}
+
+	public static String buildFilterClause(Context mContext, int mCurrentLoader, boolean isSearch) {
+		
+		boolean addScheduleFilter = false;
+		String query_filters = "";
+
+		TaskFilter taskFilter = new TaskFilter(mContext);
+		taskFilter.loadFilter();
+		if(mCurrentLoader == 2 || mCurrentLoader == 4 || mCurrentLoader == 11 || 
+				mCurrentLoader == 13 || mCurrentLoader == 5 || isSearch) {
+			
+			addScheduleFilter = true;
+		}
+		
+		if(addScheduleFilter) {
+			
+			switch(taskFilter.getContextFilter()) {
+	    	case 1:
+	    		query_filters += " AND due_date < " + DateUtils2.now() 
+	    			+ " AND " + "due_date" + " > 0 ";
+	        	break;
+	        case 2:
+	        	query_filters += " AND due_date < " + DateUtils2.startOfTomorrow()
+	        		+ " AND " + "due_date" + " > " + DateUtils2.startOfToday();
+	        	break;
+	        case 3:
+	        	query_filters += " AND due_date < " + (DateUtils2.startOfTomorrow() + DateUtils2.DAY_MILLIS)
+	        		+ " AND " + "due_date" + " > " + DateUtils2.startOfTomorrow();
+	        	break;
+	        case 4:
+	        	query_filters += " AND due_date > " + DateUtils2.now()
+	        		+ " AND " + "due_date" + " < " + (DateUtils2.now() + DateUtils2.WEEK_MILLIS);
+	        	break;
+	    	}
+		}
+		
+		if(mCurrentLoader != 12 || isSearch) {
+			if(taskFilter.getFolderFilter() > 0)
+	    		query_filters += " AND priority_id = " + taskFilter.getFolderFilter();
+			if(taskFilter.getStarFilter() > 0)
+	    		query_filters += " AND area_id = " + taskFilter.getStarFilter();
+			if(taskFilter.getContexts().length() > 0) {
+				query_filters += " AND " + GtdItemsContract.getContextSelection().replace("?", taskFilter.getContexts());
+			}
+		}
+		
+		if(taskFilter.getFolders().length() > 0) {
+			query_filters += " AND " + GtdItemsContract.getTagSelection().replace("?", taskFilter.getFolders());
+		}
+
+		if(taskFilter.getSearchText().length() > 0) {
+			// escape quotes so the search text stays inside the SQL literal
+			String searchText = taskFilter.getSearchText().replace("'", "''");
+    		query_filters += " AND (title like '%" + searchText + "%' ";
+    		query_filters += " OR notes like '%" + searchText + "%' )";
+    	}
+		return query_filters;
+	}
+}
