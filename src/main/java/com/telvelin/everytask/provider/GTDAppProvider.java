@@ -88,7 +88,7 @@ public class GTDAppProvider extends ContentProvider {
 		dbHelper = new GtdDatabaseHelper(context);
 
 		//Ensure database is created
-		dbHelper.ensureCreated();
+		dbHelper.copyDatabaseIfMissing();
 		dbHelper.close();
 
 		//Register a preference listener

@@ -59,7 +59,7 @@ public class NotificationService extends IntentService {
                 "reminder_time<? AND reminder_time > 0  AND completed = 0 ");
 
         ContentResolver resolver = getContentResolver();
-        Cursor c = resolver.query(GtdItemsContract.CONTENT_URI,
+        Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
                 PROJECTION, selection.toString(), new String[] {
                         String.valueOf(now)  }, SORT_ORDER);
 
@@ -172,7 +172,7 @@ public class NotificationService extends IntentService {
         long now = new Date().getTime();
         String[] selectionArgs = { String.valueOf(now) };
         ContentResolver resolver = getContentResolver();
-        Cursor c = resolver.query(GtdItemsContract.CONTENT_URI,
+        Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
                 PROJECTION, selection, selectionArgs, null);
 
         long rem_date = 0;

@@ -44,7 +44,7 @@ public   class StartScheduledTasksService extends IntentService {
         StringBuilder selection = new StringBuilder(SELECTION);
 
         ContentResolver resolver = getContentResolver();
-        Cursor c = resolver.query(GtdItemsContract.CONTENT_URI,
+        Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
                 PROJECTION,
                 selection.toString(),
                 new String[] { String.valueOf(now) },
@@ -97,7 +97,7 @@ public   class StartScheduledTasksService extends IntentService {
         long now = new Date().getTime();
         String[] selectionArgs = { String.valueOf(now) };
         ContentResolver resolver = getContentResolver();
-        Cursor c = resolver.query(GtdItemsContract.CONTENT_URI,
+        Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
                 PROJECTION,
                 selection,
                 selectionArgs,

@@ -138,7 +138,7 @@ public class SortListDialog extends SherlockDialogFragment
             getActivity());
 
       //notify to trigger cursor refresh of list
-      getActivity().getContentResolver().notifyChange(GtdItemsContract.CONTENT_URI, null);
+      getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
 
       listener.onRefresh();
       dismiss();
