@@ -100,8 +100,7 @@ public class NotificationService extends IntentService {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         context);
-                builder.setSmallIcon(R.drawable.everytask_small)
-                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                builder.setSmallIcon(R.drawable.everytask_small);
 
 
 
@@ -127,7 +126,7 @@ public class NotificationService extends IntentService {
                 builder.setContentTitle(contentTitle);
                 builder.setContentText(title);
                 builder.setContentIntent(pi);
-                Notification n = builder.build();
+                Notification n = builder.getNotification();
 
                 NotificationManager nm = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);

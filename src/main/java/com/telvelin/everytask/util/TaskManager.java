@@ -78,4 +78,13 @@ public class TaskManager {
     	Intent scheduledIntent = new Intent(context, StartScheduledTasksService.class);
         context.startService(scheduledIntent);
     }
+    
+    public static void updateAfterSync(Context context) {
+    	startScheduledTasksService(context);
+    	TaskHelper.sendWidgetUpdate(context);
+    }
+    
+    public static void notifyAfterSync(Context context) {
+    	startNotificationService(context);
+    }
 }
