@@ -290,7 +290,7 @@ public class TaskHelper {
 						}
 					}
 					if(wd == iFound) {
-						repeatDate = repeatDate.c(repeatDuration-1).e(iFound);
+						repeatDate = repeatDate.c(repeatDate.h() == 7 ? repeatDuration : repeatDuration-1).e(iFound);
 					}
 					else
 						repeatDate = repeatDate.c(repeatDuration).e(wd);
@@ -354,7 +354,7 @@ public class TaskHelper {
 		}
 		
 		if(item.getModifiedTime() > 0) {
-        	item.setModifiedTime(nextDueDate - (item.getCreatedTime() - item.getModifiedTime()));
+        	item.setModifiedTime(nextDueDate - ((item.getCreatedTime() > 0 ? item.getCreatedTime() : now) - item.getModifiedTime()));
         }
 		
 		return nextDueDate;
