@@ -211,7 +211,7 @@ public class GTDItemListActivity extends c implements RefreshListener {
             billingHelper.enableDebugLogging(true);
 
             // Initialization of the InAppBilling service
-            billingHelper.startSetup(new BillingSetupListener(this));
+            billingHelper.startSetup(new BillingSetupFinishedListener(this));
         }
     }
 

@@ -114,10 +114,10 @@ public class NavigationDrawerFragment extends SherlockListFragment {
             GTDItemListActivity activity = (GTDItemListActivity) getActivity();
 
             activity.selectList(listType.getSortIndex());
-            activity.getSlideMenu().toggle();
+            activity.f().toggle();
 
         } else {
-            ((GTDItemListActivity) getActivity()).getSlideMenu().toggle();
+            ((GTDItemListActivity) getActivity()).f().toggle();
             long listId = listType.getId();
             Intent intent = new Intent(getActivity(), GTDItemListActivity.class);
             intent.putExtra("listkey", listId);

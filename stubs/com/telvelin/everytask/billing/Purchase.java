@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the in-app billing helper's purchase record (Play billing service, not available
+ * here). The stand-in never makes one, and its signature never verifies: there is no key that
+ * could sign it.
+ */
+package com.telvelin.everytask.billing;
+
+public class Purchase {
+
+	private final String sku;
+
+	public Purchase(String sku) {
+		this.sku = sku;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public boolean verifySignature() {
+		return false;
+	}
+}
