@@ -132,13 +132,13 @@ public class GTDItemDetailActivity extends BaseThemedActivity
 			break;
 		// Discard item
 		case 1:
-			detailFragment.discardItem(true);
+			detailFragment.confirmDelete(true);
 			break;
 		case 3:
 			// Only an unsaved new item is thrown away when leaving.
 			if (midKey == 0)
 			{
-				detailFragment.discardItem(false);
+				detailFragment.confirmDelete(false);
 			}
 			returnToList();
 			break;
@@ -232,9 +232,9 @@ public class GTDItemDetailActivity extends BaseThemedActivity
 		if (dialog != null)
 		{
 			dialog.onItemMoved(fromPosition, toPosition);
+			return;
 		}
-		// The second lookup replaces dialog, so the fragment in the frame gets the move only when
-		// no repeat detail dialog is found, even if the calendar dialog already handled it.
+		// The fragment in the frame gets the move only when neither dialog is found.
 		dialog = (ItemMoveListener) getSupportFragmentManager().
 				findFragmentByTag("repeatdetaildialog");
 		

@@ -44,9 +44,9 @@ import com.telvelin.everytask.R;
 
 		CheckedTextView text = (CheckedTextView) convertView.findViewById(android.R.id.text1);
 		text.setText(mCursor.getString(ItemColumns.VALUE));
-		// Each draw resets the stored check from the database, so a toggle made through
-		// setItemChecked is lost once its row is drawn again.
-		boolean isChecked = !TextUtils.isEmpty(mCursor.getString(ItemColumns.FILTER_ITEM_ID));
+		// A toggle made through setItemChecked is kept; otherwise the check comes from the
+		// database.
+		boolean isChecked = checkedItems.get(position, !TextUtils.isEmpty(mCursor.getString(ItemColumns.FILTER_ITEM_ID)));
 		checkedItems.put(position, isChecked);
 		text.setChecked(isChecked);
 

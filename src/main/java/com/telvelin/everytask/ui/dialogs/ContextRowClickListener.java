@@ -17,7 +17,7 @@ class ContextRowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// 2 is the context item type
-		ListDialog.showChoice(2, fragment.getFragmentManager());
+		ListDialog.show(2, fragment.getFragmentManager());
 
 	}
 

@@ -184,7 +184,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	 * A value of zero or less clears both the date and the time flag; date keeps its previous
 	 * object in that case.
 	 */
-	private void showDate(long d){
+	void showDate(long d){
 		if (d > 0) {
 			date = new Date(d);
 			hasDate = true;
@@ -230,7 +230,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 			values.put("due_time_present", timePresent ? 1 : 0);
 			// Only a due date recomputes the reminder time; a start date leaves reminder_time as
 			// it is.
-			long rTime = TaskHelper.getReminderTimeStringByDate(midKey, dueDate, getActivity());
+			String rTime = TaskHelper.getReminderTimeStringByDate(midKey, dueDate, getActivity());
 			long r = Long.valueOf(rTime);
 			values.put("reminder_time", String.valueOf(r));
 			break;

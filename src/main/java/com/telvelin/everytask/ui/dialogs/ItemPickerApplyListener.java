@@ -37,8 +37,8 @@ class ItemPickerApplyListener implements View.OnClickListener {
 			Cursor cursor = (Cursor) dialog.adapter.getItem(i);
 			// A non-empty filter_item_id means a FilterItem row already exists for this item.
 			boolean wasChecked = !TextUtils.isEmpty(cursor.getString(ItemColumns.FILTER_ITEM_ID));
-			// Positions never recorded in the adapter read as false, which counts as unchecked.
-			boolean isChecked = checked.get(i);
+			// Positions never recorded in the adapter keep their stored state.
+			boolean isChecked = checked.get(i, wasChecked);
 			String listItemId = cursor.getString(ItemColumns.ID);
 			//if was checked, but no longer now, then delete the FilterItem row; if newly checked, insert one
 			if (wasChecked && !isChecked) {

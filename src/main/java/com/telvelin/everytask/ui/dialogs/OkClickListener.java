@@ -15,7 +15,7 @@ class OkClickListener implements View.OnClickListener{
 
 	public void onClick(View v) {
 		dialog.saveSelection();
-		dialog.listener.onSelectionSaved();
+		dialog.listener.onRefresh();
 		dialog.dismiss();
 		
 	}

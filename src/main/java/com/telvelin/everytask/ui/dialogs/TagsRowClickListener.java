@@ -16,7 +16,7 @@ class TagsRowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// 4 is the tag item type
-		ListDialog.showChoice(4, fragment.getFragmentManager());
+		ListDialog.show(4, fragment.getFragmentManager());
 
 	}
 

@@ -3,7 +3,7 @@ package com.telvelin.everytask.ui.lists;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that saves the item shown in the detail fragment.
+ * Dialog button that deletes the item shown in the detail fragment.
  */
 class ConfirmClickListener implements android.content.DialogInterface.OnClickListener {
 
@@ -14,7 +14,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.saveItem();
+		fragment.deleteItem();
 	}
 
 }

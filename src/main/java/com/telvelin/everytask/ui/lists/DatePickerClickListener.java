@@ -5,8 +5,8 @@ import android.view.View;
 import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Shows a single-select dialog for this item's date choice, passing the current dateId with type
- * 3.
+ * Shows a single-select dialog for this item's priority, passing the current priorityLevel with
+ * type 3.
  */
 class DatePickerClickListener implements View.OnClickListener {
 
@@ -20,7 +20,7 @@ class DatePickerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		SingleSelectDialog.showDialog(fragment.itemId, fragment.dateId, 3,
+		SingleSelectDialog.show2(fragment.itemId, fragment.priorityLevel, 3,
 				fragment.getFragmentManager());
 
 	}

@@ -22,7 +22,7 @@ class DateRangeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 	
 		DateTimeDialogFragment.showDateDialog(fragment.getFragmentManager(), fragment.itemId,
-				fragment.startDate, fragment.startTimePresent, 1);
+				fragment.startDate, fragment.startHasTime, 1);
 
 	}
 	

@@ -53,7 +53,8 @@ public class ItemDetailFragment extends SherlockFragment implements
 	 * first load finishes.
 	 */
 	int priorityLevel, listId, itemType, projectId;
-	private int reminderId, projectStatusId;
+	int reminderId;
+	private int projectStatusId;
 	/**
 	 * itemId is the row that every query, update and delete targets, and 0 makes onCreate insert a
 	 * new row. A date of 0 or less is shown as blank.
@@ -466,7 +467,7 @@ public class ItemDetailFragment extends SherlockFragment implements
 	 * Flips detailsCollapsed first, then animates v toward the new state with duration argument
 	 * 400. A listener holding this fragment is attached before the animation starts.
 	 */
-	private void toggleDetails(View v) {
+	void toggleDetails(View v) {
 		Animation detailsAnim;
 		SectionAnimationListener animListener = new SectionAnimationListener(
 				this);

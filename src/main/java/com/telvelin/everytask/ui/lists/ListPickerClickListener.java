@@ -19,7 +19,7 @@ class ListPickerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		RepeatDialog.showDialog(fragment.getFragmentManager(), (int)fragment.itemId);
+		RepeatDialog.showRepeatDialog(fragment.getFragmentManager(), (int)fragment.itemId);
 
 	}
 

@@ -3,7 +3,7 @@ package com.telvelin.everytask.ui.lists;
 import android.view.View;
 
 /**
- * Opens the detail screen for the fragment's current detailId, read at click time.
+ * Expands or collapses the fragment's "when" section.
  */
 class OpenDetailClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class OpenDetailClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v){
-		fragment.openItemDetail(fragment.detailId);
+		fragment.toggleDetails(fragment.whenGroup);
 	}
 }

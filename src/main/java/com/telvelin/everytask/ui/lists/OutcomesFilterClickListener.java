@@ -5,7 +5,7 @@ import android.view.View;
 import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Single-select dialog of type 200, starting from the item's statusId.
+ * Single-select dialog of type 200, starting from the item's area (projectId).
  */
 class OutcomesFilterClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class OutcomesFilterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.showDialog(fragment.itemId, fragment.statusId, 200,
+		SingleSelectDialog.show2(fragment.itemId, fragment.projectId, 200,
 				fragment.getFragmentManager());
 
 	}

@@ -20,7 +20,7 @@ import com.telvelin.everytask.ui.dialogs.NotesEditDialog;
 		@Override
 		public void onClick(View arg0) {
 			
-			NotesEditDialog.showDialog(
+			NotesEditDialog.show(
 					fragment.getFragmentManager(), fragment.itemId, 1);
 					
 		}

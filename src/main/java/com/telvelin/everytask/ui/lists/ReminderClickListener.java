@@ -19,7 +19,7 @@ class ReminderClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.showDialog(fragment.itemId, fragment.reminderId, 6,
+		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 6,
 				fragment.getFragmentManager());
 
 	}

@@ -19,7 +19,7 @@ class ReminderRepeatClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.showDialog(fragment.itemId, fragment.reminderId, 7,
+		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 7,
 				fragment.getFragmentManager());
 
 	}

@@ -19,7 +19,7 @@ class ReminderTimeClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.showDialog(fragment.itemId, fragment.reminderId, 1,
+		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 1,
 				fragment.getFragmentManager());
 
 	}

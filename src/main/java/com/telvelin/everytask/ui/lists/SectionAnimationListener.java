@@ -17,14 +17,14 @@ class SectionAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation arg0) {
-		// sectionExpanded is read at the end, so it must already hold the new state when the
+		// detailsCollapsed is read at the end, so it must already hold the new state when the
 		// animation starts.
-		if (fragment.sectionExpanded) {
-			fragment.collapseView
+		if (fragment.detailsCollapsed) {
+			fragment.expandIndicator
 					.setBackgroundResource(R.drawable.ic_navigation_collapse);
 
 		} else {
-			fragment.collapseView
+			fragment.expandIndicator
 					.setBackgroundResource(R.drawable.ic_navigation_expand);
 		}
 

@@ -20,7 +20,7 @@ class StatusPickerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		
-		NotesEditDialog.showDialog(
+		NotesEditDialog.show(
 				fragment.getFragmentManager(), fragment.itemId, 209);
 				
 	}

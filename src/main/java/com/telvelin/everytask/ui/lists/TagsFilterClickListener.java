@@ -5,7 +5,7 @@ import android.view.View;
 import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Single-select dialog of type 100, starting from the item's priorityId.
+ * Single-select dialog of type 100, starting from the item's project (listId).
  */
 class TagsFilterClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class TagsFilterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.showDialog(fragment.itemId, fragment.priorityId, 100,
+		SingleSelectDialog.show2(fragment.itemId, fragment.listId, 100,
 				fragment.getFragmentManager());
 
 	}

@@ -20,7 +20,7 @@ class TimePickerClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		DateTimeDialogFragment.showDateDialog(fragment.getFragmentManager(), fragment.itemId, fragment.dueDate, 
-				fragment.dueTimePresent, 2);
+				fragment.dueHasTime, 2);
 
 
 	}
