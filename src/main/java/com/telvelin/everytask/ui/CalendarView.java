@@ -397,7 +397,7 @@ public class CalendarView extends View
 		return true;
 	}
 
-	private void handleTap(int x, int y)
+	void handleTap(int x, int y)
 	{
 			// The tap box is twice the icon's width and extends half its height above and below
 			// it, making the small icon easier to hit.
