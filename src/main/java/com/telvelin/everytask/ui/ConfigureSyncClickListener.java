@@ -17,6 +17,6 @@ class ConfigureSyncClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SyncSetupDialog.show8(this.activity.getSupportFragmentManager());
+		SyncSetupDialog.show(this.activity.getSupportFragmentManager());
 	}
 }

@@ -248,12 +248,13 @@ public class SyncEngine {
 			}
 		} 
 		
+		if (itemString.length() == 0) {
+			syncedIds = "";
+			return;
+		}
+		
 		try {
 			database.beginTransaction();
-			
-			if (itemString.length() == 0) {
-				return;
-			}
 			
 			//Parse the array payload
 			JSONObject itemList = new JSONObject(itemString);									

@@ -14,7 +14,7 @@ class SyncSignupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        SyncCreateUserDialog.show(dialog.getFragmentManager());
+        SyncCreateUserDialog.showSyncCreateUserDialog(dialog.getFragmentManager());
     }
     
 }
