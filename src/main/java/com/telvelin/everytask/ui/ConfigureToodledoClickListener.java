@@ -17,6 +17,6 @@ class ConfigureToodledoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SyncConfigDialog.show6(this.activity.getSupportFragmentManager());
+		SyncConfigDialog.showSyncConfigDialog(this.activity.getSupportFragmentManager());
 	}
 }

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdDatabaseHelper;
-import com.telvelin.everytask.toodledo.api.ToodledoApi;
-import com.telvelin.everytask.toodledo.api.ToodledoAuthException;
+import com.telvelin.everytask.sync.toodledosync.ToodledoApi;
+import com.telvelin.everytask.sync.toodledosync.ToodledoAuthException;
 import com.telvelin.everytask.hash.SessionKey;
 import com.telvelin.everytask.util.DateUtils2;
 import com.telvelin.everytask.util.TaskManager;

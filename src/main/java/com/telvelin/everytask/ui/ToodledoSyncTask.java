@@ -90,17 +90,17 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 	 */
 	private boolean loadCredentials() {
 		try {
-			String email = ToodledoSync.getSyncEmail(activity);
-			String password = ToodledoSync.getSyncPassword(activity);
+			String email = ToodledoSync.getUsername(activity);
+			String password = ToodledoSync.getPassword(activity);
 			if (email.equals("") || password.equals("")) {
 				errorMessage = "Please configure the Sync Email and Password.";
 				return false;
 			}
 
-			String sha1 = client.requestSha1(email, password);
+			String sha1 = client.requestToken(email, password);
 
-			// The session needs both the token from requestSha1 and the raw password.
-			session = client.requestSession(sha1, password);
+			// The session needs both the token from requestToken and the raw password.
+			session = client.createSession(sha1, password);
 			return true;
 		} catch (ToodledoAuthException e) {
 			errorMessage = e.getMessage();
@@ -113,20 +113,20 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 		if (activity.progressDialog.isShowing()){
 			activity.progressDialog.dismiss();
 		}
-		activity.getSherlock().setProgressBarIndeterminateVisibility(false);
+		activity.setSupportProgressBarIndeterminateVisibility(false);
 		// startTime is reused to hold the elapsed seconds, e.g. 4500 ms becomes 4, and that value
 		// is sent as the analytics event value.
 		startTime = (DateUtils2.currentTimeMillis() - startTime) / 1000;
 		if (result == null) {
 			EasyTracker.getTracker().sendEvent("Toodledo_Sync", "End_Sync_Success",
-					ToodledoSync.getSyncEmail(activity), startTime);
+					ToodledoSync.getUsername(activity), startTime);
 			Toast.makeText(activity, activity.getString(R.string.sync_success),
 					Toast.LENGTH_SHORT).show();
 
 
 		} else {
 			EasyTracker.getTracker().sendEvent("Toodledo_Sync", "End_Sync_Failure",
-					ToodledoSync.getSyncEmail(activity), startTime);
+					ToodledoSync.getUsername(activity), startTime);
 			Toast.makeText(activity,
 					activity.getString(R.string.sync_failed) + " - " + result,
 					Toast.LENGTH_LONG).show();
@@ -137,7 +137,7 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 		activity.getContentResolver().notifyChange(
 				GtdItemsContract.gtdItemsUri,
 				null);
-		activity.refreshList();	
+		activity.refreshCurrentFilterFragment();
 	}
 
 }

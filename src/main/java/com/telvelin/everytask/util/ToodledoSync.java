@@ -381,6 +381,7 @@ public class ToodledoSync {
 		int i;
 
 		SparseIntArray matchingRows = new SparseIntArray();
+		SparseIntArray positions = new SparseIntArray();
 
 		String idList = "";
 		// build list of tasks received, tasks start at index 1
@@ -397,6 +398,7 @@ public class ToodledoSync {
 
 			// set up integer array to track existing rows
 			matchingRows.put(o.getInt("id"), 0);
+			positions.put(o.getInt("id"), i);
 		}
 
 		String sql = " SELECT _id, toodledo_id, modified_date FROM GTDItems WHERE toodledo_id in ("
@@ -406,11 +408,8 @@ public class ToodledoSync {
 		// check local items against tasks received
 		while (c.moveToNext()) {
 
-			// Maps a server id back to its response element through its position in matchingRows,
-			// which holds the keys sorted by id; this matches only when the response lists tasks
-			// in ascending id order.
-			final JSONObject o = a
-					.getJSONObject(matchingRows.indexOfKey(c.getInt(1)) + 1);
+			// Maps a server id back to its response element by the position recorded above.
+			final JSONObject o = a.getJSONObject(positions.get(c.getInt(1)));
 			long modified = o.getLong("modified");
 			matchingRows.put(c.getInt(1), c.getInt(0));
 
@@ -426,9 +425,8 @@ public class ToodledoSync {
 
 			JSONObject o = a.getJSONObject(i);
 
-			// valueAt(i - 1) pairs the sorted matchingRows with response element i, under the same
-			// ordering rule as above.
-			if (matchingRows.valueAt(i - 1) == 0)
+			// tasks without a matching local row are new
+			if (matchingRows.get(o.getInt("id")) == 0)
 				insertTask(o);
 		}
 
@@ -633,7 +631,7 @@ public class ToodledoSync {
 			iscompleted = c.getInt(27);
 
 		if (!c.isNull(11) && iscompleted == 1)
-			if (c.getInt(11) > 0) {
+			if (c.getLong(11) > 0) {
 				l = toDayStartMillis(c.getLong(11)) / 1000;
 			}
 

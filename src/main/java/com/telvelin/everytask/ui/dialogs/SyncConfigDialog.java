@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.callbacks.RefreshListener;
-import com.telvelin.everytask.toodledosync.ToodledoApi;
+import com.telvelin.everytask.sync.toodledosync.ToodledoApi;
 import com.telvelin.everytask.util.ToodledoSync;
 
 /**
