@@ -104,7 +104,7 @@ public class BackupDeleteActivity extends BaseThemedActivity {
      * Returns false and shows a toast when TaskManager already has a load task running; otherwise
      * hands the task to TaskManager.
      */
-    private boolean startSyncTask(AsyncTask syncTask) {
+    boolean startSyncTask(AsyncTask syncTask) {
         boolean success = false;
         TaskManager taskManager = TaskManager.getInstance(this);
         if (taskManager.isLoadTaskRunning()) {

@@ -2,7 +2,7 @@
  * Restores the task database from JSON held in the user's linked Dropbox account. onPreExecute and
  * the result handling are inherited from LocalImportTask. That class opens the writable database
  * into the shared database field, drops its triggers, and has showImportResult recreate them.
- * doInBackground first asks the importer's fixListIndex for a message and runs importAll only when
+ * doInBackground first asks the importer's getError for a message and runs importAll only when
  * that message is empty. After a successful import it records the import in shared preferences,
  * notifies observers and checks that the items provider returns rows.
  */
@@ -37,17 +37,17 @@ class DropboxImportTask extends LocalImportTask {
             DbxAccount account = this.activity3.accountManager.getLinkedAccount();
             try {
                 DropboxJsonImporter importer = new DropboxJsonImporter(database, account);
-                // A non-empty string from fixListIndex is returned as the error, and importAll is
+                // A non-empty string from getError is returned as the error, and importAll is
                 // never reached. The text is fetched by a second call.
-                if (!importer.fixListIndex().isEmpty()) {
-                    errorMessage = importer.fixListIndex();
+                if (!importer.getError().isEmpty()) {
+                    errorMessage = importer.getError();
                 }
                 else {
                     boolean import_success = importer.importAll();
                     if (!import_success) {
-                        // When importAll returns false, the error text is whatever fixListIndex
+                        // When importAll returns false, the error text is whatever getError
                         // returns at that point.
-                        errorMessage = importer.fixListIndex();
+                        errorMessage = importer.getError();
                     }
                     else {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity3.getApplicationContext());

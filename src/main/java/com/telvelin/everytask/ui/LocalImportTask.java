@@ -119,6 +119,12 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
         showImportResult(errorMessage);
     }
 
+    @Override
+    protected void onCancelled() {
+        // A cancelled task never reaches showImportResult, so the dropped triggers come back here.
+        createTriggers(this.database);
+    }
+
     private void dropTriggers(SQLiteDatabase database) {
         // These five statements have no IF EXISTS, so SQLite raises an error if any of those
         // triggers is missing, and the exception leaves onPreExecute. The last four tolerate
@@ -137,7 +143,7 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Recreates nine triggers from SQL held in string resources. It runs from showImportResult
-     * after every completed import, whether it succeeded or failed.
+     * after every completed import, whether it succeeded or failed, and from onCancelled.
      */
     private void createTriggers(SQLiteDatabase database) {
         database.execSQL(this.activity.getString(R.string.Trigger_GTDItemDeleteListItems));
