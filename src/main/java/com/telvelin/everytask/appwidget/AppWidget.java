@@ -222,7 +222,7 @@ public class AppWidget extends AppWidgetProvider
 			//Create Intent for showing GTDItemDetailActivity
 			Intent addIntent = new Intent(context, GTDItemDetailActivity.class);
 			//Templated for Add action
-			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context)
+			TaskStackBuilder stackBuilder = TaskStackBuilder.from(context)
 					// Adds the intents that define the back stack
 					.addNextIntent(new Intent(context, GTDItemDetailActivity.class))
 					.addNextIntent(addIntent);

@@ -135,7 +135,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
 		detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context)
+		TaskStackBuilder stackBuilder = TaskStackBuilder.from(context)
 				// Adds the intents that define the back stack
 				.addNextIntent(detailIntent);
 		PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(1,
@@ -163,7 +163,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
 		// Create Intent for showing GTDItemDetailActivity
 		Intent addIntent = new Intent(context, GTDItemDetailActivity.class);
 		// Templated for Add action
-		TaskStackBuilder addStackBuilder = TaskStackBuilder.create(context)
+		TaskStackBuilder addStackBuilder = TaskStackBuilder.from(context)
 				// Adds the intents that define the back stack
 				.addNextIntent(new Intent(context, GTDItemDetailActivity.class))
 				.addNextIntent(addIntent);
