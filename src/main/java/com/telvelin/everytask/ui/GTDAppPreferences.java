@@ -73,13 +73,13 @@ public class GTDAppPreferences extends SherlockPreferenceActivity
 	  super.onStart();
 	  // These calls report this screen's start and stop to GTDItemListActivity, which keeps a
 	  // shared count of active screens.
-	  GTDItemListActivity.activityStarted();
+	  GTDItemListActivity.retainSync();
 	}
 	
 	@Override
 	protected void onStop() 
 	{
 	  super.onStop();
-	  GTDItemListActivity.activityStopped(this);
+	  GTDItemListActivity.releaseSyncWhenIdle(this);
 	}
 }
