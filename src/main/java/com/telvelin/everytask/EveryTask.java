@@ -24,7 +24,7 @@ public class EveryTask extends Application {
 		// Started on every process start, not only when the UI opens.
 		TaskManager.startNotificationService(this);
 		
-		GtdItemListFragment.newInstance(TaskHelper.hasFilterItems(this));
+		GtdItemListFragment.setRefreshOnResume(TaskHelper.hasFilterItems(this));
 	}
 
 	@Override

@@ -23,8 +23,12 @@ class CompletionClickListener implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Reads the adapter's previous completed value, before this click updates it below.
-		if (adapter.completed == 1) {
+		// Set before the remove starts, so markCompleted reads this click's values.
+		adapter.completed = holder.checkBox.isChecked() ? 1 : 0;
+		if (holder.checkBox.getTag() != null) {
+			adapter.itemId = (Integer) holder.checkBox.getTag();
+		}
+		if (holder.checkBox.isChecked()) {
 			holder.nameView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		else {
@@ -35,12 +39,6 @@ class CompletionClickListener implements OnClickListener {
 		
 		if (adapter.listView instanceof DragSortListView) {
 			((DragSortListView) adapter.listView).a(position);
-		}
-		// Set after that call, so the callback must run later than this handler for the new values
-		// to be used.
-		adapter.completed = holder.checkBox.isChecked() ? 1 : 0;
-		if (holder.checkBox.getTag() != null) {
-			adapter.itemId = (Integer) holder.checkBox.getTag();
 		}
 	}
 }

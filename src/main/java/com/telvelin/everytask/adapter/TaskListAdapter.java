@@ -485,7 +485,7 @@ public class TaskListAdapter extends c {
 				notifyChange(GtdItemsContract.buildFilterItemUri(getGroupKey()), null);
 
 		// Static flag so the project list reloads when it is next shown.
-		ProjectListActivity.refreshNeeded = true;
+		ProjectListActivity.showingDetails = true;
 	}
 	
 	@Override

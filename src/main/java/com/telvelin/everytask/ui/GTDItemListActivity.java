@@ -211,7 +211,7 @@ public class GTDItemListActivity extends c implements RefreshListener {
             billingHelper.enableDebugLogging(true);
 
             // Initialization of the InAppBilling service
-            billingHelper.startSetup(new BillingSetupListener(this));
+            billingHelper.startSetup(new BillingSetupFinishedListener(this));
         }
     }
 
@@ -402,7 +402,7 @@ public class GTDItemListActivity extends c implements RefreshListener {
             case MENU_SORT:
                 // Opens the sort dialog with the current sort field of the list; the long list id
                 // is narrowed to int for both arguments.
-                SortListDialog.show(GtdItemListFragment.getSortField((int) currentList, this), (int) currentList, getSupportFragmentManager());
+                SortListDialog.showSortListDialog(GtdItemListFragment.getSortField((int) currentList, this), (int) currentList, getSupportFragmentManager());
                 break;
             case MENU_SYNC:
                 syncTask = new ToodledoSyncTask(this);

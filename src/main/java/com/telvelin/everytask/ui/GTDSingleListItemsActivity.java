@@ -37,20 +37,20 @@ public class GTDSingleListItemsActivity extends BaseThemedActivity {
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setTitle(getString(R.string.app_name));
         bar.setDisplayShowTitleEnabled(true);
+        Intent intent = getIntent();
+        // "listkey" may arrive as an int or a long, and GTDItemListActivity sends a long.
+        // getIntExtra returns the default 0 when the stored value is a long, so the long is
+        // read instead and narrowed.
+        listKey = intent.getIntExtra("listkey", 0);
+        if (listKey == 0) {
+            listKey = (int) intent.getLongExtra("listkey", 0);
+        }
+        horizonType = intent.getIntExtra("horizonypeKey", 0);
         // The fragment is built only on first creation; on recreation the fragment manager
         // restores the existing one.
         if (savedInstanceState == null) {
             listFragment = new GtdItemListFragment();
             final Bundle bundle = new Bundle();
-            Intent intent = getIntent();
-            // "listkey" may arrive as an int or a long, and GTDItemListActivity sends a long.
-            // getIntExtra returns the default 0 when the stored value is a long, so the long is
-            // read instead and narrowed.
-            listKey = intent.getIntExtra("listkey", 0);
-            if (listKey == 0) {
-                listKey = (int) intent.getLongExtra("listkey", 0);
-            }
-            horizonType = intent.getIntExtra("horizonypeKey", 0);
             bundle.putInt("num", listKey);
             bundle.putInt("horizonypeKey", horizonType);
             listFragment.setArguments(bundle);
@@ -59,6 +59,8 @@ public class GTDSingleListItemsActivity extends BaseThemedActivity {
             ft.setCustomAnimations(android.R.anim.fade_in,
                     android.R.anim.fade_out);
             ft.replace(R.id.fragment_gtdlist, listFragment).commit();
+        } else {
+            listFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_gtdlist);
         }
     }
 
@@ -75,6 +77,11 @@ public class GTDSingleListItemsActivity extends BaseThemedActivity {
         menu.add(Menu.NONE, MENU_SORT, 1,
                 R.string.menu_sort)
                 .setIcon(R.drawable.ic_sort_by_size)
+                .setShowAsAction(
+                        MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, MENU_FILTER, 2,
+                R.string.menu_filter)
+                .setIcon(R.drawable.gtditem_action_filter)
                 .setShowAsAction(
                         MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(Menu.NONE, MENU_SETTINGS, 3,
@@ -103,7 +110,7 @@ public class GTDSingleListItemsActivity extends BaseThemedActivity {
                 startActivity(intent);
                 return false;
             case MENU_SORT:
-                SortListDialog.show(GtdItemListFragment.getSortField(listKey, this), listKey, getSupportFragmentManager());
+                SortListDialog.showSortListDialog(GtdItemListFragment.getSortField(listKey, this), listKey, getSupportFragmentManager());
                 break;
             case MENU_FILTER:
                 FilterSummaryDialog.show(getSupportFragmentManager());

@@ -119,9 +119,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 		pager = (ViewPager) findViewById(R.id.project_lists_pager);
 		pager.setAdapter(pagerAdapter);
 		int findCategory = 0;
-		// Keeps the last matching index, so an unmatched key opens page 0 (NEXT). Unlike
-		// GTDItemListActivity, currentList is not reset here, so a PROJECT key stays in
-		// currentList.
+		// Keeps the last matching index, so an unmatched key opens page 0 (NEXT).
 		for (int i = 0; i < lists.size(); i++) {
 			findCategory = (int) ((ListType) this.lists.get(i)).getId() == (int) currentList ? i
 					: findCategory;
@@ -132,6 +130,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 				.setOnPageChangeListener(new ProjectPageChangeListener(this));
 		pager.setCurrentItem(findCategory);
 		currentPosition = findCategory;
+		currentList = ((ListType) lists.get(findCategory)).getId();
 	}
 
 	@Override
@@ -154,8 +153,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 		switch (item.getItemId()) {
 		case MENU_ADD:
 			long listKey = ListType.NEXT.getId();
-			// Covers the case left by onCreate: when the screen was opened with the PROJECT key,
-			// the new item goes to NEXT, and currentList stays NEXT afterwards.
+			// A PROJECT key sends the new item to NEXT, and currentList stays NEXT afterwards.
 			if (this.currentList == ListType.PROJECT.getId()) {
 				this.currentList = ListType.NEXT.getId();
 			}
@@ -170,7 +168,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 			return false;
 		case MENU_SORT:
 			// Sorts the list given by currentList; the long id is narrowed to int.
-			SortListDialog.show(GtdItemListFragment.getSortField(
+			SortListDialog.showSortListDialog(GtdItemListFragment.getSortField(
 					(int) this.currentList, this), (int) this.currentList,
 					getSupportFragmentManager());
 			break;
@@ -188,13 +186,13 @@ public class ProjectListActivity extends BaseThemedActivity implements
 	}
 
 	/**
-	 * Always targets the fragment at position 0, the NEXT page, whatever page is shown. A missing
-	 * fragment or a different fragment type leaves things unchanged.
+	 * Targets the fragment of the page shown. A missing fragment or a different fragment type
+	 * leaves things unchanged.
 	 */
 	public void refreshCurrentFilterFragment() {
 		try {
 		GtdItemListFragment myList = (GtdItemListFragment) getSupportFragmentManager().findFragmentByTag(
-                StorageUtils.switcherTag(pager.getId(), 0L));
+                StorageUtils.switcherTag(pager.getId(), currentPosition));
 		if (myList != null) {
 			myList.reload();
 		}
@@ -204,7 +202,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 
 	/**
 	 * Passes the refresh to the filter summary dialog if it is present under its tag, then reloads
-	 * the first page.
+	 * the page shown.
 	 */
 	@Override
 	public void onRefresh() {

@@ -26,15 +26,15 @@ class ProjectPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int val) {
-		// This must run before pageIndex and listKey change, so the outgoing page's state is
-		// saved.
-		this.activity.saveCurrentPage();
+		// This must run before currentPosition and currentList change, so the outgoing page's
+		// action mode is ended.
+		this.activity.refreshCurrentListFragment();
 
-		this.activity.pageIndex = val;
-		// The pages list must hold ListType objects in pager order, or the cast fails.
-		ListType pageinfo = (ListType) this.activity.pages.get(val);
+		this.activity.currentPosition = val;
+		// The lists list must hold ListType objects in pager order, or the cast fails.
+		ListType pageinfo = (ListType) this.activity.lists.get(val);
 
 		// now save the new page information.
-		this.activity.listKey = pageinfo.getId();
+		this.activity.currentList = pageinfo.getId();
 	}
 }

@@ -17,8 +17,8 @@ class ProjectViewClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent detailIntent = new Intent(v.getContext(), GTDItemDetailActivity.class);
-		detailIntent.putExtra("midkey", this.activity.midKey);
-		detailIntent.putExtra("listkey", this.activity.listKey);
+		detailIntent.putExtra("midkey", this.activity.projectId);
+		detailIntent.putExtra("listkey", this.activity.currentList);
 		// The value 1 under "projectviewkey" tells the detail screen it was opened from the
 		// project view.
 		detailIntent.putExtra("projectviewkey", 1);

@@ -34,7 +34,7 @@ class ClearFilterClickListener implements View.OnClickListener {
 		fragment.focusHolder.requestFocus();
 		fragment.settings.saveFilter();		
 		fragment.getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
-		((GTDItemListActivity)fragment.getActivity()).onFilterChanged();
+		((GTDItemListActivity)fragment.getActivity()).refreshAllListFragments();
 		fragment.adapter.notifyDataSetChanged();
 		
 	}

@@ -23,7 +23,7 @@ class ClearSearchClickListener implements View.OnClickListener {
 				fragment.settings.setSearchText("");
 				fragment.settings.saveFilter();		
 				fragment.getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
-				((GTDItemListActivity)fragment.getActivity()).onFilterChanged();
+				((GTDItemListActivity)fragment.getActivity()).refreshAllListFragments();
 				fragment.adapter.notifyDataSetChanged();
 				fragment.focusHolder.requestFocus();
 	}

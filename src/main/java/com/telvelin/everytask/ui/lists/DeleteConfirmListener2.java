@@ -33,7 +33,7 @@ class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickL
 		actionCallback.listFragment.clearSelection();
 		// The action mode stays open after deleting; it is only redrawn here, not finished.
 		actionCallback.listFragment.actionMode.invalidate();
-		actionCallback.listFragment.refreshList();
+		actionCallback.listFragment.onRefresh();
 	}
 
 }

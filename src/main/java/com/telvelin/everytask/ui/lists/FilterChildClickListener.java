@@ -66,7 +66,7 @@ class FilterChildClickListener implements ExpandableListView.OnChildClickListene
 		
 		fragment.settings.saveFilter();		
 		fragment.getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
-		((GTDItemListActivity)fragment.getActivity()).onFilterChanged();
+		((GTDItemListActivity)fragment.getActivity()).refreshAllListFragments();
 		fragment.adapter.notifyDataSetChanged();
 		// Returning false leaves the click to the list's default handling.
 		return false;

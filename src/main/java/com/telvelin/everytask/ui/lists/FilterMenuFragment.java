@@ -93,7 +93,7 @@ public class FilterMenuFragment extends SherlockFragment {
 		adapter.setFilterCounts(selectedByGroup);
 		filterList.setOnChildClickListener(new FilterChildClickListener(this));
 		filterList.setAdapter(adapter);
-		((GTDItemListActivity)getActivity()).getSlidingMenu().setOnOpenedListener(new MenuOpenedListener(this));
+		((GTDItemListActivity)getActivity()).f().setOnOpenedListener(new MenuOpenedListener(this));
 
 	}
 	

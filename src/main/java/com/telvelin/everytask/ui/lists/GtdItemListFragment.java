@@ -213,7 +213,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 		applyDragState();
 		projectListView.setAdapter(adapter);
 		projectListView.setItemsCanFocus(false);
-		projectListView.setEmptyView(getActivity().findViewById(R.id.main_list_empty));
+		projectListView.setEmptyView(getView().findViewById(R.id.main_list_empty));
 		registerLongClickListener();
 		final Bundle args = new Bundle();
 		args.putLong(BUNDLE_LIST_ID_KEY, listId);
@@ -408,10 +408,10 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	private void readActivityState() {
 		projectId = 0;
 		if (getActivity() instanceof GTDItemListActivity) {
-			listId = ((GTDItemListActivity) getActivity()).listTypes[position].getId();
+			listId = ((GTDItemListActivity) getActivity()).categories[position].getId();
 		}
 		if (getActivity() instanceof ProjectListActivity) {
-			listId = ((ProjectListActivity) getActivity()).listTypes.get(position).getId();
+			listId = ((ListType) ((ProjectListActivity) getActivity()).lists.get(position)).getId();
 			projectId = ((ProjectListActivity) getActivity()).projectId;
 		}
 	}

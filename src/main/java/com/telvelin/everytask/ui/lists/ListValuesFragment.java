@@ -124,7 +124,7 @@ public class ListValuesFragment extends SherlockListFragment implements LoaderMa
 	ActionMode actionMode;
 	SparseIntArray selectedItems;
 	private void registerLongClickListener() {
-		getListView().setOnItemLongClickListener(new ValueLongClickListener(this));
+		getListView().setOnItemLongClickListener(new ItemLongClickListener2(this));
 	}
 	@Override
 	public void onRefresh() {

@@ -113,11 +113,11 @@ public class NavigationDrawerFragment extends SherlockListFragment {
         if (getActivity() instanceof GTDItemListActivity) {
             GTDItemListActivity activity = (GTDItemListActivity) getActivity();
 
-            activity.selectList(listType.getSortIndex());
-            activity.getSlideMenu().toggle();
+            activity.setCurrentPage(listType.getSortIndex());
+            activity.f().toggle();
 
         } else {
-            ((GTDItemListActivity) getActivity()).getSlideMenu().toggle();
+            ((GTDItemListActivity) getActivity()).f().toggle();
             long listId = listType.getId();
             Intent intent = new Intent(getActivity(), GTDItemListActivity.class);
             intent.putExtra("listkey", listId);

@@ -27,7 +27,7 @@ class SearchTextWatcher implements TextWatcher {
 			fragment.settings.setSearchText(s.toString());
 			fragment.settings.saveFilter();		
 			fragment.getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
-			((GTDItemListActivity)fragment.getActivity()).onFilterChanged();
+			((GTDItemListActivity)fragment.getActivity()).refreshAllListFragments();
 			fragment.adapter.notifyDataSetChanged();
 		}
 	}
