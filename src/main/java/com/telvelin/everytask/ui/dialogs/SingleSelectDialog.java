@@ -256,7 +256,7 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 			TaskManager.startNotificationService(getActivity());
 		}
 		// Set whichever path ran, so other screens reload after the dialog closes.
-		ProjectListActivity.dataChanged = true;
+		ProjectListActivity.showingDetails = true;
 		getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
 		dismiss();
 	}
