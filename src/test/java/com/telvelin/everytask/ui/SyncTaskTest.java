@@ -1,0 +1,106 @@
+package com.telvelin.everytask.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.network.api.ApiClient;
+import com.telvelin.everytask.provider.GtdItemsContract;
+import com.telvelin.everytask.util.SyncEngine;
+import com.telvelin.everytask.util.UserPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import syncserver.SyncServer;
+
+/** Syncs started from the main screen: its sync menu item and the auto refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTaskTest {
+
+	/** GTDItemListActivity's MENU_SYNC_EVERYTASK. */
+	private static final int MENU_SYNC_EVERYTASK = 8;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private SyncServer server;
+	private GTDItemListActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new SyncServer(0);
+		server.start();
+		System.setProperty("everytask.sync.url", "http://localhost:" + server.getPort());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new ApiClient(context).register("Ann", "ann@example.com", "secret");
+		SyncEngine.setUsername(context, "ann@example.com");
+		SyncEngine.setPassword(context, "secret");
+		// A first sync has happened.
+		SyncEngine.setLastSyncTime(context, 1);
+		ContentValues values = new ContentValues();
+		values.put("title", "Call Bob");
+		values.put("gtd_list_item_id", 1);
+		context.getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("everytask.sync.url");
+	}
+
+	@Test
+	public void menuSyncIsOnlyForSyncUsers() throws Exception {
+		assertNull(optionsMenu().findItem(MENU_SYNC_EVERYTASK));
+
+		UserPrefs.setEverytaskSyncUser(context);
+		Menu menu = optionsMenu();
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(MENU_SYNC_EVERYTASK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(context.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(serverTasks().contains("Call Bob"));
+	}
+
+	@Test
+	public void autoRefreshSyncsForPremiumUsers() throws Exception {
+		UserPrefs.setPremiumUser(context);
+		ActivityController<GTDItemListActivity> controller = Robolectric.buildActivity(GTDItemListActivity.class).setup();
+		// The refresh runs at once on its own thread and posts the sync to the main thread.
+		for (int i = 0; i < 50 && !serverTasks().contains("Call Bob"); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(serverTasks().contains("Call Bob"));
+		controller.pause().stop().destroy();
+	}
+
+	/** The options menu the main screen makes for the user's flags. */
+	private Menu optionsMenu() {
+		activity = Robolectric.buildActivity(GTDItemListActivity.class).setup().get();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	private String serverTasks() throws Exception {
+		ApiClient client = new ApiClient(context);
+		client.saveToken(client.login("ann@example.com", "secret"));
+		return client.getItemChanges(false);
+	}
+}
