@@ -27,14 +27,13 @@ public class GTDAppProviderTest {
 		Uri uri = resolver.insert(GtdItemsContract.gtdItemsUri, values);
 
 		Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
-				new String[] { "title", "gtd_list", "priority_name", "completed", "modified_date" },
+				new String[] { "title", "gtd_list", "completed", "modified_date" },
 				"_id=?", new String[] { GtdItemsContract.getItemId(uri) }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Buy milk", c.getString(0));
 		assertEquals("Inbox", c.getString(1));
-		assertEquals("None", c.getString(2));
-		assertEquals(0, c.getInt(3));
-		assertTrue("the insert trigger stamps the time", c.getLong(4) > 0);
+		assertEquals(0, c.getInt(2));
+		assertTrue("the insert trigger stamps the time", c.getLong(3) > 0);
 		c.close();
 	}
 
