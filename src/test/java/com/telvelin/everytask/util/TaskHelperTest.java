@@ -1,0 +1,165 @@
+package com.telvelin.everytask.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.model.TaskFilter;
+import com.telvelin.everytask.provider.GtdItemsContract;
+import com.telvelin.everytask.provider.ListItemsContract;
+import com.telvelin.everytask.ui.ItemDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskHelperTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final ContentResolver resolver = context.getContentResolver();
+	private final String[] weekdays = context.getResources().getStringArray(R.array.repeat_weekdays);
+
+	private static long date(int year, int month, int day) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(year, month - 1, day);
+		return cal.getTimeInMillis();
+	}
+
+	private int insert(ContentValues values) {
+		return Integer.parseInt(GtdItemsContract.getItemId(resolver.insert(GtdItemsContract.gtdItemsUri, values)));
+	}
+
+	private int repeatingTask(long due, int type, int number, String days) {
+		ContentValues values = new ContentValues();
+		values.put("title", "Repeat");
+		values.put("gtd_list_item_id", 2);
+		values.put("due_date", due);
+		values.put("repeat_period_type", type);
+		values.put("repeat_period_number", number);
+		values.put("repeat_weekdays", days);
+		return insert(values);
+	}
+
+	/** Marks the task done as the list does, then lets TaskHelper reschedule it. */
+	private void complete(int id) {
+		ContentValues values = new ContentValues();
+		values.put("completed", 1);
+		resolver.update(GtdItemsContract.buildItemUri(String.valueOf(id)), values, "_id=?",
+				new String[] { String.valueOf(id) });
+		TaskHelper.rescheduleTask(id, context);
+	}
+
+	private long[] read(int id, String... columns) {
+		Cursor c = resolver.query(GtdItemsContract.gtdItemsUri, columns, "_id=?",
+				new String[] { String.valueOf(id) }, null);
+		c.moveToFirst();
+		long[] values = new long[columns.length];
+		for (int i = 0; i < columns.length; i++)
+			values[i] = c.getLong(i);
+		c.close();
+		return values;
+	}
+
+	@Test
+	public void weeklyOnMondayMovesToNextMondayAndReopens() {
+		int id = repeatingTask(date(2027, 1, 6) + 10 * DateUtils2.HOUR_MILLIS, 3, 1, weekdays[1]);
+		// Mark complete from the task's dialog
+		Activity dialog = Robolectric.buildActivity(ItemDialogActivity.class,
+				new Intent(context, ItemDialogActivity.class).putExtra("midkey", id)).setup().get();
+		dialog.findViewById(R.id.buttonPositive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		long[] row = read(id, "due_date", "completed");
+		assertEquals(date(2027, 1, 11), row[0]);
+		assertEquals(0, row[1]);
+	}
+
+	@Test
+	public void monthlyLastFridayLandsOnLastFriday() {
+		int id = repeatingTask(date(2027, 1, 29), 5, 5, weekdays[5]);
+		complete(id);
+		assertEquals(date(2027, 2, 26), read(id, "due_date")[0]);
+	}
+
+	@Test
+	public void weeklyOnSundayOnlyAdvancesFromSunday() {
+		int id = repeatingTask(date(2027, 1, 10), 3, 1, weekdays[0]);
+		complete(id);
+		assertEquals(date(2027, 1, 17), read(id, "due_date")[0]);
+	}
+
+	@Test
+	public void startWithoutDueDateShiftsByOneIntervalAndIsScheduled() {
+		long start = DateUtils2.now() - 2 * DateUtils2.HOUR_MILLIS;
+		ContentValues values = new ContentValues();
+		values.put("title", "Daily");
+		values.put("gtd_list_item_id", 2);
+		values.put("start_date", start);
+		values.put("repeat_period_type", 2);
+		values.put("repeat_period_number", 1);
+		int id = insert(values);
+		complete(id);
+		long[] row = read(id, "start_date", "gtd_list_item_id");
+		assertEquals(start + DateUtils2.DAY_MILLIS, row[0]);
+		assertEquals(11, row[1]);
+	}
+
+	@Test
+	public void filterWithContextAndTodaySelectsOnlyTheMatchingTask() {
+		ContentValues ctx = new ContentValues();
+		ctx.put("item_type_id", 2);
+		ctx.put("value", "office");
+		resolver.insert(ListItemsContract.listItemsUri, ctx);
+		Cursor c = resolver.query(ListItemsContract.listItemsUri, new String[] { "_id" },
+				"value=?", new String[] { "office" }, null);
+		c.moveToFirst();
+		String contextId = c.getString(0);
+		c.close();
+
+		long today = DateUtils2.startOfToday() + 12 * DateUtils2.HOUR_MILLIS;
+		int match = task("Match", today, contextId);
+		task("No context", today, null);
+		task("Next week", today + DateUtils2.WEEK_MILLIS, contextId);
+
+		TaskFilter filter = new TaskFilter(context);
+		filter.setContextFilter(2);
+		filter.setContexts(contextId);
+		filter.saveFilter();
+
+		c = resolver.query(GtdItemsContract.gtdItemsUri, new String[] { "_id" },
+				"gtd_list_item_id=2 AND completed=0 " + TaskHelper.buildFilterClause(context, 2, false), null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(match, c.getInt(0));
+		c.close();
+	}
+
+	private int task(String title, long due, String contextId) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("gtd_list_item_id", 2);
+		values.put("due_date", due);
+		int id = insert(values);
+		if (contextId != null) {
+			ContentValues link = new ContentValues();
+			link.put("gtditem_id", id);
+			link.put("list_item_id", contextId);
+			resolver.insert(com.telvelin.everytask.provider.GtdItemListContract.gtdItemListUri, link);
+		}
+		return id;
+	}
+}
