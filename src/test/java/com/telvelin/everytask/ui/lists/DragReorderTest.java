@@ -1,0 +1,86 @@
+package com.telvelin.everytask.ui.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.provider.GtdItemsContract;
+import com.telvelin.everytask.ui.GTDItemListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DragReorderTest {
+
+	private static void addTask(String title, int list) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("gtd_list_item_id", list);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
+	}
+
+	private static String names(ListView list) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.append(((TextView) row.findViewById(R.id.gtd_list_item_name)).getText()).append(';');
+		}
+		return names.toString();
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void draggingARowByItsHandleMovesTheTask() {
+		// Sorted by list index, the Planned list (id 13, page 4) can be reordered by hand.
+		GtdItemListFragment.setSortField(13, 0, RuntimeEnvironment.getApplication());
+		addTask("First", 13);
+		addTask("Second", 13);
+		addTask("Third", 13);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDItemListActivity.class);
+		intent.putExtra("listkey", 13L);
+		GTDItemListActivity activity = Robolectric.buildActivity(GTDItemListActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GtdItemListFragment page = (GtdItemListFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":4");
+		ListView list = page.getListView();
+		assertEquals("First;Second;Third;", names(list));
+
+		// Drag the first row by its handle down onto the third.
+		View first = list.getChildAt(0);
+		View handle = first.findViewById(R.id.drag_handle);
+		int[] listAt = new int[2];
+		int[] handleAt = new int[2];
+		list.getLocationInWindow(listAt);
+		handle.getLocationInWindow(handleAt);
+		float x = handleAt[0] - listAt[0] + handle.getWidth() / 2f;
+		float y = handleAt[1] - listAt[1] + handle.getHeight() / 2f;
+		float third = list.getChildAt(2).getTop() + first.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, x, y);
+		for (int step = 1; step <= 4; step++) {
+			touch(list, MotionEvent.ACTION_MOVE, x, y + (third - first.getTop() - first.getHeight() / 2f) * step / 4);
+		}
+		touch(list, MotionEvent.ACTION_UP, x, third);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Second;Third;First;", names(list));
+	}
+}
