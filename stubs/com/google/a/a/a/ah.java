@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class ah {
 
@@ -35,7 +36,14 @@ public class ah {
 	private String appName;
 	private String appVersion;
 
-	private final ExecutorService thread = Executors.newSingleThreadExecutor();
+	private final ExecutorService thread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread hits = new Thread(runnable, "AnalyticsHits");
+			hits.setDaemon(true);
+			return hits;
+		}
+	});
 
 	/** Sends an event hit. */
 	public void a(String category, String action, String label, Long value) {
