@@ -7,16 +7,6 @@ package com.telvelin.everytask.billing;
 
 public class Purchase {
 
-	private final String sku;
-
-	public Purchase(String sku) {
-		this.sku = sku;
-	}
-
-	public String getSku() {
-		return sku;
-	}
-
 	public boolean verifySignature() {
 		return false;
 	}

@@ -5,8 +5,4 @@
 package com.telvelin.everytask.billing.util;
 
 public class Purchase extends com.telvelin.everytask.billing.Purchase {
-
-	public Purchase(String sku) {
-		super(sku);
-	}
 }
