@@ -1,0 +1,100 @@
+package com.telvelin.everytask.ui.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.provider.GtdItemsContract;
+import com.telvelin.everytask.ui.GTDItemListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GtdItemListFragmentTest {
+
+	private GTDItemListActivity activity;
+
+	private static long addTask(String title, int list) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("gtd_list_item_id", list);
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
+		return Long.parseLong(GtdItemsContract.getItemId(uri));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private GtdItemListFragment start(long listKey, int position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDItemListActivity.class);
+		intent.putExtra("listkey", listKey);
+		activity = Robolectric.buildActivity(GTDItemListActivity.class, intent).setup().get();
+		idle();
+		return (GtdItemListFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":" + position);
+	}
+
+	private static String names(GtdItemListFragment page) {
+		ListView list = page.getListView();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.append(((TextView) row.findViewById(R.id.gtd_list_item_name)).getText()).append(';');
+		}
+		return names.toString();
+	}
+
+	private static int completed(long id) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GtdItemsContract.gtdItemsUri,
+				new String[] { "completed" }, "_id=?", new String[] { String.valueOf(id) }, null);
+		int completed = c.moveToFirst() ? c.getInt(0) : -1;
+		c.close();
+		return completed;
+	}
+
+	@Test
+	public void tickingARowCompletesTheTask() {
+		long id = addTask("Write report", 2);
+		GtdItemListFragment page = start(2, 1);
+		assertEquals("Write report;", names(page));
+		ListView list = page.getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		((CheckBox) row.findViewById(R.id.gtd_list_item_check)).performClick();
+		idle();
+		assertEquals(1, completed(id));
+		assertEquals("", names(page));
+	}
+
+	@Test
+	public void longPressDeleteRemovesTheTask() {
+		long id = addTask("Old idea", 1);
+		GtdItemListFragment page = start(1, 0);
+		ListView list = page.getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, id);
+		page.actionMode.getMenu().performIdentifierAction(0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		// The row is gone from the provider; the list itself reloads on the notification of
+		// gtditems, which Robolectric does not pass down to the list's filteritems/0 query.
+		assertEquals(-1, completed(id));
+		assertEquals(0, page.selectedItems.size());
+	}
+}
