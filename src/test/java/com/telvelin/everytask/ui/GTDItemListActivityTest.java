@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,14 @@ public class GTDItemListActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private void start(long listKey) {
@@ -68,7 +78,7 @@ public class GTDItemListActivityTest {
 	}
 
 	@Test
-	public void listkeyPicksThePage() {
+	public void listkeyPicksThePage() throws Exception {
 		start(11);
 		assertEquals(8, pager().getAdapter().getCount());
 		assertEquals(3, pager().getCurrentItem());
@@ -76,7 +86,7 @@ public class GTDItemListActivityTest {
 	}
 
 	@Test
-	public void addMenuOpensDetailForCurrentList() {
+	public void addMenuOpensDetailForCurrentList() throws Exception {
 		start(4);
 		shadowOf(activity).clickMenuItem(4);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -85,7 +95,7 @@ public class GTDItemListActivityTest {
 	}
 
 	@Test
-	public void drawerPicksPageAndOpensContexts() {
+	public void drawerPicksPageAndOpensContexts() throws Exception {
 		start(1);
 		ListView drawer = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
 		drawer.performItemClick(null, 6, 6);
@@ -98,20 +108,21 @@ public class GTDItemListActivityTest {
 	}
 
 	@Test
-	public void priorityFilterReloadsTheLists() {
+	public void priorityFilterReloadsTheLists() throws Exception {
 		addTask("Urgent call", 1, 15);
 		addTask("Someday read", 1, 18);
 		start(1);
+		waitFor(() -> page(0).getCount() == 2);
 		assertEquals(2, page(0).getCount());
 		ExpandableListView filters = (ExpandableListView) activity.findViewById(R.id.filter_list);
 		filters.expandGroup(1);
 		filters.performItemClick(null, 2, 0);
-		idle();
+		waitFor(() -> page(0).getCount() == 1);
 		assertEquals("Urgent call;", names(page(0)));
 	}
 
 	@Test
-	public void horizonsAreasOpensTheAreasList() {
+	public void horizonsAreasOpensTheAreasList() throws Exception {
 		start(12);
 		assertEquals(7, pager().getCurrentItem());
 		activity.findViewById(R.id.areas_row).performClick();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,11 @@ public class LauncherStart {
 		View page = ((GTDItemListActivity) activity).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":0").getView();
 		ListView list = (ListView) page.findViewById(android.R.id.list);
+		// The page's loader runs on a background thread; waits (up to ~5 s) for its cursor.
+		for (int i = 0; i < 250 && ((CursorAdapter) list.getAdapter()).getCursor() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			out.append("\n- ").append(((TextView) row.findViewById(R.id.gtd_list_item_name)).getText());

@@ -18,6 +18,8 @@ import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.GTDItemListActivity;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,14 @@ public class GtdItemListFragmentTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private GtdItemListFragment start(long listKey, int position) {
@@ -70,22 +80,24 @@ public class GtdItemListFragmentTest {
 	}
 
 	@Test
-	public void tickingARowCompletesTheTask() {
+	public void tickingARowCompletesTheTask() throws Exception {
 		long id = addTask("Write report", 2);
 		GtdItemListFragment page = start(2, 1);
+		waitFor(() -> page.getListView().getCount() == 1);
 		assertEquals("Write report;", names(page));
 		ListView list = page.getListView();
 		View row = list.getAdapter().getView(0, null, list);
 		((CheckBox) row.findViewById(R.id.gtd_list_item_check)).performClick();
-		idle();
+		waitFor(() -> page.getListView().getCount() == 0);
 		assertEquals(1, completed(id));
 		assertEquals("", names(page));
 	}
 
 	@Test
-	public void longPressDeleteRemovesTheTask() {
+	public void longPressDeleteRemovesTheTask() throws Exception {
 		long id = addTask("Old idea", 1);
 		GtdItemListFragment page = start(1, 0);
+		waitFor(() -> page.getListView().getCount() == 1);
 		ListView list = page.getListView();
 		View row = list.getAdapter().getView(0, null, list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, id);

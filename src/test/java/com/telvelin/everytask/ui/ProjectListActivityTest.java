@@ -1,0 +1,73 @@
+package com.telvelin.everytask.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.provider.GtdItemsContract;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectListActivityTest {
+
+	private static long addTask(String title, int list, long projectId) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("gtd_list_item_id", list);
+		values.put("project_gtditem_id", projectId);
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
+		return Long.parseLong(GtdItemsContract.getItemId(uri));
+	}
+
+	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void projectScreenListsItsTasksAndSortsTheShownList() throws Exception {
+		long project = addTask("Move house", 5, 0);
+		addTask("Pack books", 2, project);
+		addTask("Unrelated", 2, 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectListActivity.class);
+		intent.putExtra("midkey", project);
+		intent.putExtra("listkey", 5L);
+		ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class, intent).setup().get();
+		TextView title = (TextView) activity.findViewById(R.id.title);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("Move house", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		Fragment next = activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.project_lists_pager + ":0");
+		ListView list = (ListView) next.getView().findViewById(android.R.id.list);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(1, list.getCount());
+
+		shadowOf(activity).clickMenuItem(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment sort = activity.getSupportFragmentManager().findFragmentByTag("sortlistsdialog");
+		assertEquals(2, sort.getArguments().getInt("listkey"));
+
+		activity.findViewById(R.id.title).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GTDItemDetailActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(project, edit.getLongExtra("midkey", 0));
+	}
+}
