@@ -1,0 +1,144 @@
+package com.telvelin.everytask.ui;
+
+import static com.telvelin.everytask.ui.ItemDetailTest.clickListRow;
+import static com.telvelin.everytask.ui.ItemDetailTest.dialogView;
+import static com.telvelin.everytask.ui.ItemDetailTest.idle;
+import static com.telvelin.everytask.ui.ItemDetailTest.shown;
+import static com.telvelin.everytask.ui.ItemDetailTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telvelin.everytask.R;
+import com.telvelin.everytask.provider.FilterItemsContract;
+import com.telvelin.everytask.provider.FilterListItemsContract;
+import com.telvelin.everytask.provider.GtdItemsContract;
+import com.telvelin.everytask.provider.ListItemsContract;
+import com.telvelin.everytask.ui.lists.GtdItemListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Filter (FilterSummaryDialog + ListDialog) and Sort (SortListDialog) from the list screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilterSortTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+
+    private String filteredValues() {
+        Cursor c = resolver.query(FilterListItemsContract.filterListItemsUri, new String[] { "value" },
+                "filter_item_id IS NOT NULL", null, "value");
+        StringBuilder values = new StringBuilder();
+        while (c.moveToNext()) values.append(c.getString(0)).append(' ');
+        c.close();
+        return values.toString().trim();
+    }
+
+    private ProjectListActivity openProject() {
+        ContentValues values = new ContentValues();
+        values.put("title", "Move house");
+        values.put("gtd_list_item_id", 5);
+        long project = Long.parseLong(GtdItemsContract.getFilterItemId(
+                resolver.insert(GtdItemsContract.gtdItemsUri, values)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectListActivity.class);
+        intent.putExtra("midkey", project);
+        return Robolectric.buildActivity(ProjectListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void contextPickedInTheFilterIsStoredAndShown() {
+        insertListItem("home");
+        ProjectListActivity activity = openProject();
+        shadowOf(activity).clickMenuItem(0);
+        View summary = dialogView(activity, "filtersummarydialog");
+        summary.findViewById(R.id.context_filter_row).performClick();
+        View picker = dialogView(activity, "listsdialog");
+        clickListRow(picker, "home");
+        picker.findViewById(R.id.buttonPositive).performClick();
+        idle();
+        assertEquals("home", filteredValues());
+        assertEquals("@home", shown(summary, R.id.filter_contexts, "@home"));
+    }
+
+    @Test
+    public void filtersOnRowsNeverDrawnSurviveOk() {
+        insertListItem("home");
+        long last = 0;
+        for (int i = 10; i < 40; i++) {
+            last = insertListItem("work " + i);
+        }
+        ContentValues filter = new ContentValues();
+        filter.put("list_item_id", last);
+        resolver.insert(FilterItemsContract.filterItemsUri, filter);
+        ProjectListActivity activity = openProject();
+        shadowOf(activity).clickMenuItem(0);
+        dialogView(activity, "filtersummarydialog").findViewById(R.id.context_filter_row).performClick();
+        View picker = dialogView(activity, "listsdialog");
+        clickListRow(picker, "home");
+        picker.findViewById(R.id.buttonPositive).performClick();
+        idle();
+        assertEquals("home work 39", filteredValues());
+    }
+
+    private long insertListItem(String value) {
+        ContentValues values = new ContentValues();
+        values.put("value", value);
+        values.put("item_type_id", 2);
+        resolver.insert(ListItemsContract.listItemsUri, values);
+        Cursor c = resolver.query(ListItemsContract.listItemsUri, new String[] { "_id" }, "value=?",
+                new String[] { value }, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    private String firstTitle(GTDSingleListItemsActivity activity, String expected) {
+        android.widget.ListView list = ((GtdItemListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_gtdlist)).getListView();
+        until(() -> expected.equals(firstTitle(list)));
+        return firstTitle(list);
+    }
+
+    private String firstTitle(android.widget.ListView list) {
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.gtd_list_item_name);
+            if (name != null && name.getVisibility() == View.VISIBLE) return name.getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void sortChoiceIsSavedAndTheListFollows() {
+        String[] titles = { "Zebra", "Apple" };
+        for (int i = 0; i < titles.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("title", titles[i]);
+            values.put("gtd_list_item_id", 2);
+            values.put("due_date", System.currentTimeMillis() + (i + 1) * 86400000L);
+            resolver.insert(GtdItemsContract.gtdItemsUri, values);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDSingleListItemsActivity.class);
+        intent.putExtra("listkey", 2);
+        GTDSingleListItemsActivity activity =
+                Robolectric.buildActivity(GTDSingleListItemsActivity.class, intent).setup().get();
+        assertEquals("Zebra", firstTitle(activity, "Zebra"));
+        shadowOf(activity).clickMenuItem(6);
+        clickListRow(dialogView(activity, "sortlistsdialog"), "Title");
+        assertEquals(201, GtdItemListFragment.getSortField(2, activity));
+        assertEquals("Apple", firstTitle(activity, "Apple"));
+    }
+}
