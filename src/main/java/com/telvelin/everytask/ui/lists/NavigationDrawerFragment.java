@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends SherlockListFragment {
         if (getActivity() instanceof GTDItemListActivity) {
             GTDItemListActivity activity = (GTDItemListActivity) getActivity();
 
-            activity.selectList(listType.getSortIndex());
+            activity.setCurrentPage(listType.getSortIndex());
             activity.f().toggle();
 
         } else {
