@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
@@ -116,6 +117,19 @@ public class ListWidgetTest {
 		factory.onDataSetChanged();
 		assertEquals(new ArrayList<String>(), widgetRows(factory));
 		factory.onDestroy();
+	}
+
+	@Test
+	public void pagedWidgetCapsPageToLastOne() {
+		int id = widgets.createWidget(AppWidget.class, R.layout.appwidget_big);
+		for (int i = 0; i < 4; i++) {
+			task("Extra " + i, NEXT, 0, false);
+		}
+		Intent refresh = new AppWidget().createRefreshIntent(context, 5, new int[] { id });
+		Robolectric.setupService(AppWidget.UpdateService.class).onHandleIntent(refresh);
+		View widget = widgets.getViewFor(id);
+		assertEquals("2/2", text(widget.findViewById(R.id.WidgetPageNumber)));
+		assertEquals(2, ((ViewGroup) widget.findViewById(R.id.LinearLayoutWidget)).getChildCount());
 	}
 
 	private long task(String title, int list, int completed, boolean tagged) {
