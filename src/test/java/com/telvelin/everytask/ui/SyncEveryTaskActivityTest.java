@@ -24,10 +24,7 @@ import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.util.SyncEngine;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +108,7 @@ public class SyncEveryTaskActivityTest {
 		SyncEngine.setPassword(context, "secret");
 		// The second device: a copy of the new app database, with its own last sync times.
 		File second = new File(context.getDatabasePath("gtdappdb.sqlite").getParent(), "second.sqlite");
-		copy(context.getDatabasePath("gtdappdb.sqlite"), second);
+		Files.copy(context.getDatabasePath("gtdappdb.sqlite").toPath(), second.toPath());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(second.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		long[] secondTimes = { 0, 0 };
 
@@ -198,17 +195,5 @@ public class SyncEveryTaskActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		in.close();
-		out.close();
 	}
 }
