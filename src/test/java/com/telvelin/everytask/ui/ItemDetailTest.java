@@ -26,6 +26,8 @@ import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.provider.ListItemsContract;
 import com.telvelin.everytask.util.DateUtils2;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -196,10 +198,15 @@ public class ItemDetailTest {
         View repeat = dialogView(activity, "repeatdetaildialog");
         repeat.findViewById(R.id.period_types).performClick();
         clickListRow(dialogView(activity, "simpleListsdialog"), "weeks");
+        repeat.findViewById(R.id.period_number).performClick();
+        View number = dialogView(activity, "numberpickerdialog");
+        ((NumberPicker) number.findViewById(R.id.number_picker)).setValue(2);
+        number.findViewById(R.id.buttonPositive).performClick();
+        idle();
         repeat.findViewById(R.id.buttonPositive).performClick();
         idle();
         assertEquals("3", column(id, "repeat_period_type"));
-        assertEquals("Every 1 weeks", shown(activity.getWindow().getDecorView(), R.id.gtd_repeat, "Every 1 weeks"));
+        assertEquals("Every 2 weeks", shown(activity.getWindow().getDecorView(), R.id.gtd_repeat, "Every 2 weeks"));
 
         activity.findViewById(R.id.gtd_reminder_row).performClick();
         clickListRow(dialogView(activity, "simpleListsdialog"), "1 hour");
