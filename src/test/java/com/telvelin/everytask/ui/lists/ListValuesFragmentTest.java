@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.ListItemsContract;
@@ -43,7 +46,7 @@ public class ListValuesFragmentTest {
 	}
 
 	@Test
-	public void addThenDeleteAContext() throws Exception {
+	public void addRenameThenDeleteAContext() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListItemsActivity.class);
 		intent.putExtra("listTypeKey", 2);
 		ListItemsActivity activity = Robolectric.buildActivity(ListItemsActivity.class, intent).setup().get();
@@ -59,11 +62,20 @@ public class ListValuesFragmentTest {
 		waitFor(() -> list.getCount() == 1);
 		assertEquals(1, list.getCount());
 
+		list.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog rename = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("notesdialog")).getDialog();
+		((EditText) rename.findViewById(R.id.notes)).setText("@shed");
+		rename.findViewById(R.id.buttonPositive).performClick();
+		waitFor(() -> contexts("@shed") == 1 && "@shed".equals(
+				((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString()));
+		assertEquals(0, contexts("@garage"));
+
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		fragment.actionMode.getMenu().performIdentifierAction(0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getCount() == 0);
-		assertEquals(0, contexts("@garage"));
+		assertEquals(0, contexts("@shed"));
 		assertEquals(0, list.getCount());
 	}
 }
