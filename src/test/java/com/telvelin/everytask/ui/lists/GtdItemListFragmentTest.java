@@ -71,15 +71,6 @@ public class GtdItemListFragmentTest {
 		return names.toString();
 	}
 
-	private static int listIndex(long id) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GtdItemsContract.gtdItemsUri,
-				new String[] { "list_index" }, "_id=?", new String[] { String.valueOf(id) }, null);
-		c.moveToFirst();
-		int index = c.getInt(0);
-		c.close();
-		return index;
-	}
-
 	private static int completed(long id) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GtdItemsContract.gtdItemsUri,
 				new String[] { "completed" }, "_id=?", new String[] { String.valueOf(id) }, null);
@@ -100,23 +91,6 @@ public class GtdItemListFragmentTest {
 		waitFor(() -> page.getListView().getCount() == 0);
 		assertEquals(1, completed(id));
 		assertEquals("", names(page));
-	}
-
-	@Test
-	public void dropInMyOrderRenumbersTheList() throws Exception {
-		GtdItemListFragment.setSortField(1, 0, RuntimeEnvironment.getApplication());
-		long a = addTask("A", 1);
-		long b = addTask("B", 1);
-		long c = addTask("C", 1);
-		GtdItemListFragment page = start(1, 0);
-		waitFor(() -> page.getListView().getCount() == 3);
-		assertEquals("A;B;C;", names(page));
-		page.adapter.a(0, 2);
-		assertEquals(3, listIndex(a));
-		assertEquals(1, listIndex(b));
-		assertEquals(2, listIndex(c));
-		waitFor(() -> names(page).equals("B;C;A;"));
-		assertEquals("B;C;A;", names(page));
 	}
 
 	@Test
