@@ -1,6 +1,7 @@
 package com.telvelin.everytask.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -86,12 +87,14 @@ public class GTDItemListActivityTest {
 	}
 
 	@Test
-	public void addMenuOpensDetailForCurrentList() throws Exception {
+	public void addAndFilterMenuItems() throws Exception {
 		start(4);
 		shadowOf(activity).clickMenuItem(4);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GTDItemDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4L, next.getLongExtra("listkey", 0));
+		shadowOf(activity).clickMenuItem(0);
+		assertTrue(activity.f().e());
 	}
 
 	@Test
