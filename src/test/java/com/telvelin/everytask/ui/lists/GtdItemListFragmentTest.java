@@ -94,6 +94,13 @@ public class GtdItemListFragmentTest {
 	}
 
 	@Test
+	public void eachPageShowsItsOwnEmptyText() throws Exception {
+		GtdItemListFragment next = start(2, 1);
+		View empty = next.getListView().getEmptyView();
+		assertEquals("No next actions", ((TextView) empty.findViewById(R.id.main_list_empty_text)).getText().toString());
+	}
+
+	@Test
 	public void longPressDeleteRemovesTheTask() throws Exception {
 		long id = addTask("Old idea", 1);
 		GtdItemListFragment page = start(1, 0);
