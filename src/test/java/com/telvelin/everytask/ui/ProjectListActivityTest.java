@@ -70,4 +70,22 @@ public class ProjectListActivityTest {
 		assertEquals(GTDItemDetailActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(project, edit.getLongExtra("midkey", 0));
 	}
+
+	@Test
+	public void refreshReloadsThePageShown() throws Exception {
+		long project = addTask("Garden", 5, 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectListActivity.class);
+		intent.putExtra("midkey", project);
+		intent.putExtra("listkey", 13L);
+		ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class, intent).setup().get();
+		ListView planned = (ListView) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.project_lists_pager + ":1").getView()
+				.findViewById(android.R.id.list);
+		waitFor(() -> planned.getAdapter().getCount() == 0 && ((android.support.v4.widget.CursorAdapter)
+				planned.getAdapter()).getCursor() != null);
+		addTask("Buy seeds", 13, project);
+		activity.onRefresh();
+		waitFor(() -> planned.getCount() == 1);
+		assertEquals(1, planned.getCount());
+	}
 }
