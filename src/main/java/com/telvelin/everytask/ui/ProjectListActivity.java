@@ -141,6 +141,9 @@ public class ProjectListActivity extends BaseThemedActivity implements
 		menu.add(Menu.NONE, MENU_SORT, 1, R.string.menu_sort)
 				.setIcon(R.drawable.ic_sort_by_size)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(Menu.NONE, MENU_FILTER, 2, R.string.menu_filter)
+				.setIcon(R.drawable.gtditem_action_filter)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(Menu.NONE, MENU_SETTINGS, 3, "Settings")
 				.setIcon(R.drawable.gtditem_action_settings)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
