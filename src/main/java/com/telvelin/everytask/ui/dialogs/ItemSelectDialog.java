@@ -29,7 +29,8 @@ public class ItemSelectDialog extends OptionDialog{
 
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Cursor crs = (Cursor) adapter.getItem(i);
-			if (checked.get(i)) {
+			// Rows never drawn keep their stored selection.
+			if (checked.get(i, isItemSelected(crs.getString(0)))) {
 				if(selectedIDs.length() > 0){
 					selectedIDs = selectedIDs + "," + crs.getString(0);
 					selectedNames = selectedNames + "," + crs.getString(2);
