@@ -118,6 +118,23 @@ public class ToodledoSyncTest {
 	}
 
 	@Test
+	public void refreshOnTheMainScreenSyncsAfterAFirstSync() throws Exception {
+		syncFromToodledoScreen();
+		insertTask("Water plants");
+		GTDItemListActivity main = Robolectric.buildActivity(GTDItemListActivity.class).setup().get();
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(main).clickMenuItem(7);
+		for (int i = 0; i < 400 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ctx.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
+		ToodledoApi api = new ToodledoApi(ctx);
+		SessionKey k = api.createSession(api.requestToken("me@example.com", "secret"), "secret");
+		assertEquals("[Water plants]", serverTitles(api, k));
+	}
+
+	@Test
 	public void wrongPasswordEndsWithTheFailureMessage() throws Exception {
 		ToodledoSync.setPassword(ctx, "wrong");
 		String toast = syncFromToodledoScreen();
