@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.hash.SessionKey;
@@ -97,7 +98,8 @@ public class ToodledoSyncTest {
 		SessionKey k = api.createSession(api.requestToken("me@example.com", "secret"), "secret");
 		assertEquals("[Buy milk, Call Bob]", serverTitles(api, k));
 		assertEquals("@home", new JSONArray(api.getContexts(k)).getJSONObject(0).getString("name"));
-		assertTrue(ToodledoSync.getLastSyncTime(ctx) > 0);
+		SyncToodledoActivity screen = Robolectric.buildActivity(SyncToodledoActivity.class).setup().get();
+		assertTrue(((TextView) screen.findViewById(R.id.last_sync_status)).getText().length() > "Last Sync: ".length());
 
 		// another client adds a task and edits one; the edited task is listed after the new one
 		Thread.sleep(1100);
