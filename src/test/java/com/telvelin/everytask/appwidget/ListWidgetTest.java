@@ -1,9 +1,11 @@
 package com.telvelin.everytask.appwidget;
 
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.insertTask;
+import static com.telvelin.everytask.TestSupport.taskValues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -11,7 +13,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemListContract;
-import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.provider.ListItemsContract;
 import com.telvelin.everytask.ui.ItemDialogActivity;
 import com.telvelin.everytask.util.ListWidgetPrefs;
@@ -74,7 +74,7 @@ public class ListWidgetTest {
 		assertEquals("Next", text(activity.findViewById(R.id.gtdlist_name)));
 
 		activity.findViewById(R.id.tags_filter_row).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("listsdialog");
 		ListView list = (ListView) dialog.getView().findViewById(R.id.list);
 		ListAdapter rows = list.getAdapter();
@@ -85,11 +85,11 @@ public class ListWidgetTest {
 			}
 		}
 		dialog.getView().findViewById(R.id.buttonPositive).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals("home", text(activity.findViewById(R.id.filter_tags)));
 
 		shadowOf(activity).clickMenuItem(0);
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("Next", text(widgets.getViewFor(id).findViewById(R.id.widgetTitle)));
 		RemoteViewsService.RemoteViewsFactory factory = factory(id);
@@ -107,7 +107,7 @@ public class ListWidgetTest {
 		Intent open = new Intent().putExtra("midkey", (int) taggedNext);
 		ItemDialogActivity dialog = Robolectric.buildActivity(ItemDialogActivity.class, open).setup().get();
 		dialog.findViewById(R.id.buttonPositive).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 
 		boolean updateSent = false;
 		for (Intent sent : shadowOf((android.app.Application) context).getBroadcastIntents()) {
@@ -134,12 +134,9 @@ public class ListWidgetTest {
 
 	private long task(String title, int list, int completed, boolean tagged) {
 		ContentResolver resolver = context.getContentResolver();
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", list);
+		ContentValues values = taskValues(title, list);
 		values.put("completed", completed);
-		Uri uri = resolver.insert(GtdItemsContract.gtdItemsUri, values);
-		long id = Long.parseLong(uri.getLastPathSegment());
+		long id = insertTask(values);
 		if (tagged) {
 			ContentValues link = new ContentValues();
 			link.put("gtditem_id", id);

@@ -1,5 +1,7 @@
 package com.telvelin.everytask.service;
 
+import static com.telvelin.everytask.TestSupport.insertTask;
+import static com.telvelin.everytask.TestSupport.taskValues;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +30,9 @@ public class ServicesTest {
 	private final ContentResolver resolver = app.getContentResolver();
 
 	private String insert(String column, long time, int list) {
-		ContentValues values = new ContentValues();
-		values.put("title", "Call the bank");
-		values.put("gtd_list_item_id", list);
+		ContentValues values = taskValues("Call the bank", list);
 		values.put(column, time);
-		return GtdItemsContract.getItemId(resolver.insert(GtdItemsContract.gtdItemsUri, values));
+		return String.valueOf(insertTask(values));
 	}
 
 	private long read(String id, String column) {

@@ -1,10 +1,14 @@
 package com.telvelin.everytask.ui;
 
-import static com.telvelin.everytask.ui.ItemDetailTest.clickListRow;
-import static com.telvelin.everytask.ui.ItemDetailTest.dialogView;
-import static com.telvelin.everytask.ui.ItemDetailTest.idle;
-import static com.telvelin.everytask.ui.ItemDetailTest.shown;
-import static com.telvelin.everytask.ui.ItemDetailTest.until;
+import static com.telvelin.everytask.TestSupport.addContext;
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.clickListRow;
+import static com.telvelin.everytask.TestSupport.dialogView;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.insertTask;
+import static com.telvelin.everytask.TestSupport.shown;
+import static com.telvelin.everytask.TestSupport.taskValues;
+import static com.telvelin.everytask.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +22,6 @@ import android.widget.TextView;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.FilterItemsContract;
 import com.telvelin.everytask.provider.FilterListItemsContract;
-import com.telvelin.everytask.provider.GtdItemsContract;
-import com.telvelin.everytask.provider.ListItemsContract;
 import com.telvelin.everytask.ui.lists.GtdItemListFragment;
 
 import org.junit.Test;
@@ -47,11 +49,7 @@ public class FilterSortTest {
     }
 
     private ProjectListActivity openProject() {
-        ContentValues values = new ContentValues();
-        values.put("title", "Move house");
-        values.put("gtd_list_item_id", 5);
-        long project = Long.parseLong(GtdItemsContract.getFilterItemId(
-                resolver.insert(GtdItemsContract.gtdItemsUri, values)));
+        long project = addTask("Move house", 5);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectListActivity.class);
         intent.putExtra("midkey", project);
         return Robolectric.buildActivity(ProjectListActivity.class, intent).setup().get();
@@ -59,7 +57,7 @@ public class FilterSortTest {
 
     @Test
     public void contextPickedInTheFilterIsStoredAndShown() {
-        insertListItem("home");
+        addContext("home");
         ProjectListActivity activity = openProject();
         shadowOf(activity).clickMenuItem(0);
         View summary = dialogView(activity, "filtersummarydialog");
@@ -74,10 +72,10 @@ public class FilterSortTest {
 
     @Test
     public void filtersOnRowsNeverDrawnSurviveOk() {
-        insertListItem("home");
+        addContext("home");
         long last = 0;
         for (int i = 10; i < 40; i++) {
-            last = insertListItem("work " + i);
+            last = addContext("work " + i);
         }
         ContentValues filter = new ContentValues();
         filter.put("list_item_id", last);
@@ -90,19 +88,6 @@ public class FilterSortTest {
         picker.findViewById(R.id.buttonPositive).performClick();
         idle();
         assertEquals("home work 39", filteredValues());
-    }
-
-    private long insertListItem(String value) {
-        ContentValues values = new ContentValues();
-        values.put("value", value);
-        values.put("item_type_id", 2);
-        resolver.insert(ListItemsContract.listItemsUri, values);
-        Cursor c = resolver.query(ListItemsContract.listItemsUri, new String[] { "_id" }, "value=?",
-                new String[] { value }, null);
-        c.moveToFirst();
-        long id = c.getLong(0);
-        c.close();
-        return id;
     }
 
     private String firstTitle(GTDSingleListItemsActivity activity, String expected) {
@@ -125,11 +110,9 @@ public class FilterSortTest {
     public void sortChoiceIsSavedAndTheListFollows() {
         String[] titles = { "Zebra", "Apple" };
         for (int i = 0; i < titles.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put("title", titles[i]);
-            values.put("gtd_list_item_id", 2);
+            ContentValues values = taskValues(titles[i], 2);
             values.put("due_date", System.currentTimeMillis() + (i + 1) * 86400000L);
-            resolver.insert(GtdItemsContract.gtdItemsUri, values);
+            insertTask(values);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDSingleListItemsActivity.class);
         intent.putExtra("listkey", 2);

@@ -1,24 +1,22 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.insertTask;
+import static com.telvelin.everytask.TestSupport.names;
+import static com.telvelin.everytask.TestSupport.taskValues;
+import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.provider.GtdItemsContract;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,24 +30,9 @@ public class GTDItemListActivityTest {
 	private GTDItemListActivity activity;
 
 	private static long addTask(String title, int list, int priority) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", list);
+		ContentValues values = taskValues(title, list);
 		values.put("priority_id", priority);
-		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
-		return Long.parseLong(GtdItemsContract.getItemId(uri));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		return insertTask(values);
 	}
 
 	private void start(long listKey) {
@@ -67,15 +50,6 @@ public class GTDItemListActivityTest {
 		Fragment page = activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":" + position);
 		return (ListView) page.getView().findViewById(android.R.id.list);
-	}
-
-	private static String names(ListView list) {
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			names.append(((TextView) row.findViewById(R.id.gtd_list_item_name)).getText()).append(';');
-		}
-		return names.toString();
 	}
 
 	@Test

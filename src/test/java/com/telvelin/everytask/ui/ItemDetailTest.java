@@ -1,5 +1,11 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.clickListRow;
+import static com.telvelin.everytask.TestSupport.dialogView;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.shown;
+import static com.telvelin.everytask.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /**
  * The task detail screen: create, edit through each kind of row editor, complete, delete.
@@ -49,14 +50,6 @@ public class ItemDetailTest {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    private long insertTask(String title) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("gtd_list_item_id", 2);
-        return Long.parseLong(GtdItemsContract.getFilterItemId(
-                resolver().insert(GtdItemsContract.gtdItemsUri, values)));
-    }
-
     private String column(long id, String column) {
         Cursor c = resolver().query(GtdItemsContract.buildItemUri(String.valueOf(id)),
                 new String[] { column }, null, null, null);
@@ -65,25 +58,6 @@ public class ItemDetailTest {
         } finally {
             c.close();
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the loaders (on their own threads) have delivered. */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
-            idle();
-        }
-    }
-
-    /** The text of a TextView once it shows the expected one (or what it shows after a wait). */
-    static String shown(View root, int id, String expected) {
-        TextView view = (TextView) root.findViewById(id);
-        until(() -> expected.equals(view.getText().toString()));
-        return view.getText().toString();
     }
 
     private GTDItemDetailActivity open(long id) {
@@ -97,25 +71,6 @@ public class ItemDetailTest {
         return activity;
     }
 
-    static View dialogView(FragmentActivity activity, String tag) {
-        until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog.getDialog().getWindow().getDecorView();
-    }
-
-    static void clickListRow(View dialog, String text) {
-        ListView list = (ListView) dialog.findViewById(R.id.list);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(rowText(list.getAdapter().getItem(i)))) {
-                shadowOf(list).performItemClick(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private long lastId() {
         Cursor c = resolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id" },
                 null, null, "_id DESC");
@@ -123,13 +78,6 @@ public class ItemDetailTest {
         long id = c.getLong(0);
         c.close();
         return id;
-    }
-
-    static String rowText(Object item) {
-        if (!(item instanceof Cursor)) return item.toString();
-        Cursor c = (Cursor) item;
-        int column = c.getColumnIndex("value");
-        return c.getString(column < 0 ? c.getColumnIndex("title") : column);
     }
 
     private int count(long id) {
@@ -167,7 +115,7 @@ public class ItemDetailTest {
         context.put("item_type_id", 2);
         context.put("value", "home");
         resolver().insert(ListItemsContract.listItemsUri, context);
-        long id = insertTask("Call Bob");
+        long id = addTask("Call Bob", 2);
         GTDItemDetailActivity activity = open(id);
 
         activity.findViewById(R.id.notes_row).performClick();
@@ -216,7 +164,7 @@ public class ItemDetailTest {
 
     @Test
     public void quickDueDateSetsTheDateAndLeavesTheReminder() {
-        long id = insertTask("Pay rent");
+        long id = addTask("Pay rent", 2);
         GTDItemDetailActivity activity = open(id);
         activity.findViewById(R.id.gtd_due_row).performClick();
         View calendar = dialogView(activity, "calendardialog");
@@ -232,13 +180,13 @@ public class ItemDetailTest {
 
     @Test
     public void completeIsSavedAndDeleteAfterConfirmRemovesTheRow() {
-        long id = insertTask("Water plants");
+        long id = addTask("Water plants", 2);
         GTDItemDetailActivity activity = open(id);
         ((CheckBox) activity.findViewById(R.id.check_item_compelted)).setChecked(true);
         shadowOf(activity).clickMenuItem(0);
         assertEquals("1", column(id, "completed"));
 
-        long other = insertTask("Old task");
+        long other = addTask("Old task", 2);
         activity = open(other);
         shadowOf(activity).clickMenuItem(1);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -249,7 +197,7 @@ public class ItemDetailTest {
 
     @Test
     public void whenBarCollapsesAndExpandsTheSection() {
-        GTDItemDetailActivity activity = open(insertTask("Plan trip"));
+        GTDItemDetailActivity activity = open(addTask("Plan trip", 2));
         View group = activity.findViewById(R.id.when_group);
         activity.findViewById(R.id.when_bar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,11 +1,11 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.addTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -34,11 +34,7 @@ public class ItemDialogTest {
     @Test
     public void showsTitleEditsAndMarksComplete() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put("title", "Feed the cat");
-        values.put("gtd_list_item_id", 2);
-        long id = Long.parseLong(GtdItemsContract.getFilterItemId(
-                resolver.insert(GtdItemsContract.gtdItemsUri, values)));
+        long id = addTask("Feed the cat", 2);
 
         ItemDialogActivity activity = open(id);
         assertEquals("Feed the cat", ((TextView) activity.findViewById(R.id.title)).getText().toString());

@@ -1,20 +1,19 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.insertTask;
+import static com.telvelin.everytask.TestSupport.taskValues;
+import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.provider.GtdItemsContract;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ProjectListActivityTest {
 
 	private static long addTask(String title, int list, long projectId) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", list);
+		ContentValues values = taskValues(title, list);
 		values.put("project_gtditem_id", projectId);
-		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
-		return Long.parseLong(GtdItemsContract.getItemId(uri));
-	}
-
-	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		return insertTask(values);
 	}
 
 	@Test
@@ -61,7 +49,7 @@ public class ProjectListActivityTest {
 		assertEquals(1, list.getCount());
 
 		shadowOf(activity).clickMenuItem(6);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Fragment sort = activity.getSupportFragmentManager().findFragmentByTag("sortlistsdialog");
 		assertEquals(2, sort.getArguments().getInt("listkey"));
 

@@ -1,5 +1,9 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.startSyncServer;
+import static com.telvelin.everytask.TestSupport.stopSyncServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +16,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -48,9 +51,7 @@ public class SyncEveryTaskActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new SyncServer(0);
-		server.start();
-		System.setProperty("everytask.sync.url", "http://localhost:" + server.getPort());
+		server = startSyncServer();
 		// AsyncTasks run their background part at once; their results come on the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.buildActivity(SyncEveryTaskActivity.class).setup().get();
@@ -58,8 +59,7 @@ public class SyncEveryTaskActivityTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("everytask.sync.url");
+		stopSyncServer(server);
 	}
 
 	@Test
@@ -113,8 +113,8 @@ public class SyncEveryTaskActivityTest {
 		long[] secondTimes = { 0, 0 };
 
 		ContentResolver resolver = context.getContentResolver();
-		String keep = insertTask(resolver, "Call Bob");
-		String drop = insertTask(resolver, "Buy milk");
+		String keep = String.valueOf(addTask("Call Bob", 1));
+		String drop = String.valueOf(addTask("Buy milk", 1));
 		syncFromScreen();
 		assertEquals(context.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 		syncSecond(db, secondTimes);
@@ -157,13 +157,6 @@ public class SyncEveryTaskActivityTest {
 		SyncEngine.setLastServerUpdateTime(context, first[1]);
 	}
 
-	private String insertTask(ContentResolver resolver, String title) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", 1);
-		return GtdItemsContract.getItemId(resolver.insert(GtdItemsContract.gtdItemsUri, values));
-	}
-
 	private String titles(SQLiteDatabase db) {
 		Cursor c = db.rawQuery("SELECT group_concat(title) FROM (SELECT title FROM GTDItems ORDER BY title)", null);
 		c.moveToFirst();
@@ -191,9 +184,5 @@ public class SyncEveryTaskActivityTest {
 
 	private View dialogView(String tag) {
 		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

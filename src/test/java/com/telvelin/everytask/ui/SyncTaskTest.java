@@ -1,19 +1,19 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.startSyncServer;
+import static com.telvelin.everytask.TestSupport.stopSyncServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.Window;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.network.api.ApiClient;
-import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.util.SyncEngine;
 import com.telvelin.everytask.util.UserPrefs;
 
@@ -44,25 +44,19 @@ public class SyncTaskTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new SyncServer(0);
-		server.start();
-		System.setProperty("everytask.sync.url", "http://localhost:" + server.getPort());
+		server = startSyncServer();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new ApiClient(context).register("Ann", "ann@example.com", "secret");
 		SyncEngine.setUsername(context, "ann@example.com");
 		SyncEngine.setPassword(context, "secret");
 		// A first sync has happened.
 		SyncEngine.setLastSyncTime(context, 1);
-		ContentValues values = new ContentValues();
-		values.put("title", "Call Bob");
-		values.put("gtd_list_item_id", 1);
-		context.getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
+		addTask("Call Bob", 1);
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		System.clearProperty("everytask.sync.url");
+		stopSyncServer(server);
 	}
 
 	@Test
@@ -72,7 +66,7 @@ public class SyncTaskTest {
 		UserPrefs.setEverytaskSyncUser(context);
 		Menu menu = optionsMenu();
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(MENU_SYNC_EVERYTASK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(context.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(serverTasks().contains("Call Bob"));
 	}
@@ -84,7 +78,7 @@ public class SyncTaskTest {
 		// The refresh runs at once on its own thread and posts the sync to the main thread.
 		for (int i = 0; i < 50 && !serverTasks().contains("Call Bob"); i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue(serverTasks().contains("Call Bob"));
 		controller.pause().stop().destroy();

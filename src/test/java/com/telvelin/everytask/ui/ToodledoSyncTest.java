@@ -1,5 +1,7 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class ToodledoSyncTest {
 		new ToodledoApi(ctx).setSessionToken("old-token");
 		SyncToodledoActivity activity = Robolectric.buildActivity(SyncToodledoActivity.class).setup().get();
 		activity.findViewById(R.id.configure_sync_row).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		SyncConfigDialog dialog = (SyncConfigDialog) activity.getSupportFragmentManager()
 				.findFragmentByTag("syncconfiguredialog");
@@ -86,8 +87,8 @@ public class ToodledoSyncTest {
 
 	@Test
 	public void syncSendsLocalChangesUpAndBringsServerChangesDown() throws Exception {
-		long milk = insertTask("Buy milk");
-		long bob = insertTask("Call Bob");
+		long milk = addTask("Buy milk", 1);
+		long bob = addTask("Call Bob", 1);
 		ContentValues v = new ContentValues();
 		v.put("item_type_id", 2);
 		v.put("value", "@home");
@@ -122,13 +123,13 @@ public class ToodledoSyncTest {
 	@Test
 	public void refreshOnTheMainScreenSyncsAfterAFirstSync() throws Exception {
 		syncFromToodledoScreen();
-		insertTask("Water plants");
+		addTask("Water plants", 1);
 		GTDItemListActivity main = Robolectric.buildActivity(GTDItemListActivity.class).setup().get();
 		int toasts = ShadowToast.shownToastCount();
 		shadowOf(main).clickMenuItem(7);
 		for (int i = 0; i < 400 && ShadowToast.shownToastCount() == toasts; i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertEquals(ctx.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
 		ToodledoApi api = new ToodledoApi(ctx);
@@ -170,18 +171,11 @@ public class ToodledoSyncTest {
 		activity.findViewById(R.id.toodledo_sync_row).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		activity.syncTask.get(20, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.isFinishing());
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private long insertTask(String title) {
-		ContentValues v = new ContentValues();
-		v.put("title", title);
-		v.put("gtd_list_item_id", 1);
-		return Long.parseLong(GtdItemsContract.getItemId(resolver.insert(GtdItemsContract.gtdItemsUri, v)));
 	}
 
 	private String localTitle(long id) {

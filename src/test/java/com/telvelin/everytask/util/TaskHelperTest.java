@@ -1,7 +1,10 @@
 package com.telvelin.everytask.util;
 
+import static com.telvelin.everytask.TestSupport.addContext;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.insertTask;
+import static com.telvelin.everytask.TestSupport.taskValues;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -9,14 +12,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.model.TaskFilter;
 import com.telvelin.everytask.provider.GtdItemsContract;
-import com.telvelin.everytask.provider.ListItemsContract;
 import com.telvelin.everytask.ui.ItemDialogActivity;
 
 import org.junit.Test;
@@ -40,19 +41,13 @@ public class TaskHelperTest {
 		return cal.getTimeInMillis();
 	}
 
-	private int insert(ContentValues values) {
-		return Integer.parseInt(GtdItemsContract.getItemId(resolver.insert(GtdItemsContract.gtdItemsUri, values)));
-	}
-
 	private int repeatingTask(long due, int type, int number, String days) {
-		ContentValues values = new ContentValues();
-		values.put("title", "Repeat");
-		values.put("gtd_list_item_id", 2);
+		ContentValues values = taskValues("Repeat", 2);
 		values.put("due_date", due);
 		values.put("repeat_period_type", type);
 		values.put("repeat_period_number", number);
 		values.put("repeat_weekdays", days);
-		return insert(values);
+		return (int) insertTask(values);
 	}
 
 	/** Marks the task done as the list does, then lets TaskHelper reschedule it. */
@@ -82,7 +77,7 @@ public class TaskHelperTest {
 		Activity dialog = Robolectric.buildActivity(ItemDialogActivity.class,
 				new Intent(context, ItemDialogActivity.class).putExtra("midkey", id)).setup().get();
 		dialog.findViewById(R.id.buttonPositive).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		long[] row = read(id, "due_date", "completed");
 		assertEquals(date(2027, 1, 11), row[0]);
 		assertEquals(0, row[1]);
@@ -105,13 +100,11 @@ public class TaskHelperTest {
 	@Test
 	public void startWithoutDueDateShiftsByOneIntervalAndIsScheduled() {
 		long start = DateUtils2.now() - 2 * DateUtils2.HOUR_MILLIS;
-		ContentValues values = new ContentValues();
-		values.put("title", "Daily");
-		values.put("gtd_list_item_id", 2);
+		ContentValues values = taskValues("Daily", 2);
 		values.put("start_date", start);
 		values.put("repeat_period_type", 2);
 		values.put("repeat_period_number", 1);
-		int id = insert(values);
+		int id = (int) insertTask(values);
 		complete(id);
 		long[] row = read(id, "start_date", "gtd_list_item_id");
 		assertEquals(start + DateUtils2.DAY_MILLIS, row[0]);
@@ -120,15 +113,7 @@ public class TaskHelperTest {
 
 	@Test
 	public void filterWithContextAndTodaySelectsOnlyTheMatchingTask() {
-		ContentValues ctx = new ContentValues();
-		ctx.put("item_type_id", 2);
-		ctx.put("value", "office");
-		resolver.insert(ListItemsContract.listItemsUri, ctx);
-		Cursor c = resolver.query(ListItemsContract.listItemsUri, new String[] { "_id" },
-				"value=?", new String[] { "office" }, null);
-		c.moveToFirst();
-		String contextId = c.getString(0);
-		c.close();
+		String contextId = String.valueOf(addContext("office"));
 
 		long today = DateUtils2.startOfToday() + 12 * DateUtils2.HOUR_MILLIS;
 		int match = task("Match", today, contextId);
@@ -140,7 +125,7 @@ public class TaskHelperTest {
 		filter.setContexts(contextId);
 		filter.saveFilter();
 
-		c = resolver.query(GtdItemsContract.gtdItemsUri, new String[] { "_id" },
+		Cursor c = resolver.query(GtdItemsContract.gtdItemsUri, new String[] { "_id" },
 				"gtd_list_item_id=2 AND completed=0 " + TaskHelper.buildFilterClause(context, 2, false), null, null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
@@ -149,11 +134,9 @@ public class TaskHelperTest {
 	}
 
 	private int task(String title, long due, String contextId) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", 2);
+		ContentValues values = taskValues(title, 2);
 		values.put("due_date", due);
-		int id = insert(values);
+		int id = (int) insertTask(values);
 		if (contextId != null) {
 			ContentValues link = new ContentValues();
 			link.put("gtditem_id", id);

@@ -1,19 +1,18 @@
 package com.telvelin.everytask.ui.lists;
 
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.names;
+import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.GTDItemListActivity;
 
 import org.junit.Test;
@@ -25,22 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DragReorderTest {
 
-	private static void addTask(String title, int list) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", list);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
-	}
-
-	private static String names(ListView list) {
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			names.append(((TextView) row.findViewById(R.id.gtd_list_item_name)).getText()).append(';');
-		}
-		return names.toString();
-	}
-
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -49,7 +32,7 @@ public class DragReorderTest {
 	}
 
 	@Test
-	public void draggingARowByItsHandleMovesTheTask() {
+	public void draggingARowByItsHandleMovesTheTask() throws Exception {
 		// Sorted by list index, the Planned list (id 13, page 4) can be reordered by hand.
 		GtdItemListFragment.setSortField(13, 0, RuntimeEnvironment.getApplication());
 		addTask("First", 13);
@@ -58,10 +41,12 @@ public class DragReorderTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDItemListActivity.class);
 		intent.putExtra("listkey", 13L);
 		GTDItemListActivity activity = Robolectric.buildActivity(GTDItemListActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		GtdItemListFragment page = (GtdItemListFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":4");
 		ListView list = page.getListView();
+		// The list's loader runs on a background thread: waits until its rows are laid out.
+		waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
 		assertEquals("First;Second;Third;", names(list));
 
 		// Drag the first row by its handle down onto the third.
@@ -79,7 +64,7 @@ public class DragReorderTest {
 			touch(list, MotionEvent.ACTION_MOVE, x, y + (third - first.getTop() - first.getHeight() / 2f) * step / 4);
 		}
 		touch(list, MotionEvent.ACTION_UP, x, third);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertEquals("Second;Third;First;", names(list));
 	}

@@ -1,14 +1,14 @@
 package com.telvelin.everytask.ui.lists;
 
+import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.names;
+import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.GTDItemListActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +30,6 @@ public class GtdItemListFragmentTest {
 
 	private GTDItemListActivity activity;
 
-	private static long addTask(String title, int list) {
-		ContentValues values = new ContentValues();
-		values.put("title", title);
-		values.put("gtd_list_item_id", list);
-		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(GtdItemsContract.gtdItemsUri, values);
-		return Long.parseLong(GtdItemsContract.getItemId(uri));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private GtdItemListFragment start(long listKey, int position) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDItemListActivity.class);
 		intent.putExtra("listkey", listKey);
@@ -59,16 +37,6 @@ public class GtdItemListFragmentTest {
 		idle();
 		return (GtdItemListFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":" + position);
-	}
-
-	private static String names(GtdItemListFragment page) {
-		ListView list = page.getListView();
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			names.append(((TextView) row.findViewById(R.id.gtd_list_item_name)).getText()).append(';');
-		}
-		return names.toString();
 	}
 
 	private static int completed(long id) {
@@ -84,13 +52,13 @@ public class GtdItemListFragmentTest {
 		long id = addTask("Write report", 2);
 		GtdItemListFragment page = start(2, 1);
 		waitFor(() -> page.getListView().getCount() == 1);
-		assertEquals("Write report;", names(page));
+		assertEquals("Write report;", names(page.getListView()));
 		ListView list = page.getListView();
 		View row = list.getAdapter().getView(0, null, list);
 		((CheckBox) row.findViewById(R.id.gtd_list_item_check)).performClick();
 		waitFor(() -> page.getListView().getCount() == 0);
 		assertEquals(1, completed(id));
-		assertEquals("", names(page));
+		assertEquals("", names(page.getListView()));
 	}
 
 	@Test

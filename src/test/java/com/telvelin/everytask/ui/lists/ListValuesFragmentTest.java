@@ -1,13 +1,13 @@
 package com.telvelin.everytask.ui.lists;
 
+import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.ListItemsContract;
 import com.telvelin.everytask.ui.ListItemsActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,33 +35,25 @@ public class ListValuesFragmentTest {
 		return count;
 	}
 
-	/** Loaders run on a background thread: idles the main looper until done holds (or ~5 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void addRenameThenDeleteAContext() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListItemsActivity.class);
 		intent.putExtra("listTypeKey", 2);
 		ListItemsActivity activity = Robolectric.buildActivity(ListItemsActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListValuesFragment fragment = (ListValuesFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_itemslist);
 
 		((EditText) activity.findViewById(R.id.gtd_list_item_edit)).setText("  @garage ");
 		activity.findViewById(R.id.add_item_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, contexts("@garage"));
 		ListView list = fragment.getListView();
 		waitFor(() -> list.getCount() == 1);
 		assertEquals(1, list.getCount());
 
 		list.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog rename = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("notesdialog")).getDialog();
 		((EditText) rename.findViewById(R.id.notes)).setText("@shed");
 		rename.findViewById(R.id.buttonPositive).performClick();
