@@ -17,6 +17,7 @@ import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.provider.ListItemsContract;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -76,9 +77,13 @@ public final class TestSupport {
 		}
 	}
 
-	/** Runs the main looper until the loaders (on their own threads) have delivered. */
+	/**
+	 * Runs the main looper until the loaders (on their own threads) have delivered: each round
+	 * waits 10 ms of real time for those threads and moves the looper's clock on as much.
+	 */
 	public static void until(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			LockSupport.parkNanos(10000000L);
 			SystemClock.sleep(10);
 			idle();
 		}
