@@ -1,8 +1,8 @@
 /*
  * Shows a single GTD list in one GtdItemListFragment, taking the list key and horizon type from
  * the intent and passing them to the fragment as "num" and "horizonypeKey". The options menu
- * offers add, sort and settings, Up navigates through openList, and onRefresh reloads the
- * fragment.
+ * offers add, sort and settings, Up navigates through openList, and onRefresh updates an open
+ * filter summary and reloads the fragment.
  */
 package com.telvelin.everytask.ui;
 
@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.telvelin.everytask.R;
+import com.telvelin.everytask.callbacks.RefreshListener;
 import com.telvelin.everytask.ui.dialogs.FilterSummaryDialog;
 import com.telvelin.everytask.ui.dialogs.SortListDialog;
 import com.telvelin.everytask.ui.lists.GtdItemListFragment;
@@ -126,10 +127,14 @@ public class GTDSingleListItemsActivity extends BaseThemedActivity {
     }
 
     /**
-     * Reloads the fragment created in onCreate.
+     * Passes the refresh to an open filter summary, then reloads the fragment created in onCreate.
      */
     @Override
     public void onRefresh() {
+        RefreshListener fsDialog = (RefreshListener) getSupportFragmentManager().findFragmentByTag("filtersummarydialog");
+        if (null != fsDialog) {
+            fsDialog.onRefresh();
+        }
         ((GtdItemListFragment) listFragment).reload();
     }
 }

@@ -16,6 +16,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,10 +56,8 @@ public class FilterSortTest {
         return Robolectric.buildActivity(ProjectListActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void contextPickedInTheFilterIsStoredAndShown() {
-        addContext("home");
-        ProjectListActivity activity = openProject();
+    /** Filter (menu item 0) -> Contexts -> ticks home -> OK; returns the open summary. */
+    private View pickHomeInTheFilter(FragmentActivity activity) {
         shadowOf(activity).clickMenuItem(0);
         View summary = dialogView(activity, "filtersummarydialog");
         summary.findViewById(R.id.context_filter_row).performClick();
@@ -66,7 +65,24 @@ public class FilterSortTest {
         clickListRow(picker, "home");
         picker.findViewById(R.id.buttonPositive).performClick();
         idle();
+        return summary;
+    }
+
+    @Test
+    public void contextPickedInTheFilterIsStoredAndShown() {
+        addContext("home");
+        View summary = pickHomeInTheFilter(openProject());
         assertEquals("home", filteredValues());
+        assertEquals("@home", shown(summary, R.id.filter_contexts, "@home"));
+    }
+
+    @Test
+    public void singleListScreenPassesTheRefreshToItsFilterSummary() {
+        addContext("home");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDSingleListItemsActivity.class);
+        intent.putExtra("listkey", -1);
+        View summary = pickHomeInTheFilter(
+                Robolectric.buildActivity(GTDSingleListItemsActivity.class, intent).setup().get());
         assertEquals("@home", shown(summary, R.id.filter_contexts, "@home"));
     }
 

@@ -1,5 +1,6 @@
 package com.telvelin.everytask.ui;
 
+import static com.telvelin.everytask.TestSupport.addContext;
 import static com.telvelin.everytask.TestSupport.addTask;
 import static com.telvelin.everytask.TestSupport.clickListRow;
 import static com.telvelin.everytask.TestSupport.dialogView;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
@@ -160,6 +162,31 @@ public class ItemDetailTest {
         clickListRow(dialogView(activity, "simpleListsdialog"), "1 hour");
         assertEquals("231", column(id, "reminder_id"));
         assertEquals("1 hour before", shown(activity.getWindow().getDecorView(), R.id.gtd_reminder, "1 hour before"));
+    }
+
+    @Test
+    public void contextTicksSurviveScrollingThePicker() {
+        for (int i = 1; i <= 25; i++) {
+            addContext(String.format("ctx %02d", i));
+        }
+        long id = addTask("Sort the shed", 2);
+        GTDItemDetailActivity activity = open(id);
+        activity.findViewById(R.id.gtd_context_row).performClick();
+        View options = dialogView(activity, "optionsdialog");
+        clickListRow(options, "ctx 01");
+        clickListRow(options, "ctx 02");
+        // Scrolled to the end and back, the ticked rows are drawn again.
+        ListView rows = (ListView) options.findViewById(R.id.list);
+        rows.setSelection(24);
+        until(() -> rows.getFirstVisiblePosition() > 0);
+        rows.setSelection(0);
+        until(() -> rows.getFirstVisiblePosition() == 0);
+        options.findViewById(R.id.buttonPositive).performClick();
+        idle();
+        Cursor links = resolver().query(GtdItemListDetailsContract.gtdItemListDetailsUri,
+                new String[] { "value" }, "gtditem_id=?", new String[] { String.valueOf(id) }, "value");
+        assertEquals(2, links.getCount());
+        links.close();
     }
 
     @Test

@@ -49,10 +49,9 @@ public class CheckableCursorAdapter extends CursorAdapter {
 		
 		String itemID = mCursor.getString(0);
 
-		boolean checked = dialog.isItemSelected(itemID);
-
-		// Each row's check state is refreshed from the dialog when it is drawn; rows never drawn
-		// stay missing and read as false.
+		// A row keeps the user's tick when it is drawn again; a row drawn first takes the dialog's
+		// stored selection.
+		boolean checked = checkedItems.get(position, dialog.isItemSelected(itemID));
 		checkedItems.put(position, checked);
 		text1.setChecked(checked);
 

@@ -153,7 +153,7 @@ public class SortListDialog extends SherlockDialogFragment
       // Only rows whose item_type_id is 5 are sort options; they are ordered by order_col.
       String[] selectionArgs = {String.valueOf(5)};
       loader = new CursorLoader(getActivity(),
-            ListItemsContract.sortItemsUri, ValueColumns.projection, "item_type_id=?",
+            ListItemsContract.sortItemsUri, ValueColumns.projection, "item_type_id=CAST(? AS INTEGER)",
             selectionArgs, "order_col");
       return loader;
    }

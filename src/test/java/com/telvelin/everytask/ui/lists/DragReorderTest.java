@@ -1,10 +1,13 @@
 package com.telvelin.everytask.ui.lists;
 
 import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.clickListRow;
+import static com.telvelin.everytask.TestSupport.dialogView;
 import static com.telvelin.everytask.TestSupport.idle;
 import static com.telvelin.everytask.TestSupport.names;
 import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -32,9 +35,7 @@ public class DragReorderTest {
 	}
 
 	@Test
-	public void draggingARowByItsHandleMovesTheTask() throws Exception {
-		// Sorted by list index, the Planned list (id 13, page 4) can be reordered by hand.
-		GtdItemListFragment.setSortField(13, 0, RuntimeEnvironment.getApplication());
+	public void myOrderFromTheSortMenuLetsARowBeDraggedByItsHandle() throws Exception {
 		addTask("First", 13);
 		addTask("Second", 13);
 		addTask("Third", 13);
@@ -48,6 +49,11 @@ public class DragReorderTest {
 		// The list's loader runs on a background thread: waits until its rows are laid out.
 		waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
 		assertEquals("First;Second;Third;", names(list));
+
+		// Sort -> "My Order" on the Planned page (list 13, page 4) shows the drag handles.
+		shadowOf(activity).clickMenuItem(6);
+		clickListRow(dialogView(activity, "sortlistsdialog"), "My Order");
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.drag_handle).getVisibility() == View.VISIBLE);
 
 		// Drag the first row by its handle down onto the third.
 		View first = list.getChildAt(0);
