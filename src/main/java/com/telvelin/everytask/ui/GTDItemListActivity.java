@@ -162,8 +162,11 @@ public class GTDItemListActivity extends c implements RefreshListener {
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), categories, this);
         pager = (ViewPager) findViewById(R.id.gtd_list_pager);
         pager.setAdapter(pagerAdapter);
-        // The key arrives as a long extra, and a missing extra falls back to the INBOX id.
-        currentList = getIntent().getLongExtra("listkey", ListType.INBOX.getId());
+        // The key arrives as a long extra, and a missing extra falls back to the INBOX id. After a
+        // recreation the list restored from "CurrentList" is kept instead.
+        if (savedInstanceState == null) {
+            currentList = getIntent().getLongExtra("listkey", ListType.INBOX.getId());
+        }
         int findCategory = 0;
         // Keeps the last index whose id matches, comparing as int. If nothing matches, the index
         // stays 0 and INBOX opens. Example: a key equal to categories[3].getId() gives
@@ -219,12 +222,16 @@ public class GTDItemListActivity extends c implements RefreshListener {
      * Starts PostToUiRunnable at once and then every 600 seconds (10 minutes) on a new
      * single-thread pool. This happens only after at least one sync (last sync time above 0), only
      * for premium users, and only when TaskManager has no load task running and nothing scheduled.
-     * The future is handed to TaskManager so releaseSyncWhenIdle and onDestroy can cancel it.
+     * The future is handed to TaskManager so releaseSyncWhenIdle and onDestroy can cancel it; the
+     * pool it replaces is shut down here, and the last one in onDestroy.
      */
     private void scheduleAutoRefresh() {
         if (SyncEngine.getLastSyncTime(this) > 0 && UserPrefs.isPremiumUser(this)) {
             TaskManager taskManager = TaskManager.getInstance(this);
             if (!taskManager.isLoadTaskRunning() && !taskManager.isScheduled()) {
+                if (refreshScheduler != null) {
+                    refreshScheduler.shutdown();
+                }
                 refreshScheduler = Executors.newScheduledThreadPool(1);
                 ScheduledFuture future = refreshScheduler.scheduleAtFixedRate(new PostToUiRunnable(this), 0L, 600L, TimeUnit.SECONDS);
                 taskManager.setScheduledFuture(future);
@@ -290,6 +297,9 @@ public class GTDItemListActivity extends c implements RefreshListener {
         // Cancels the scheduled refresh whatever activeCount is, so other started instances also
         // lose it.
         TaskManager.getInstance(this).cancelScheduledFuture();
+        if (refreshScheduler != null) {
+            refreshScheduler.shutdown();
+        }
         super.onDestroy();
         if (adView != null) {
             adView.a();

@@ -17,6 +17,9 @@ import com.telvelin.everytask.network.api.ApiClient;
 import com.telvelin.everytask.util.SyncEngine;
 import com.telvelin.everytask.util.UserPrefs;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import syncserver.SyncServer;
 
@@ -82,6 +86,15 @@ public class SyncTaskTest {
 		}
 		assertTrue(serverTasks().contains("Call Bob"));
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void autoRefreshThreadEndsWithTheScreen() throws Exception {
+		UserPrefs.setPremiumUser(context);
+		ActivityController<GTDItemListActivity> controller = Robolectric.buildActivity(GTDItemListActivity.class).setup();
+		ExecutorService refresh = ReflectionHelpers.getField(controller.get(), "refreshScheduler");
+		controller.pause().stop().destroy();
+		assertTrue(refresh.awaitTermination(5, TimeUnit.SECONDS));
 	}
 
 	/** The options menu the main screen makes for the user's flags. */
