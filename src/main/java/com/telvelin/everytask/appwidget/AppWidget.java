@@ -165,7 +165,7 @@ public class AppWidget extends AppWidgetProvider
 
 			// Example: 9 rows at 4 per page give 2.25, which rounds up to 3 pages. An empty result
 			// gives 0 pages.
-			int pagecount = (int) Math.ceil((double)cursor.getCount()/numRows);
+			int pagecount = (cursor == null) ? 0 : (int) Math.ceil((double)cursor.getCount()/numRows);
 			// An empty result still adds one blank row, so the container keeps its row layout.
 			if (cursor == null || cursor.getCount() == 0)
 			{
@@ -281,10 +281,10 @@ public class AppWidget extends AppWidgetProvider
 			}
 
 			//Create PendingIntent for pagedown
-			if (currentPage != pagecount)
+			if (currentPage < pagecount)
 			{
-				// On the last page currentPage equals pagecount, so the down button gets no click
-				// action in the new view.
+				// On the last page currentPage equals pagecount, and an empty list has no pages, so
+				// the down button then gets no click action in the new view.
 				int pendingDownRequestCode = (int) System.currentTimeMillis() + 10000;
 				Intent pendingDown = new Intent(this, AppWidget.class);
 				pendingDown.putExtra("currentPage", currentPage + 1);

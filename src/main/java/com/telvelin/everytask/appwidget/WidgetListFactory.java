@@ -60,7 +60,9 @@ class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onDestroy() {
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	@Override

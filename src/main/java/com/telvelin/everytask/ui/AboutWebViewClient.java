@@ -18,8 +18,7 @@ class AboutWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Load links inside the WebView itself.
 		view.loadUrl(url);
-		// Returning false also lets the WebView load the URL itself, on top of the explicit
-		// loadUrl above.
-		return false;
+		// Returning true tells the WebView the URL is handled, so it is loaded only once.
+		return true;
 	}
 }

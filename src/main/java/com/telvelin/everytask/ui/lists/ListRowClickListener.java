@@ -4,9 +4,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.telvelin.everytask.ui.dialogs.TargetSelectDialog;
+import com.telvelin.everytask.util.ListWidgetPrefs;
 
 /**
- * Opens the list picker for the widget, starting from the list id read when the view was created.
+ * Opens the list picker for the widget, starting from the list id the widget has now.
  */
 class ListRowClickListener implements View.OnClickListener {
     final ListWidgetConfigFragment fragment;
@@ -21,9 +22,8 @@ class ListRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The list id is fixed at construction, so the dialog gets the original list id even after
-        // a change.
-        TargetSelectDialog.showWithTarget(fragment.widgetId, listId, 1, fragment.getFragmentManager(), targetFragment);
+        // The list id is read at each click, so the dialog gets the list picked last.
+        TargetSelectDialog.showWithTarget(fragment.widgetId, ListWidgetPrefs.getListId(fragment.getActivity(), fragment.widgetId), 1, fragment.getFragmentManager(), targetFragment);
     }
 
 }
