@@ -61,9 +61,10 @@ public class GtdDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			if (!dbExists) {
 				// Opening first makes the helper create the databases folder and file, so the
-				// FileOutputStream below has a place to write; the copy then overwrites that file
-				// with the asset bytes.
+				// FileOutputStream below has a place to write; the helper is closed again before the
+				// copy overwrites that file with the asset bytes, so the reopen below reads the asset.
 				this.getReadableDatabase();
+				this.close();
 				copyDatabaseFromAssets(dbFile);
 
 				// Wait for a second before reopening the database to
@@ -365,11 +366,14 @@ public class GtdDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Uses the same drop-and-create routine as first-run seeding, so the trigger SQL installed
-	 * here is whatever the current string resources contain.
+	 * here is whatever the current string resources contain. The current update_listitems sets
+	 * columns that only upgradeToV21 and upgradeToV26 add, so it is dropped again until
+	 * upgradeToV21 recreates it; left in place, the ListItems updates of upgradeToV15 would fail.
 	 */
 	private void upgradeToV14(SQLiteDatabase db) {
 		// Updating a trigger.
 		recreateTriggers(db);
+		db.execSQL(" DROP TRIGGER IF EXISTS \"main\".\"update_listitems\" ");
 	}
 
 	private void upgradeToV15(SQLiteDatabase db) {
@@ -428,9 +432,12 @@ public class GtdDatabaseHelper extends SQLiteOpenHelper {
 
 		// Set up the triggers
 		db.execSQL(" DROP TRIGGER IF EXISTS \"main\".\"insert_gtditems_backlog_index\" ");
-		// Both backlog-index triggers are dropped by name before the list-index triggers are
-		// created from resources; IF EXISTS lets this run whether or not they were present.
+		// Both backlog-index triggers, and the list-index triggers that upgradeToV14 may already
+		// have created, are dropped by name before the list-index triggers are created from
+		// resources; IF EXISTS lets this run whether or not they were present.
 		db.execSQL(" DROP TRIGGER IF EXISTS \"main\".\"update_gtditems_backlog_index\" ");
+		db.execSQL(" DROP TRIGGER IF EXISTS \"main\".\"insert_gtditems_list_index\" ");
+		db.execSQL(" DROP TRIGGER IF EXISTS \"main\".\"update_gtditems_list_index\" ");
 		db.execSQL(context.getString(R.string.Trigger_GTDItemInsertListIndex));
 		db.execSQL(context.getString(R.string.Trigger_GTDItemUpdateListIndex));
 

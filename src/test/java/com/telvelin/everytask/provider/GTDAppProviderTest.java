@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -76,5 +78,25 @@ public class GTDAppProviderTest {
 				"gtditem_id=?", new String[] { itemId }, null);
 		assertEquals(0, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void databaseAtVersion14UpgradesToTheCurrentVersion() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("gtdappdb.sqlite");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("gtdappdb.sqlite"), null);
+		old.execSQL("CREATE TABLE GTDItems (_id INTEGER PRIMARY KEY, title TEXT, completed INTEGER, gtd_list_item_id INTEGER,"
+				+ " project_gtditem_id INTEGER, project_backlog_index INTEGER, completed_date INTEGER,"
+				+ " created_date INTEGER, modified_date INTEGER, horizon_level INTEGER, repeat_id INTEGER)");
+		old.execSQL("CREATE TABLE ListItems (_id INTEGER PRIMARY KEY, item_type_id INTEGER, value TEXT)");
+		old.execSQL("CREATE TABLE GTDItemProperty (_id INTEGER PRIMARY KEY, gtditem_id INTEGER, list_item_id INTEGER)");
+		old.execSQL("INSERT INTO ListItems VALUES (1, 1, 'Inbox')");
+		old.execSQL("INSERT INTO GTDItems (title, completed, gtd_list_item_id, repeat_id) VALUES ('Pay rent', 0, 1, 222)");
+		old.setVersion(14);
+		old.close();
+
+		GtdDatabaseHelper helper = new GtdDatabaseHelper(app);
+		assertEquals(28, helper.getWritableDatabase().getVersion());
+		helper.close();
 	}
 }
