@@ -80,9 +80,10 @@ public class NotificationService extends IntentService {
 
 
 
-                // Truncating the millisecond clock gives each PendingIntent a different request
-                // code, so FLAG_UPDATE_CURRENT does not overwrite an earlier task's extras.
-                int notifyId = (int) System.currentTimeMillis();
+                // The task id gives each PendingIntent a different request code, so
+                // FLAG_UPDATE_CURRENT does not overwrite an earlier task's extras, and each task its
+                // own notification.
+                int notifyId = (int) _id;
 
                 // Open the task's detail screen when the notification is tapped
                 Intent showTaskIntent = new Intent(context,
@@ -130,9 +131,7 @@ public class NotificationService extends IntentService {
 
                 NotificationManager nm = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                // Every notification uses the same id, so each due task replaces the previous
-                // notification and only the last one stays visible.
-                nm.notify(R.string.notification_task_due, n);
+                nm.notify(notifyId, n);
 
                 // Zeroing reminder_time drops the task from the "reminder_time > 0" query, so it
                 // is not notified again on the next run.

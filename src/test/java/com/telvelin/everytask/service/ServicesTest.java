@@ -57,6 +57,16 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void twoPassedRemindersShowTwoNotifications() {
+		insert("reminder_time", System.currentTimeMillis() - 60000, 2);
+		insert("reminder_time", System.currentTimeMillis() - 30000, 2);
+		Robolectric.buildService(NotificationService.class).create().get().onHandleIntent(new Intent());
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
 	public void scheduledTaskWhoseStartPassedMovesToNext() {
 		String id = insert("start_date", System.currentTimeMillis() - 60000, 11);
 		Robolectric.buildService(StartScheduledTasksService.class).create().get().onHandleIntent(new Intent());
