@@ -43,8 +43,9 @@ class DropboxBackupTask extends LocalBackupTask {
                 }
                 catch (Exception ex3) {
                     Log.e("BackupDelete", ex3.getMessage(), ex3);
-                    errorMessage = ex3.getMessage();
+                    errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
                 }
+                dbHelper.close();
             }
         }
         return errorMessage;

@@ -73,15 +73,19 @@ class DropboxImportTask extends LocalImportTask {
                             if (cursor != null) {
                                 // Zero rows after a reported successful import turns into the
                                 // dbupgradefailed message, which is returned at once.
-                                if (cursor.getCount() == 0) {
-                                    return this.activity3.getString(R.string.dbupgradefailed);
+                                try {
+                                    if (cursor.getCount() == 0) {
+                                        return this.activity3.getString(R.string.dbupgradefailed);
+                                    }
                                 }
-                                cursor.close();
+                                finally {
+                                    cursor.close();
+                                }
                             }
                         }
                         catch (Exception ex3) {
                             Log.e("BackupDelete", ex3.getMessage(), ex3);
-                            errorMessage = ex3.getMessage();
+                            errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
                         }
                     }
                 }
@@ -90,7 +94,7 @@ class DropboxImportTask extends LocalImportTask {
                 // Any exception from building the importer or importing becomes the error text
                 // shown by showImportResult.
                 Log.e("BackupDelete", ex4.getMessage(), ex4);
-                errorMessage = ex4.getMessage();
+                errorMessage = ex4.getMessage() != null ? ex4.getMessage() : ex4.toString();
             }
         }
         return errorMessage;

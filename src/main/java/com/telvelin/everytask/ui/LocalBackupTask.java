@@ -59,8 +59,9 @@ class LocalBackupTask extends AsyncTask<Void, Void, String> {
             }
             catch (Exception ex3) {
                 Log.e("BackupDelete", ex3.getMessage(), ex3);
-                errorMessage = ex3.getMessage();
+                errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
             }
+            dbHelper.close();
         }
         return errorMessage;
     }

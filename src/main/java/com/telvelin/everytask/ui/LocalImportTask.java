@@ -93,22 +93,26 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
                         // error, while a null cursor leaves the result as success.
                         Cursor cursor = this.activity.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id" }, null, null, null);
                         if (cursor != null) {
-                            if (cursor.getCount() == 0) {
-                                return this.activity.getString(R.string.dbupgradefailed);
+                            try {
+                                if (cursor.getCount() == 0) {
+                                    return this.activity.getString(R.string.dbupgradefailed);
+                                }
                             }
-                            cursor.close();
+                            finally {
+                                cursor.close();
+                            }
                         }
                     }
                     catch (Exception ex3) {
                         // An exception from the check query replaces the result with its message.
                         Log.e("BackupDelete", ex3.getMessage(), ex3);
-                        errorMessage = ex3.getMessage();
+                        errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
                     }
                 }
             }
             catch (Exception ex4) {
                 Log.e("BackupDelete", ex4.getMessage(), ex4);
-                errorMessage = ex4.getMessage();
+                errorMessage = ex4.getMessage() != null ? ex4.getMessage() : ex4.toString();
             }
         }
         return errorMessage;
@@ -123,6 +127,7 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
     protected void onCancelled() {
         // A cancelled task never reaches showImportResult, so the dropped triggers come back here.
         createTriggers(this.database);
+        this.database.close();
     }
 
     private void dropTriggers(SQLiteDatabase database) {
@@ -161,6 +166,7 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
         // The triggers are restored first, before any UI work, so they are back in place whatever
         // the outcome.
         createTriggers(this.database);
+        this.database.close();
         if (this.activity.importProgress.isShowing()) {
             this.activity.importProgress.dismiss();
         }

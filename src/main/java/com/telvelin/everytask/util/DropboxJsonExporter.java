@@ -24,7 +24,7 @@ public class DropboxJsonExporter extends JsonExporter {
 	}
 	
 	@Override
-	protected void writeFile(String output, String filename) throws DbxException {
+	protected void writeFile(String output, String filename) throws IOException {
 		// open the file on Dropbox, creating it if it does not exist
 		try {
 			DbxFileSystem dbxFs = DbxFileSystem.forAccount(account);
@@ -47,8 +47,10 @@ public class DropboxJsonExporter extends JsonExporter {
 				currentFile.writeString(output);
 			} catch (IOException e) {
 				Log.e("EveryTaskBackupRestore", "failed to write to file", e);
+				throw e;
+			} finally {
+				currentFile.close();
 			}
-        	currentFile.close();
           	Log.d("EveryTaskBackupRestore", "write done");
           	currentFile = null;
         }

@@ -19,6 +19,10 @@ import android.view.View;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,20 @@ public class BackupDeleteActivityTest {
         confirm(open(), R.id.ButtonImportDBfromDropbox);
         assertToast(R.string.import_success);
         assertEquals("Call the plumber", title());
+    }
+
+    @Test
+    public void dropboxBackupThatCannotWriteSaysSo() throws Exception {
+        BackupDeleteActivity activity = open();
+        activity.findViewById(R.id.LinkToDropbox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File folder = new File(activity.getFilesDir(), "dropbox");
+        folder.mkdirs();
+        // a file whose writes fail, even for root
+        Files.createSymbolicLink(new File(folder, "EveryTaskBackup").toPath(), Paths.get("/proc/version"));
+
+        confirm(activity, R.id.ButtonExportDBtoDropbox);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.backup_failed)));
     }
 
     @Test
