@@ -66,6 +66,7 @@ public class DropboxJsonImporter extends JsonImporter {
 			} catch (DbxException e) {
 				error = e.getMessage();
 				Log.e("DataJsonImporter", "failed to update file", e);
+				currentFile.close();
 				return data;
 			}
         	
@@ -75,6 +76,7 @@ public class DropboxJsonImporter extends JsonImporter {
 			} catch (IOException e) {
 				error = e.getMessage();
 				Log.e("DataJsonImporter", "failed to read file", e);
+				currentFile.close();
 				return data;
 			}
         	Log.d("DataJsonImporter", "read done");

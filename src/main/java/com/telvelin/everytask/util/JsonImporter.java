@@ -34,7 +34,13 @@ public class JsonImporter {
 			// open and read the input file
 			File in = new File(backupDir, "EveryTaskBackup");
 			BufferedReader reader = new BufferedReader(new FileReader(in));
-			String data = readAll("gtdappdb.sqlite", reader);
+			String data;
+			try {
+				data = readAll("gtdappdb.sqlite", reader);
+			}
+			finally {
+				reader.close();
+			}
 			loadSection("gtdappdb.sqlite", data);
 		}
 		catch(IOException e){
@@ -95,7 +101,7 @@ public class JsonImporter {
 		// and we can't rely on the data being what we expect
 		try {
 			JSONArray items = getTable("GTDItems");
-			if(items.length() > 1) {
+			if(items.length() > 0) {
 				items.getJSONObject(0).getString("list_index");
 			}
 		}
@@ -136,7 +142,8 @@ public class JsonImporter {
 			  database.insertOrThrow(table, null, cv);
 			}
 			catch(Throwable e) {
-				// go on to the next record
+				// a record that cannot be stored fails the restore, which importAll then reports
+				throw new JSONException("Cannot restore a record of " + table + ": " + e);
 			}
 		}
 		Log.i("DataJsonImporter", "Successfully restored table " + table);
