@@ -26,9 +26,7 @@ public class CrashLogger implements UncaughtExceptionHandler {
 		final Writer result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 
-		// hh is a 12-hour clock with no AM/PM, so crashes twelve hours apart in one day produce
-		// the same file name and the later one overwrites.
-		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
 		Date now = new Date();
 		String timestamp = sdf.format(now);
 		
@@ -52,9 +50,12 @@ public class CrashLogger implements UncaughtExceptionHandler {
 		BufferedWriter bos = null;
 		try {
 			bos = new BufferedWriter(new FileWriter(logDirectory + "/" + filename));
-			bos.write(stacktrace);
-			bos.flush();
-			bos.close();
+			try {
+				bos.write(stacktrace);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
