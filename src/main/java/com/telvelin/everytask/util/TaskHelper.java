@@ -403,17 +403,17 @@ public class TaskHelper {
 		return item;
 	}
 	
-	public static Cursor queryTasks(Context context, int listId, String contextFilter, 
-			String tagFilter) {
+	public static Cursor queryTasks(Context context, int listId, String tagFilter, 
+			String contextFilter) {
 		
 		ArrayList args_list = new ArrayList();
 		args_list.add(String.valueOf(listId));
 		String query_filters = "gtd_list_item_id=? AND completed=0 ";
-		if(contextFilter.length() > 0) {
-			query_filters += " AND " + GtdItemsContract.getTagFilterSelection().replace("?", contextFilter);
-		}
 		if(tagFilter.length() > 0) {
-			query_filters += " AND " + GtdItemsContract.getContextFilterSelection().replace("?", tagFilter);
+			query_filters += " AND " + GtdItemsContract.getTagFilterSelection().replace("?", tagFilter);
+		}
+		if(contextFilter.length() > 0) {
+			query_filters += " AND " + GtdItemsContract.getContextFilterSelection().replace("?", contextFilter);
 		}
 		
 		String[] select_args = (String[]) args_list.toArray(new String[args_list.size()]);
