@@ -2,7 +2,8 @@
  * Stand-in for the Toodledo web service that util/ToodledoSync reaches through ToodledoApi: a small
  * HTTP server on this machine (loopback only) that keeps per-account tasks, contexts, folders and
  * task deletions in memory, assigns ids, answers "modified after" and "deleted after" queries and
- * account info from what it holds, and checks the session key (hash.SessionKey).
+ * account info from what it holds, and checks the session key: md5(md5(password) + token + appid),
+ * each md5 over the UTF-8 bytes and written as lowercase hex.
  * Start: java -cp <classes>:<android-all jar> toodledostub.ToodledoServer [port] [email:password ...]
  */
 package toodledostub;
@@ -10,7 +11,6 @@ package toodledostub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.telvelin.everytask.hash.SessionKey;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,6 +19,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,7 +166,7 @@ public class ToodledoServer implements HttpHandler {
 		for (byte x : b)
 			token.append(String.format("%02x", x));
 		String appid = p.get("appid") == null ? "" : p.get("appid");
-		sessions.put(new SessionKey(a.password, token.toString(), appid).getHash(), a);
+		sessions.put(md5(md5(a.password) + token + appid), a);
 		return new JSONObject().put("token", token.toString()).toString();
 	}
 
@@ -343,6 +346,17 @@ public class ToodledoServer implements HttpHandler {
 			return new JSONObject().put("errorCode", code).put("errorDesc", desc).toString();
 		} catch (JSONException e) {
 			return "{\"errorCode\":" + code + "}";
+		}
+	}
+
+	private static String md5(String s) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+				hex.append(String.format("%02x", x));
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -64,7 +64,8 @@ public class SessionKey {
 
 		    byte[] digest;
 		    MessageDigest m=MessageDigest.getInstance("MD5");
-		    m.update(message.getBytes("UTF-8"),0,message.length());
+		    byte[] bytes = message.getBytes("UTF-8");
+		    m.update(bytes,0,bytes.length);
 		    digest=m.digest();
 
 		    return toHex(digest);

@@ -146,6 +146,14 @@ public class ToodledoSyncTest {
 	}
 
 	@Test
+	public void passwordWithAccentsSignsIn() throws Exception {
+		server.addAccount("jo@example.com", "m\u00f6tley");
+		ToodledoSync.setUsername(ctx, "jo@example.com");
+		ToodledoSync.setPassword(ctx, "m\u00f6tley");
+		assertEquals(ctx.getString(R.string.sync_success), syncFromToodledoScreen());
+	}
+
+	@Test
 	public void completionDateIsSentNotTheSyncDay() throws Exception {
 		// a date whose milliseconds do not fit an int's positive range
 		long done = System.currentTimeMillis() - 10L * 86400000L;
