@@ -660,7 +660,6 @@ public class SyncEngine {
 		}
 		
 		Date time = new Date();
-		SyncEngine.setLastServerUpdateTime(context, time.getTime());
 		
 		Cursor cursor = database.rawQuery(itemQuery, new String[0]);
 		int itemCount = cursor.getCount();
@@ -680,6 +679,7 @@ public class SyncEngine {
 			postData.put("gtditems", changedArray);			
 			apiClient.updateItemSet(postData.toString());			
 		}
+		SyncEngine.setLastServerUpdateTime(context, time.getTime());
 		
 		apiClient.normalizeListIndexes();
 	}

@@ -26,7 +26,10 @@ import com.telvelin.everytask.network.api.ApiClient;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.util.SyncEngine;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -134,6 +137,43 @@ public class SyncEveryTaskActivityTest {
 
 		SyncEveryTaskActivity again = Robolectric.buildActivity(SyncEveryTaskActivity.class).setup().get();
 		assertNotEquals("Last Sync: ", ((TextView) again.findViewById(R.id.last_sync_status)).getText().toString());
+	}
+
+	@Test
+	public void editsGoUpOnTheSyncAfterAFailedUpload() throws Exception {
+		stopSyncServer(server);
+		boolean[] failUpdates = { false };
+		server = new SyncServer(0) {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				if (failUpdates[0] && exchange.getRequestURI().getPath().equals("/api/gtditems/update")) {
+					exchange.sendResponseHeaders(503, -1);
+					exchange.close();
+				} else {
+					super.handle(exchange);
+				}
+			}
+		};
+		server.start();
+		System.setProperty("everytask.sync.url", "http://localhost:" + server.getPort());
+		ApiClient client = new ApiClient(context);
+		client.register("Ann", "ann@example.com", "secret");
+		SyncEngine.setUsername(context, "ann@example.com");
+		SyncEngine.setPassword(context, "secret");
+		String id = String.valueOf(addTask("Call Bob", 1));
+		syncFromScreen();
+		Thread.sleep(10);
+		ContentValues rename = new ContentValues();
+		rename.put("title", "Call Bob at 5");
+		context.getContentResolver().update(GtdItemsContract.buildItemUri(id), rename, "_id=?", new String[] { id });
+
+		failUpdates[0] = true;
+		syncFromScreen();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.sync_failed)));
+		failUpdates[0] = false;
+		syncFromScreen();
+		client.saveToken(client.login("ann@example.com", "secret"));
+		assertTrue(client.getItemChanges(false).contains("Call Bob at 5"));
 	}
 
 	private void syncFromScreen() {
