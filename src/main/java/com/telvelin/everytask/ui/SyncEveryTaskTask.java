@@ -78,9 +78,8 @@ class SyncEveryTaskTask extends AsyncTask<Void, Integer, String> {
 
 			token = syncClient.login(email, password);
 		} catch (RequestException ex) {
-			// The message is searched for "401" to show a friendly bad-login text. A match at
-			// index 0 is not counted.
-			if (ex.getMessage().indexOf("401") > 0) {
+			// The message is searched for "401" to show a friendly bad-login text.
+			if (ex.getMessage().indexOf("401") >= 0) {
 				errorMessage = "Either the username or password is incorrect.";
 			} else {
 				errorMessage = ex.getMessage();

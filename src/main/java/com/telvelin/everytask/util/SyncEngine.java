@@ -337,6 +337,7 @@ public class SyncEngine {
 						currentIndex = cursor.getInt(1);
 					}
 				}
+				cursor.close();
 			}
 			
 			resolveGtdParentLinks(queryString);
@@ -380,6 +381,7 @@ public class SyncEngine {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e.toString(), e);
 			}
 		}
 	}
@@ -593,7 +595,10 @@ public class SyncEngine {
 			JSONArray payload = data.getJSONArray("listitems");
 			if (payload.length() > 0) {			
 				apiClient.deleteListSet(data.toString());
-				database.execSQL(" DELETE FROM SyncDeletedListItems ");		
+				for (int i = 0; i < payload.length(); i++) {
+					database.execSQL(" DELETE FROM SyncDeletedListItems WHERE everytask_id = ?",
+							new Object[] { payload.getJSONObject(i).getLong("id") });
+				}
 			}					
 		} catch(RequestException re) {
 			throw new RequestException(re.toString());
@@ -605,7 +610,10 @@ public class SyncEngine {
 			JSONArray payload = postData.getJSONArray("gtditems");
 			if (payload.length() > 0) {			
 				apiClient.deleteItemSet(postData.toString());
-				database.execSQL(" DELETE FROM SyncDeletedItems ");		
+				for (int i = 0; i < payload.length(); i++) {
+					database.execSQL(" DELETE FROM SyncDeletedItems WHERE everytask_id = ?",
+							new Object[] { payload.getJSONObject(i).getLong("id") });
+				}
 			}					
 		} catch(RequestException re) {
 			throw new RequestException(re.toString());

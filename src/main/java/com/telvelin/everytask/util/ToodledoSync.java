@@ -209,8 +209,11 @@ public class ToodledoSync {
 				+ " where toodledo_id = 0 AND gtd_list_item_id <> 12 AND gtd_list_item_id = 5 AND title <> '' ";
 
 		Cursor c = database.rawQuery(sql, new String[] {});
-		uploadRows(c);
-		c.close();
+		try {
+			uploadRows(c);
+		} finally {
+			c.close();
+		}
 
 		// fill toodledo_parent
 		database
@@ -222,8 +225,11 @@ public class ToodledoSync {
 				+ " where toodledo_id = 0 AND gtd_list_item_id <> 12 AND title <> '' ";
 
 		c = database.rawQuery(sql, new String[] {});
-		uploadRows(c);
-		c.close();
+		try {
+			uploadRows(c);
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
@@ -320,21 +326,24 @@ public class ToodledoSync {
 		String sql = "select item_id, toodledo_id from DeletedItems where toodledo_id > 0";
 		Cursor c = database.rawQuery(sql, new String[] {});
 
-		while (c.moveToNext()) {
-			a.put(c.getString(1));
-			count += 1;
+		try {
+			while (c.moveToNext()) {
+				a.put(c.getString(1));
+				count += 1;
 
-			if (count == 50) {
-				sendDeletions(a);
-				a = new JSONArray();
-				count = 0;
+				if (count == 50) {
+					sendDeletions(a);
+					a = new JSONArray();
+					count = 0;
+				}
+
 			}
-
+			if (a.length() > 0) {
+				sendDeletions(a);
+			}
+		} finally {
+			c.close();
 		}
-		if (a.length() > 0) {
-			sendDeletions(a);
-		}
-		c.close();
 
 	}
 
@@ -344,9 +353,10 @@ public class ToodledoSync {
 			if (a.length() > 0) {
 				api.deleteTasks(account, a.toString());
 
-				// clear out deleted rows
-				String sql = " DELETE FROM DeletedItems ";
-				database.execSQL(sql);
+				// clear out the rows just sent
+				String sql = " DELETE FROM DeletedItems WHERE toodledo_id = ? ";
+				for (int i = 0; i < a.length(); i++)
+					database.execSQL(sql, new Object[] { a.optLong(i) });
 			}
 		} catch (ToodledoAuthException ex) {
 			throw new ToodledoAuthException(ex.toString());
@@ -405,20 +415,22 @@ public class ToodledoSync {
 				+ idList + ")";
 		Cursor c = database.rawQuery(sql, new String[] {});
 
-		// check local items against tasks received
-		while (c.moveToNext()) {
+		try {
+			// check local items against tasks received
+			while (c.moveToNext()) {
 
-			// Maps a server id back to its response element by the position recorded above.
-			final JSONObject o = a.getJSONObject(positions.get(c.getInt(1)));
-			long modified = o.getLong("modified");
-			matchingRows.put(c.getInt(1), c.getInt(0));
+				// Maps a server id back to its response element by the position recorded above.
+				final JSONObject o = a.getJSONObject(positions.get(c.getInt(1)));
+				long modified = o.getLong("modified");
+				matchingRows.put(c.getInt(1), c.getInt(0));
 
-			// update if the server copy is newer than the local item
-			if (modified > c.getLong(2) / 1000)
-				updateTask(o, c.getInt(0));
+				// update if the server copy is newer than the local item
+				if (modified > c.getLong(2) / 1000)
+					updateTask(o, c.getInt(0));
+			}
+		} finally {
+			c.close();
 		}
-
-		c.close();
 
 		// insert any new tasks
 		for (i = 1; i < a.length(); i++) {
@@ -1608,13 +1620,14 @@ public class ToodledoSync {
 	}
 
 	private void pullListItems() throws ToodledoAuthException {
+		Cursor cr = null;
 		try {
 			String s = api.getContexts(account);
 			int todId;
 			String value = "";
 
 			String sql = "select _id, toodledo_id, value from ListItems where item_type_id = 2 ";
-			Cursor cr = database.rawQuery(sql, new String[] {});
+			cr = database.rawQuery(sql, new String[] {});
 
 			JSONArray a = new JSONArray(s);
 			String idList = "";
@@ -1638,14 +1651,15 @@ public class ToodledoSync {
 					+ idList + ") and item_type_id = 2";
 			database.execSQL(sql);
 
-			cr.close();
-
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 			throw new ToodledoAuthException(ex.toString());
 		} catch (ToodledoAuthException ex) {
 			ex.printStackTrace();
 			throw new ToodledoAuthException(ex.toString());
+		} finally {
+			if (cr != null)
+				cr.close();
 		}
 
 	}
@@ -1791,11 +1805,12 @@ public class ToodledoSync {
 	private void pullFolders() throws ToodledoAuthException {
 		int todId;
 		String s;
+		Cursor cr = null;
 		try {
 			s = api.getFolders(account);
 			String sql = "select _id, title, toodledo_id from GTDItems where gtd_list_item_id = 12 and horizon_level = 218 and toodledo_id > 0 ";
 
-			Cursor cr = database.rawQuery(sql, new String[] {});
+			cr = database.rawQuery(sql, new String[] {});
 
 			JSONArray a = new JSONArray(s);
 			String idList = "";
@@ -1819,14 +1834,15 @@ public class ToodledoSync {
 					+ ") and gtd_list_item_id = 12 and horizon_level = 218 and toodledo_id > 0 ";
 			database.execSQL(sql);
 
-			cr.close();
-
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 			throw new ToodledoAuthException(ex.toString());
 		} catch (ToodledoAuthException ex) {
 			ex.printStackTrace();
 			throw new ToodledoAuthException(ex.toString());
+		} finally {
+			if (cr != null)
+				cr.close();
 		}
 
 	}
