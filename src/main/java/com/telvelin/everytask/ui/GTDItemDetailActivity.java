@@ -185,7 +185,7 @@ public class GTDItemDetailActivity extends BaseThemedActivity
 		else if (filterFromProjectViewKey > 0)
 		{
 			returnIntent = new Intent(this, ProjectListActivity.class);
-			returnIntent.putExtra("midkey", projectKey);
+			returnIntent.putExtra("midkey", midKey);
 			returnIntent.putExtra("listkey", listKey);
 		}
 		else

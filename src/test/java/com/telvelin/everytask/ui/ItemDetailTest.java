@@ -223,6 +223,35 @@ public class ItemDetailTest {
     }
 
     @Test
+    public void rowChangedElsewhereIsShownAgain() {
+        long id = addTask("Fix bike", 2);
+        GTDItemDetailActivity activity = open(id);
+        ContentValues values = new ContentValues();
+        values.put("notes", "new tyre");
+        resolver().update(GtdItemsContract.buildItemUri(String.valueOf(id)), values, null, null);
+        // On a device the gtditems notification reaches the loader's URI below it; Robolectric
+        // passes on only the loader's own URI.
+        resolver().notifyChange(GtdItemsContract.singleItemUri, null);
+        assertEquals("new tyre", shown(activity.getWindow().getDecorView(), R.id.gtd_notes, "new tyre"));
+    }
+
+    @Test
+    public void projectEditedFromItsViewReturnsToThatProject() {
+        long project = addTask("Move house", 5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDItemDetailActivity.class);
+        intent.putExtra("midkey", project);
+        intent.putExtra("listkey", 2L);
+        intent.putExtra("projectviewkey", 1);
+        GTDItemDetailActivity activity =
+                Robolectric.buildActivity(GTDItemDetailActivity.class, intent).setup().get();
+        shown(activity.getWindow().getDecorView(), R.id.gtd_item_name_edit, "Move house");
+        shadowOf(activity).clickMenuItem(0);
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProjectListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(project, back.getLongExtra("midkey", 0));
+    }
+
+    @Test
     public void whenBarCollapsesAndExpandsTheSection() {
         GTDItemDetailActivity activity = open(addTask("Plan trip", 2));
         View group = activity.findViewById(R.id.when_group);

@@ -276,8 +276,8 @@ public class ItemDetailFragment extends SherlockFragment implements
 	/**
 	 * Column numbers are positions in GtdItemColumns.columns, the projection passed in
 	 * onCreateLoader, so that array and these indices must change together. An empty cursor leaves
-	 * the views unchanged but still reapplies row visibility from the current itemType, and the
-	 * cursor is then closed.
+	 * the views unchanged but still reapplies row visibility from the current itemType. The
+	 * cursor stays open: the loader owns it and watches it for changes.
 	 */
 	private void bindCursor(Cursor cursor) {
 		if (!cursor.isClosed()) {
@@ -333,7 +333,6 @@ public class ItemDetailFragment extends SherlockFragment implements
 				reminderText.setText(reminderDescription());
 			}
 			updateRowVisibility();
-			cursor.close();
 		}
 	}
 
