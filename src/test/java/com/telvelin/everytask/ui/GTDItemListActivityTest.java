@@ -13,16 +13,20 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.jeremyfeinstein.slidingmenu.lib.a.c;
 import com.telvelin.everytask.R;
+import com.telvelin.everytask.ui.lists.NavigationDrawerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GTDItemListActivityTest {
@@ -96,6 +100,34 @@ public class GTDItemListActivityTest {
 		filters.performItemClick(null, 2, 0);
 		waitFor(() -> page(0).getCount() == 1);
 		assertEquals("Urgent call;", names(page(0)));
+	}
+
+	@Test
+	public void textTypedIntoTheEmptySearchBoxFiltersTheLists() throws Exception {
+		addTask("Buy milk", 1, 18);
+		addTask("Call Bob", 1, 18);
+		start(1);
+		waitFor(() -> page(0).getCount() == 2);
+		((EditText) activity.findViewById(R.id.search_edit)).setText("milk");
+		waitFor(() -> page(0).getCount() == 1);
+		assertEquals("Buy milk;", names(page(0)));
+	}
+
+	@Test
+	public void drawerInAnotherSlidingScreenOpensTheChosenList() throws Exception {
+		ActivityController<c> host = Robolectric.buildActivity(c.class);
+		host.get().setTheme(R.style.GTDAppTheme);
+		host.setup();
+		host.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new NavigationDrawerFragment(), "drawer").commit();
+		idle();
+		ListView drawer = ((NavigationDrawerFragment) host.get().getSupportFragmentManager()
+				.findFragmentByTag("drawer")).getListView();
+		drawer.performItemClick(null, 1, 1);
+		Intent next = shadowOf(host.get()).getNextStartedActivity();
+		assertEquals(GTDItemListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1L, next.getLongExtra("listkey", 0));
+		assertTrue(host.get().isFinishing());
 	}
 
 	@Test

@@ -31,8 +31,8 @@ class FilterChildClickListener implements ExpandableListView.OnChildClickListene
 					}
 				}
 		}
-		// lastSelected is only filled by taps, so after a restart the first tap leaves any
-		// previously loaded mark set.
+		// lastSelected is also filled with the marks loaded from the saved filter, so after a
+		// restart the first tap unmarks the loaded choice.
 		fragment.lastSelected.put(groupPosition, child.getId());
 		if(((SparseIntArray)fragment.selectedByGroup.get(groupPosition)).get(child.getId()) == 0) {
 			((SparseIntArray)fragment.selectedByGroup.get(groupPosition)).put(child.getId(), 1);

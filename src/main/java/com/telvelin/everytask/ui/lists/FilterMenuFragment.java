@@ -115,8 +115,8 @@ public class FilterMenuFragment extends SherlockFragment {
 		loadListItems();
 		loadTypeValues(4);
 		loadTypeValues(2);
-		// Setting the text fires SearchTextWatcher; it only saves when the box held text before,
-		// so filling an empty box here causes no save.
+		// Setting the text fires SearchTextWatcher, which saves the text just loaded again unless
+		// the box stays empty.
 		searchEdit.setText(settings.getSearchText());
 		adapter.notifyDataSetChanged();
 		adapter.notifyDataSetInvalidated();
@@ -163,6 +163,7 @@ public class FilterMenuFragment extends SherlockFragment {
 			row.add(new ItemRef(i + 1, dueList[i]));
 			if(settings.getContextFilter() == i + 1) {
 					rowSelected.put(1 + i, 1);
+					lastSelected.put(0, 1 + i);
 			}
 			else {
 					rowSelected.put(1 + i, 0);
@@ -187,6 +188,7 @@ public class FilterMenuFragment extends SherlockFragment {
 			priorityrow.add(new ItemRef(Integer.valueOf(priorityId[i]), priority[i]));
 			if(settings.getFolderFilter() == Integer.valueOf(priorityId[i])) {
 				priorityrowSelected.put(Integer.valueOf(priorityId[i]), 1);
+				lastSelected.put(1, Integer.valueOf(priorityId[i]));
 			}
 			else {
 				priorityrowSelected.put(Integer.valueOf(priorityId[i]), 0);
@@ -214,6 +216,7 @@ public class FilterMenuFragment extends SherlockFragment {
 					childrow.add(new ItemRef(cursor.getInt(0), cursor.getString(1)));
 					if(settings.getStarFilter() == cursor.getInt(0)) {
 						childrowselected.put(cursor.getInt(0), 1);
+						lastSelected.put(4, cursor.getInt(0));
 					}
 					else {
 						childrowselected.put(cursor.getInt(0), 0);

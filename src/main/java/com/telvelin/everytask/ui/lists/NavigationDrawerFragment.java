@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
+import com.jeremyfeinstein.slidingmenu.lib.a.c;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.ListType;
 import com.telvelin.everytask.ui.GTDAppPreferences;
@@ -117,7 +118,7 @@ public class NavigationDrawerFragment extends SherlockListFragment {
             activity.f().toggle();
 
         } else {
-            ((GTDItemListActivity) getActivity()).f().toggle();
+            ((c) getActivity()).f().toggle();
             long listId = listType.getId();
             Intent intent = new Intent(getActivity(), GTDItemListActivity.class);
             intent.putExtra("listkey", listId);

@@ -21,9 +21,9 @@ class SearchTextWatcher implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Only saves when the box had text before the edit, so the first character typed into an
-		// empty box is not saved until the next change.
-		if (hasText) {
+		// Saves when the box holds text before or after the edit, so emptying an empty box saves
+		// nothing.
+		if (hasText || s.length() > 0) {
 			fragment.settings.setSearchText(s.toString());
 			fragment.settings.saveFilter();		
 			fragment.getActivity().getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
