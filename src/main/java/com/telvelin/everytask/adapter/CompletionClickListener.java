@@ -29,7 +29,7 @@ class CompletionClickListener implements OnClickListener {
 			adapter.itemId = (Integer) holder.checkBox.getTag();
 		}
 		if (holder.checkBox.isChecked()) {
-			holder.nameView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.nameView.setPaintFlags(holder.nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		else {
 			// clear the strikethrough flag

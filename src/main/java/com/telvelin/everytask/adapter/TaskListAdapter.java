@@ -117,7 +117,7 @@ public class TaskListAdapter extends c {
 	    holder.checkBox.setChecked(mCursor.getInt(1) != 0);
 		// strikethrough text if marked completed
 		if (holder.checkBox.isChecked()) {
-			holder.nameView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.nameView.setPaintFlags(holder.nameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		else {
 			// clear the strikethrough flag

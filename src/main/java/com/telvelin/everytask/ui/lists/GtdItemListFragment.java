@@ -446,7 +446,9 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	}
 
 	public void reload() {
-		if (getSortField((int) listId, getActivity()) == 0) {
+		if (projectId != 0
+				&& listId == ListType.BACKLOG.getId()
+				|| getSortField((int) listId, getActivity()) == 0) {
 			dragSortable = true;
 		} else {
 			dragSortable = false;
