@@ -174,7 +174,8 @@ public class GTDAppProvider extends ContentProvider {
 		int rows = 1;
 
 		switch (uriMatcher.match(uri)){
-			// Shifts list_index by "increment" for every item of one project whose index lies in
+			// Shifts list_index by "increment" for every item of one list (list_index is numbered per
+			// list; the "project_id" value carries the list id) whose index lies in
 			// [startkey, endkey], inclusive; e.g. increment 1, start 3, end 5 moves indexes 3,4,5
 			// to 4,5,6 to open a slot at 3.
 			case PROJECT_ITEM_INDEX:
