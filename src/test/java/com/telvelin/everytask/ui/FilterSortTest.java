@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
@@ -104,6 +105,27 @@ public class FilterSortTest {
         picker.findViewById(R.id.buttonPositive).performClick();
         idle();
         assertEquals("home work 39", filteredValues());
+    }
+
+    @Test
+    public void filterTickSurvivesScrollingThePicker() {
+        for (int i = 10; i < 40; i++) {
+            addContext("work " + i);
+        }
+        ProjectListActivity activity = openProject();
+        shadowOf(activity).clickMenuItem(0);
+        dialogView(activity, "filtersummarydialog").findViewById(R.id.context_filter_row).performClick();
+        View picker = dialogView(activity, "listsdialog");
+        clickListRow(picker, "work 10");
+        // Scrolled to the end and back, the ticked row is drawn again.
+        ListView rows = (ListView) picker.findViewById(R.id.list);
+        rows.setSelection(29);
+        until(() -> rows.getFirstVisiblePosition() > 0);
+        rows.setSelection(0);
+        until(() -> rows.getFirstVisiblePosition() == 0);
+        picker.findViewById(R.id.buttonPositive).performClick();
+        idle();
+        assertEquals("work 10", filteredValues());
     }
 
     private String firstTitle(GTDSingleListItemsActivity activity, String expected) {
