@@ -234,7 +234,7 @@ public class CalendarView extends View
 		nextButtonHeight = (int) (((density * bitmap.getHeight()) / 2));
 		nextButtonWidth = (int) (((density * bitmap.getWidth()) / 2));
 		
-		nextButtonX = (int)((getMeasuredWidth() - (2 * density)) - 0 - bitmap.getWidth());
+		nextButtonX = (int)((getMeasuredWidth() - (2 * density)) - 0 - nextButtonWidth);
 		nextButtonY = (int) ((headerHeight / 2.0f) - (nextButtonHeight / 2)) + 4;
 		
 		src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -17,6 +17,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -203,6 +206,17 @@ public class ItemDetailTest {
         assertEquals("226", column(id, "reminder_id"));
         String tomorrow = DateUtils2.formatDate(activity, new Date(DateUtils2.getDateForOffset(1)));
         assertEquals(tomorrow, shown(activity.getWindow().getDecorView(), R.id.gtd_due, tomorrow));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void calendarNextButtonStaysInsideTheViewOnDenseScreens() {
+        CalendarView calendar = new CalendarView(RuntimeEnvironment.getApplication());
+        int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        calendar.measure(size, size);
+        calendar.layout(0, 0, 480, 480);
+        calendar.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
+        assertTrue(calendar.nextButtonX + calendar.nextButtonWidth <= 480);
     }
 
     @Test
