@@ -233,6 +233,11 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 				long id = itemsList[i];
 				String[] selectionArgs = new String[] { String.valueOf(id) };
 				String selection = "_id=?";
+				// Each task's reminder time follows its own due date.
+				if (selectId == 9) {
+					values.put("reminder_time", TaskHelper.getReminderTimeString(id,
+							Integer.valueOf(listKey), getActivity()));
+				}
 
 				getActivity().getContentResolver().update(
 						GtdItemsContract.buildItemUri(String.valueOf(id)),

@@ -1,14 +1,20 @@
 package com.telvelin.everytask.ui.lists;
 
 import static com.telvelin.everytask.TestSupport.addTask;
+import static com.telvelin.everytask.TestSupport.clickListRow;
+import static com.telvelin.everytask.TestSupport.dialogView;
 import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.insertTask;
 import static com.telvelin.everytask.TestSupport.names;
+import static com.telvelin.everytask.TestSupport.taskValues;
 import static com.telvelin.everytask.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +23,7 @@ import android.widget.TextView;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.GTDItemListActivity;
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +54,14 @@ public class GtdItemListFragmentTest {
 		return completed;
 	}
 
+	private static long reminderTime(long id) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GtdItemsContract.gtdItemsUri,
+				new String[] { "reminder_time" }, "_id=?", new String[] { String.valueOf(id) }, null);
+		long time = c.moveToFirst() ? c.getLong(0) : -1;
+		c.close();
+		return time;
+	}
+
 	@Test
 	public void tickingARowCompletesTheTask() throws Exception {
 		long id = addTask("Write report", 2);
@@ -66,6 +81,22 @@ public class GtdItemListFragmentTest {
 		GtdItemListFragment next = start(2, 1);
 		View empty = next.getListView().getEmptyView();
 		assertEquals("No next actions", ((TextView) empty.findViewById(R.id.main_list_empty_text)).getText().toString());
+	}
+
+	@Test
+	public void reminderPickedForSelectedTasksFollowsEachDueDate() {
+		long due = System.currentTimeMillis() + 2 * 86400000L;
+		SparseIntArray selected = new SparseIntArray();
+		for (int i = 0; i < 2; i++) {
+			ContentValues values = taskValues("Call " + i, 2);
+			values.put("due_date", due + i * 86400000L);
+			selected.put(i, (int) insertTask(values));
+		}
+		start(2, 1);
+		SingleSelectDialog.showForItems(selected, 9, activity.getSupportFragmentManager());
+		clickListRow(dialogView(activity, "listsdialog"), "On Time");
+		assertEquals(due, reminderTime(selected.valueAt(0)));
+		assertEquals(due + 86400000L, reminderTime(selected.valueAt(1)));
 	}
 
 	@Test
