@@ -170,9 +170,6 @@ public class FilterSummaryDialog extends SherlockDialogFragment implements
 		}
 		tagsView.setText(tags);
 		contextsView.setText(contexts);
-
-		// This closes the cursor that the loader handed over.
-		cursor.close();
 	}
 
 	public static void show(FragmentManager fm) {
