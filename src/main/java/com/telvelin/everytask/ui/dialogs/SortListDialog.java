@@ -174,9 +174,7 @@ public class SortListDialog extends SherlockDialogFragment
       // in a transaction.  We also want to remove any currently showing
       // dialog, so make our own transaction and take care of that here.
       FragmentTransaction ft = fm.beginTransaction();
-      // The lookup tag "listsdialog" differs from the show tag "sortlistsdialog", so this lookup
-      // does not find a dialog shown by this method.
-      Fragment prev = fm.findFragmentByTag("listsdialog");
+      Fragment prev = fm.findFragmentByTag("sortlistsdialog");
       if (prev != null) {
          ft.remove(prev);
       }
