@@ -113,6 +113,15 @@ public final class TestSupport {
 		return dialog.getDialog().getWindow().getDecorView();
 	}
 
+	/** Scrolls the dialog's list to its last row and back, so the first rows are drawn again. */
+	public static void scrollToEndAndBack(View dialog) {
+		ListView rows = (ListView) dialog.findViewById(R.id.list);
+		rows.setSelection(rows.getAdapter().getCount() - 1);
+		until(() -> rows.getFirstVisiblePosition() > 0);
+		rows.setSelection(0);
+		until(() -> rows.getFirstVisiblePosition() == 0);
+	}
+
 	/** Clicks the row of the dialog's list that shows this text. */
 	public static void clickListRow(View dialog, String text) {
 		ListView list = (ListView) dialog.findViewById(R.id.list);

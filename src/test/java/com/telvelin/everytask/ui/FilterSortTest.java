@@ -5,6 +5,7 @@ import static com.telvelin.everytask.TestSupport.addTask;
 import static com.telvelin.everytask.TestSupport.clickListRow;
 import static com.telvelin.everytask.TestSupport.dialogView;
 import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.scrollToEndAndBack;
 import static com.telvelin.everytask.TestSupport.insertTask;
 import static com.telvelin.everytask.TestSupport.shown;
 import static com.telvelin.everytask.TestSupport.taskValues;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
@@ -118,11 +118,7 @@ public class FilterSortTest {
         View picker = dialogView(activity, "listsdialog");
         clickListRow(picker, "work 10");
         // Scrolled to the end and back, the ticked row is drawn again.
-        ListView rows = (ListView) picker.findViewById(R.id.list);
-        rows.setSelection(29);
-        until(() -> rows.getFirstVisiblePosition() > 0);
-        rows.setSelection(0);
-        until(() -> rows.getFirstVisiblePosition() == 0);
+        scrollToEndAndBack(picker);
         picker.findViewById(R.id.buttonPositive).performClick();
         idle();
         assertEquals("work 10", filteredValues());

@@ -5,6 +5,7 @@ import static com.telvelin.everytask.TestSupport.addTask;
 import static com.telvelin.everytask.TestSupport.clickListRow;
 import static com.telvelin.everytask.TestSupport.dialogView;
 import static com.telvelin.everytask.TestSupport.idle;
+import static com.telvelin.everytask.TestSupport.scrollToEndAndBack;
 import static com.telvelin.everytask.TestSupport.shown;
 import static com.telvelin.everytask.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
@@ -179,11 +179,7 @@ public class ItemDetailTest {
         clickListRow(options, "ctx 01");
         clickListRow(options, "ctx 02");
         // Scrolled to the end and back, the ticked rows are drawn again.
-        ListView rows = (ListView) options.findViewById(R.id.list);
-        rows.setSelection(24);
-        until(() -> rows.getFirstVisiblePosition() > 0);
-        rows.setSelection(0);
-        until(() -> rows.getFirstVisiblePosition() == 0);
+        scrollToEndAndBack(options);
         options.findViewById(R.id.buttonPositive).performClick();
         idle();
         Cursor links = resolver().query(GtdItemListDetailsContract.gtdItemListDetailsUri,
