@@ -146,7 +146,11 @@ public final class TestSupport {
 
 	/** Starts the EveryTask sync server stand-in on a free port and points the app at it. */
 	public static SyncServer startSyncServer() throws Exception {
-		SyncServer server = new SyncServer(0);
+		return startSyncServer(new SyncServer(0));
+	}
+
+	/** Starts this server (a test's own variant) and points the app at it. */
+	public static SyncServer startSyncServer(SyncServer server) throws Exception {
 		server.start();
 		System.setProperty("everytask.sync.url", "http://localhost:" + server.getPort());
 		return server;

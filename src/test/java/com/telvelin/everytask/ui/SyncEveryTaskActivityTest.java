@@ -143,7 +143,7 @@ public class SyncEveryTaskActivityTest {
 	public void editsGoUpOnTheSyncAfterAFailedUpload() throws Exception {
 		stopSyncServer(server);
 		boolean[] failUpdates = { false };
-		server = new SyncServer(0) {
+		server = startSyncServer(new SyncServer(0) {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				if (failUpdates[0] && exchange.getRequestURI().getPath().equals("/api/gtditems/update")) {
@@ -153,9 +153,7 @@ public class SyncEveryTaskActivityTest {
 					super.handle(exchange);
 				}
 			}
-		};
-		server.start();
-		System.setProperty("everytask.sync.url", "http://localhost:" + server.getPort());
+		});
 		ApiClient client = new ApiClient(context);
 		client.register("Ann", "ann@example.com", "secret");
 		SyncEngine.setUsername(context, "ann@example.com");

@@ -46,20 +46,12 @@ public class GtdItemListFragmentTest {
 				.findFragmentByTag("android:switcher:" + R.id.gtd_list_pager + ":" + position);
 	}
 
-	private static int completed(long id) {
+	private static long column(long id, String column) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GtdItemsContract.gtdItemsUri,
-				new String[] { "completed" }, "_id=?", new String[] { String.valueOf(id) }, null);
-		int completed = c.moveToFirst() ? c.getInt(0) : -1;
+				new String[] { column }, "_id=?", new String[] { String.valueOf(id) }, null);
+		long value = c.moveToFirst() ? c.getLong(0) : -1;
 		c.close();
-		return completed;
-	}
-
-	private static long reminderTime(long id) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(GtdItemsContract.gtdItemsUri,
-				new String[] { "reminder_time" }, "_id=?", new String[] { String.valueOf(id) }, null);
-		long time = c.moveToFirst() ? c.getLong(0) : -1;
-		c.close();
-		return time;
+		return value;
 	}
 
 	@Test
@@ -72,7 +64,7 @@ public class GtdItemListFragmentTest {
 		View row = list.getAdapter().getView(0, null, list);
 		((CheckBox) row.findViewById(R.id.gtd_list_item_check)).performClick();
 		waitFor(() -> page.getListView().getCount() == 0);
-		assertEquals(1, completed(id));
+		assertEquals(1, column(id, "completed"));
 		assertEquals("", names(page.getListView()));
 	}
 
@@ -95,8 +87,8 @@ public class GtdItemListFragmentTest {
 		start(2, 1);
 		SingleSelectDialog.showForItems(selected, 9, activity.getSupportFragmentManager());
 		clickListRow(dialogView(activity, "listsdialog"), "On Time");
-		assertEquals(due, reminderTime(selected.valueAt(0)));
-		assertEquals(due + 86400000L, reminderTime(selected.valueAt(1)));
+		assertEquals(due, column(selected.valueAt(0), "reminder_time"));
+		assertEquals(due + 86400000L, column(selected.valueAt(1), "reminder_time"));
 	}
 
 	@Test
@@ -112,7 +104,7 @@ public class GtdItemListFragmentTest {
 		idle();
 		// The row is gone from the provider; the list itself reloads on the notification of
 		// gtditems, which Robolectric does not pass down to the list's filteritems/0 query.
-		assertEquals(-1, completed(id));
+		assertEquals(-1, column(id, "completed"));
 		assertEquals(0, page.selectedItems.size());
 	}
 }
