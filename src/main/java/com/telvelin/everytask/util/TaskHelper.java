@@ -13,10 +13,10 @@ import com.telvelin.everytask.model.TaskItem;
 import com.telvelin.everytask.provider.FilterListItemsContract;
 import com.telvelin.everytask.provider.GtdItemsContract;
 
+import org.joda.time.LocalDate;
+
 import java.util.ArrayList;
 import java.util.Date;
-
-import a.a.a.q;
 
 public class TaskHelper {
 
@@ -265,9 +265,9 @@ public class TaskHelper {
     			nextDueDate = now + repeatDuration * DateUtils2.DAY_MILLIS * 7;
     		}
     		else {
-    			q repeatDate = new q(now);
+    			LocalDate repeatDate = new LocalDate(now);
     			boolean bFound = false;
-    			int wd = repeatDate.h();
+    			int wd = repeatDate.getDayOfWeek();
     			if(wd == 7) wd = 0;
     			
     			String[] repeatWeekdaysList = ctx.getResources().getStringArray(R.array.repeat_weekdays);
@@ -290,27 +290,27 @@ public class TaskHelper {
 						}
 					}
 					if(wd == iFound) {
-						repeatDate = repeatDate.c(repeatDate.h() == 7 ? repeatDuration : repeatDuration-1).e(iFound);
+						repeatDate = repeatDate.plusWeeks(repeatDate.getDayOfWeek() == 7 ? repeatDuration : repeatDuration-1).withDayOfWeek(iFound);
 					}
 					else
-						repeatDate = repeatDate.c(repeatDuration).e(wd);
+						repeatDate = repeatDate.plusWeeks(repeatDuration).withDayOfWeek(wd);
 				}
 				else {
-					if(repeatDate.h() == 7) {
-						repeatDate = repeatDate.c(1).e(iFound);
+					if(repeatDate.getDayOfWeek() == 7) {
+						repeatDate = repeatDate.plusWeeks(1).withDayOfWeek(iFound);
 					}
 					else {
-						repeatDate = repeatDate.e(iFound);
+						repeatDate = repeatDate.withDayOfWeek(iFound);
 					}
 				}
-    			nextDueDate = repeatDate.d().getTime();
+    			nextDueDate = repeatDate.toDate().getTime();
     		}
         break;
         case 4:
         	nextDueDate = DateUtils2.addMonths(now, repeatDuration);
         break;
         case 5:
-        	q repeatDate = new q(now);
+        	LocalDate repeatDate = new LocalDate(now);
         	
         	int wd = 0;
         	String[] repeatWeekdaysList = ctx.getResources().getStringArray(R.array.repeat_weekdays);
@@ -321,29 +321,28 @@ public class TaskHelper {
 					break;
 				}
 			}
-        	q newDate;
+        	LocalDate newDate;
         	if(repeatDuration == 5) {
-        		q nextMonth = repeatDate.b(1);
-        		newDate = nextMonth.m().d();
-        		int day0 = newDate.f();
-        		newDate = newDate.e(wd);
-        		if(day0 != newDate.f()) newDate = newDate.d(1);
+        		LocalDate nextMonth = repeatDate.plusMonths(1);
+        		newDate = nextMonth.dayOfMonth().withMaximumValue();
+        		int month = newDate.getMonthOfYear();
+        		newDate = newDate.withDayOfWeek(wd);
+        		if(month != newDate.getMonthOfYear()) newDate = newDate.minusWeeks(1);
         	}
         	else {
-        		q start = repeatDate.b(1);
-        		q startMonth = start.m().e();
-        		int day1 = startMonth.f();
-        		startMonth = startMonth.e(wd);
-        		if(day1 != startMonth.f()) {
-        			startMonth = startMonth.c(1);
+        		LocalDate start = repeatDate.plusMonths(1);
+        		LocalDate startMonth = start.dayOfMonth().withMinimumValue();
+        		int month = startMonth.getMonthOfYear();
+        		startMonth = startMonth.withDayOfWeek(wd);
+        		if(month != startMonth.getMonthOfYear()) {
+        			startMonth = startMonth.plusWeeks(1);
         		}
-        		newDate = startMonth.c(repeatDuration);
-        		int day2 = newDate.f();
-        		if(day1 != day2) {
-        			newDate = newDate.d(1);
+        		newDate = startMonth.plusWeeks(repeatDuration);
+        		if(month != newDate.getMonthOfYear()) {
+        			newDate = newDate.minusWeeks(1);
         		}
         	}
-        	nextDueDate = newDate.d().getTime();
+        	nextDueDate = newDate.toDate().getTime();
         break;
         case 6:
         	nextDueDate = DateUtils2.addMonths(now, 12*repeatDuration);
