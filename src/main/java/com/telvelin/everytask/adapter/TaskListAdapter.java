@@ -15,6 +15,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvelin.everytask.ListType;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.ProjectListActivity;
@@ -125,7 +126,7 @@ public class TaskListAdapter extends c {
 					& ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	    holder.nameView.setText(mCursor.getString(2));
-	    setDetailText(
+	    setDateText(
 			mCursor, holder.dueDateView);
 		holder.contextView.setText(mCursor.getString(3));
 		holder.projectView.setText(mCursor.getString(4));
@@ -154,9 +155,8 @@ public class TaskListAdapter extends c {
 		
 		int projectStatus = mCursor.getInt(15);
 		int listId = mCursor.getInt(11);
-		// 216 is the active project status in ListOptionStrings, and 5 is PROJECT's id in
-		// ListType.
-		if (projectStatus == 216 && listId == 5) {
+		// 216 is the active project status in ListOptionStrings.
+		if (projectStatus == 216 && listId == ListType.PROJECT.getId()) {
 			// for project lists
 			holder.detailRow.setVisibility(LinearLayout.VISIBLE);
 			holder.activeIndicator.setVisibility(TextView.VISIBLE);
@@ -187,11 +187,11 @@ public class TaskListAdapter extends c {
 		String header = "";
 		String lastHeader = "";
 
-		boolean first = true;
+		boolean grouped = true;
 		switch (getGroupingType()) {
 			// 201 means no grouping, so no header is shown.
 			case 201:
-				first = false;
+				grouped = false;
 			break;
 			case 202:
 				header = mCursor.getString(12);
@@ -265,7 +265,7 @@ public class TaskListAdapter extends c {
 			lastHeader = "";
 		}
 
-		if (first) {
+		if (grouped) {
 			// Headers are hidden in drag mode, since moving rows would leave them in the wrong
 			// place.
 			if (!header.equals(lastHeader) && !this.dragMode) {
@@ -286,7 +286,7 @@ public class TaskListAdapter extends c {
 
 		// completed items use the grouping of the completed list
 		if (mCursor.getInt(1) == 1) {
-			grouping = GtdItemListFragment.getSortField(-1, context);
+			grouping = GtdItemListFragment.getSortField(ListType.COMPLETED.getId(), context);
 		} else {
 			grouping = GtdItemListFragment.getSortField(mCursor.getInt(11), context);
 		}
@@ -316,7 +316,7 @@ public class TaskListAdapter extends c {
 		return groupKey;
 	}
 
-	private void setDetailText(Cursor cursor, TextView dateView) {
+	private void setDateText(Cursor cursor, TextView dateView) {
 		String dateText = "";
 		int appearance = 0;
 		
@@ -328,8 +328,8 @@ public class TaskListAdapter extends c {
 		int dueTime = cursor.getInt(7);
 		int listId = cursor.getInt(11);
 		if (completed == 0) {
-			// Scheduled list (id 11) shows the start date in green; other lists show the due date.
-			if (listId == 11) {
+			// The Scheduled list shows the start date in green; other lists show the due date.
+			if (listId == ListType.SCHEDULED.getId()) {
 				if (startDate > 0) {
 					dateText = DateUtils2.formatDate(context, startDate);
 					if (startTime == 1) {
@@ -372,23 +372,23 @@ public class TaskListAdapter extends c {
 		}
 	}
 
-	private void setPriorityColor(int priority, TextView detailView) {
-		detailView.setVisibility(TextView.VISIBLE);
+	private void setPriorityColor(int priority, TextView priorityBar) {
+		priorityBar.setVisibility(TextView.VISIBLE);
 		
 		// 15, 16 and 17 are high, medium and low; any other value hides the bar but keeps its
 		// space.
 		switch (priority) {
 			case 15:
-				detailView.setBackgroundResource(R.color.priority_high);
+				priorityBar.setBackgroundResource(R.color.priority_high);
 				break;
 			case 16:
-				detailView.setBackgroundResource(R.color.priority_medium);
+				priorityBar.setBackgroundResource(R.color.priority_medium);
 				break;
 			case 17:
-				detailView.setBackgroundResource(R.color.priority_low);
+				priorityBar.setBackgroundResource(R.color.priority_low);
 				break;
 			default:
-				detailView.setVisibility(TextView.INVISIBLE);
+				priorityBar.setVisibility(TextView.INVISIBLE);
 		}
 	}
 
@@ -404,11 +404,10 @@ public class TaskListAdapter extends c {
 	// methods used by drag sort list view control
 	@Override
 	public void a(int from, int to) {
-		Cursor mc = (Cursor) getItem(from);
-		int taskId = mc.getInt(0);
-		mc.getInt(17);
-		int listId = mc.getInt(11);
-		int newIndex = mc.getInt(18);
+		Cursor sourceCursor = (Cursor) getItem(from);
+		int taskId = sourceCursor.getInt(0);
+		int listId = sourceCursor.getInt(11);
+		int sourceIndex = sourceCursor.getInt(18);
 		Cursor targetCursor = (Cursor) getItem(to);
 		int targetIndex = targetCursor.getInt(18);
 		int incrementType = -1;
@@ -417,15 +416,15 @@ public class TaskListAdapter extends c {
 
 		// Moving down shifts the rows in (from, to] up by one; moving up shifts [to, from) down by
 		// one.
-		if (targetIndex > newIndex) {
+		if (targetIndex > sourceIndex) {
 			incrementType = -1;
-			startKey = newIndex + 1;
+			startKey = sourceIndex + 1;
 			endKey = targetIndex;
 		}
 		else {
 			incrementType = 1;
 			startKey = targetIndex;
-			endKey = newIndex - 1;
+			endKey = sourceIndex - 1;
 		}
 
 		ContentValues values = new ContentValues();

@@ -32,35 +32,35 @@ public class AppWidget extends AppWidgetProvider
 	public void onReceive(Context context, Intent intent)
 	{		
 		// REFRESH broadcasts come from the page up/down buttons and from
-		// WidgetConfigurationActivity, and each carries a single int in "widgetIds". The service,
-		// by contrast, reads that key as an int array.
+		// WidgetConfigurationActivity, which put a single int in "widgetIds", and from
+		// TaskHelper.sendWidgetUpdate, which puts none. The service, by contrast, reads that key
+		// as an int array.
 		if (REFRESH_ACTION.equals(intent.getAction())) 
 	    {
 	    	//Set by buildWidgetViews through PendingBroadcastIntents
 	    	int currentPage = intent.getIntExtra("currentPage", 1);
 	    	// A missing "widgetIds" extra yields INVALID_APPWIDGET_ID, which selects the
 	    	// refresh-all branch below.
-	    	int mAppWidgetId = intent.getIntExtra("widgetIds", AppWidgetManager.INVALID_APPWIDGET_ID);
+	    	int widgetId = intent.getIntExtra("widgetIds", AppWidgetManager.INVALID_APPWIDGET_ID);
 	    	
 	    	int[] widgetIds;
-	    	if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
+	    	if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 	    	{
 	    		//No single widget given, refresh all of them
-	    		AppWidgetManager gm = AppWidgetManager.getInstance(context);
+	    		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	    		// Every instance of this provider is redrawn at the same currentPage.
-	    		widgetIds = gm.getAppWidgetIds(new ComponentName(context, AppWidget.class));
+	    		widgetIds = manager.getAppWidgetIds(new ComponentName(context, AppWidget.class));
 	    	}
 	    	else
 	    	{
 	    		// The single id is wrapped in an array because createRefreshIntent and the service
 	    		// expect int[].
 	    		widgetIds = new int[1];
-	    		widgetIds[0] = mAppWidgetId;
+	    		widgetIds[0] = widgetId;
 	    	}
 
 			// UpdateService reads currentPage and widgetIds back out of these extras.
-			Intent serviceIntent = createRefreshIntent(context, currentPage, widgetIds);
-			context.startService(serviceIntent);
+			context.startService(createRefreshIntent(context, currentPage, widgetIds));
         }
 		else if (EDIT_DIALOG.equals(intent.getAction())) {
         	//Start ItemDialogActivity in a new task, since AppWidgets are launched from outside of Activity context.
@@ -80,15 +80,15 @@ public class AppWidget extends AppWidgetProvider
         }
 		else if (SHOW_LIST.equals(intent.getAction())) {
         	//Start new Activity from widget
-        	Intent showlIstIntent = new Intent(context, GTDItemListActivity.class);
+        	Intent showListIntent = new Intent(context, GTDItemListActivity.class);
 	    	// buildWidgetViews stores listkey as an int, so it is read as an int here and widened
 	    	// to long for GTDItemListActivity.
 	    	long listId = intent.getIntExtra("listkey", 0);
 
-        	showlIstIntent.putExtra("listkey", listId);
-        	showlIstIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	showListIntent.putExtra("listkey", listId);
+        	showListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        	context.startActivity(showlIstIntent);	    	
+        	context.startActivity(showListIntent);	    	
         }
 		else {
 			// All other actions, including the system's widget update broadcast, go to the base
@@ -101,8 +101,7 @@ public class AppWidget extends AppWidgetProvider
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
 			// No currentPage extra is added, so the service draws page 1.
-			Intent serviceIntent = createUpdateIntent(context, appWidgetIds);
-			context.startService(serviceIntent);
+			context.startService(createUpdateIntent(context, appWidgetIds));
 	}
 	
 	/**
@@ -122,7 +121,6 @@ public class AppWidget extends AppWidgetProvider
 
 		@Override
 		public void onHandleIntent(Intent intent) {
-			ComponentName thisWidget = new ComponentName(this, AppWidget.class);
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			int currentPage = intent.getIntExtra("currentPage", 1);
 			// When the extra is missing this is null and no widget is updated.
@@ -250,8 +248,8 @@ public class AppWidget extends AppWidgetProvider
 			showListIntent.putExtra("listkey", listId);
 			showListIntent.setAction(SHOW_LIST);
 
-			PendingIntent pendingShowlIst = PendingIntent.getBroadcast(context, pendingRequestCode, showListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			updateViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetHeader, pendingShowlIst);
+			PendingIntent showListPendingIntent = PendingIntent.getBroadcast(context, pendingRequestCode, showListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			updateViews.setOnClickPendingIntent(R.id.LinearLayoutWidgetHeader, showListPendingIntent);
 
 			//Create Configuration button PendingIntent
 			PendingIntent configIntent = PendingIntent.getActivity(context, widgetId,
@@ -270,14 +268,14 @@ public class AppWidget extends AppWidgetProvider
 				// and +10000 keep the up and down request codes apart from each other and from the
 				// list-title code.
 				int pendingUpRequestCode = (int) System.currentTimeMillis() - 10000;
-				Intent pendingUp = new Intent(this, AppWidget.class);
-				pendingUp.putExtra("currentPage", currentPage - 1);
+				Intent pageUpIntent = new Intent(this, AppWidget.class);
+				pageUpIntent.putExtra("currentPage", currentPage - 1);
 				// A single int is stored under "widgetIds", matching what onReceive reads, so only
 				// this widget changes page.
-				pendingUp.putExtra("widgetIds", widgetId);
-				pendingUp.setAction(REFRESH_ACTION);
-				PendingIntent pendingUpPage= PendingIntent.getBroadcast(context, pendingUpRequestCode, pendingUp, PendingIntent.FLAG_UPDATE_CURRENT);
-				updateViews.setOnClickPendingIntent(R.id.ImageButtonWidgetUp, pendingUpPage);
+				pageUpIntent.putExtra("widgetIds", widgetId);
+				pageUpIntent.setAction(REFRESH_ACTION);
+				PendingIntent pageUpPendingIntent= PendingIntent.getBroadcast(context, pendingUpRequestCode, pageUpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				updateViews.setOnClickPendingIntent(R.id.ImageButtonWidgetUp, pageUpPendingIntent);
 			}
 
 			//Create PendingIntent for pagedown
@@ -286,12 +284,12 @@ public class AppWidget extends AppWidgetProvider
 				// On the last page currentPage equals pagecount, and an empty list has no pages, so
 				// the down button then gets no click action in the new view.
 				int pendingDownRequestCode = (int) System.currentTimeMillis() + 10000;
-				Intent pendingDown = new Intent(this, AppWidget.class);
-				pendingDown.putExtra("currentPage", currentPage + 1);
-				pendingDown.putExtra("widgetIds", widgetId);
-				pendingDown.setAction(REFRESH_ACTION);
-				PendingIntent pendingDownPage= PendingIntent.getBroadcast(context, pendingDownRequestCode, pendingDown, PendingIntent.FLAG_UPDATE_CURRENT);
-				updateViews.setOnClickPendingIntent(R.id.ImageButtonWidgetDown, pendingDownPage);
+				Intent pageDownIntent = new Intent(this, AppWidget.class);
+				pageDownIntent.putExtra("currentPage", currentPage + 1);
+				pageDownIntent.putExtra("widgetIds", widgetId);
+				pageDownIntent.setAction(REFRESH_ACTION);
+				PendingIntent pageDownPendingIntent= PendingIntent.getBroadcast(context, pendingDownRequestCode, pageDownIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				updateViews.setOnClickPendingIntent(R.id.ImageButtonWidgetDown, pageDownPendingIntent);
 			}
 
 			return updateViews;

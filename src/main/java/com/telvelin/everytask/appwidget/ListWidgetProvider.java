@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.TaskStackBuilder;
 import android.widget.RemoteViews;
@@ -29,7 +30,7 @@ import com.telvelin.everytask.ui.ItemDialogActivity;
 import com.telvelin.everytask.util.ListWidgetPrefs;
 import com.telvelin.everytask.util.StorageUtils;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ListWidgetProvider extends AppWidgetProvider {
 
 	/**
@@ -40,10 +41,10 @@ public class ListWidgetProvider extends AppWidgetProvider {
 		super.onDisabled(context);
 		// The action and request code 195 must match onUpdate, or cancel would not find the
 		// alarm's PendingIntent.
-		Intent serviceIntent = new Intent(ACTION_APPWIDGET_UPDATE);
-		PendingIntent pi = PendingIntent.getBroadcast(context, 195, serviceIntent, 0);
-		AlarmManager als = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		als.cancel(pi);
+		Intent updateIntent = new Intent(ACTION_APPWIDGET_UPDATE);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 195, updateIntent, 0);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(pi);
 	}
 
 	/**
@@ -86,21 +87,21 @@ public class ListWidgetProvider extends AppWidgetProvider {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
 		// Schedule an update every 5 minutes
-		Intent serviceIntent = new Intent(ACTION_APPWIDGET_UPDATE);
+		Intent updateIntent = new Intent(ACTION_APPWIDGET_UPDATE);
 		// An equal PendingIntent is reused on each call, so setRepeating replaces the earlier
 		// alarm rather than adding another one.
-		PendingIntent pi = PendingIntent.getBroadcast(context, 195, serviceIntent, 0);
-		AlarmManager als = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 195, updateIntent, 0);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// ELAPSED_REALTIME does not wake the device. The first broadcast comes UPDATE_TIME_MILLIS
 		// from now and then repeats at that interval.
-		als.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_TIME_MILLIS, UPDATE_TIME_MILLIS, pi);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_TIME_MILLIS, UPDATE_TIME_MILLIS, pi);
 	}
 
 	/**
 	 * Sets up the appwidget ListView, Buttons (Config, Add Task) and intents
 	 * for Clicks on an Item
 	 */
-	@TargetApi(14) 
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	public static RemoteViews buildListViews(Context context, int widgetId) {
 		// Specify the service to provide data for the collection widget. Note
 		// that we need to
@@ -128,7 +129,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
 		// is
 		// needed to trigger the task template. By setting the
 		// tempalte on the collection, we can rely on Fill in Intent in
-		// ListWidgetService
+		// WidgetListFactory
 		Intent detailIntent = new Intent(context, ItemDialogActivity.class);
 		// This template is completed per row by the fill-in intent from
 		// WidgetListFactory.getViewAt, which adds "midkey".

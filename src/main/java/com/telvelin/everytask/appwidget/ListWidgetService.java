@@ -6,13 +6,14 @@ package com.telvelin.everytask.appwidget;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
 /**
  * Provides the Adapter (List) for the AppWidget ListView
  * 
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ListWidgetService extends RemoteViewsService {
 
 	@Override

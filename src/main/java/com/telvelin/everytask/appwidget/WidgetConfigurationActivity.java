@@ -63,10 +63,10 @@ public class WidgetConfigurationActivity extends BaseThemedActivity
 			if (savedInstanceState == null) {
 
 				contentFragment = new ListWidgetConfigFragment();
-				Bundle b = new Bundle();
+				Bundle args = new Bundle();
 				// The single id is passed under "widgetIds".
-				b.putInt("widgetIds", widgetId);
-				contentFragment.setArguments(b);
+				args.putInt("widgetIds", widgetId);
+				contentFragment.setArguments(args);
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();
 				ft.setCustomAnimations(android.R.anim.fade_in,
@@ -80,8 +80,8 @@ public class WidgetConfigurationActivity extends BaseThemedActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Create the accept menu item.
-		MenuItem mi = menu.add(0, 0, 0, "Set Widget Configuration");
-		mi.setIcon(R.drawable.ic_navigation_accept).setShowAsAction(
+		menu.add(Menu.NONE, 0, Menu.NONE, "Set Widget Configuration")
+				.setIcon(R.drawable.ic_navigation_accept).setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return true;

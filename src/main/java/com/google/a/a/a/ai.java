@@ -31,8 +31,7 @@ class ai implements Runnable {
         c.c(a);
       // at.a is given c.f together with the hit parameters, and its result is what gets passed to
       // c.j.a with time b.
-      Map trackingParams = at.a(c.f, this.a);
-      c.j.a(trackingParams, b, ah.access$2000(c, a), c.e);
+      c.j.a(at.a(c.f, this.a), b, ah.access$2000(c, a), c.e);
     }
   }
 }
