@@ -1,6 +1,6 @@
 /*
  * Dialog button handler that starts a local backup. When external storage is mounted, it stores a
- * new LocalBackupTask in the activity's importTask field and runs it. Otherwise it shows a short
+ * new LocalBackupTask in the activity's backupTask field and runs it. Otherwise it shows a short
  * toast saying there is no storage.
  */
 package com.telvelin.everytask.ui;
@@ -21,11 +21,11 @@ class BackupConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (StorageUtils.isExternalStorageMounted()) {
-            this.activity.importTask = new LocalBackupTask(this.activity);
-            // startSyncTask decides whether the task may start. On false, the task stays in the
+            this.activity.backupTask = new LocalBackupTask(this.activity);
+            // registerTask decides whether the task may start. On false, the task stays in the
             // field but is never executed.
-            if (this.activity.startSyncTask(this.activity.importTask)) {
-                this.activity.importTask.execute(new Void[0]);
+            if (this.activity.registerTask(this.activity.backupTask)) {
+                this.activity.backupTask.execute(new Void[0]);
             }
         }
         else {

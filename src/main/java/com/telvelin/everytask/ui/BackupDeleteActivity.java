@@ -31,9 +31,9 @@ public class BackupDeleteActivity extends BaseThemedActivity {
 
     ProgressDialog importProgress;
 
-    LocalImportTask exportTask;
+    LocalImportTask importTask;
 
-    LocalBackupTask importTask;
+    LocalBackupTask backupTask;
 
     DbxAccountManager accountManager;
 
@@ -61,14 +61,14 @@ public class BackupDeleteActivity extends BaseThemedActivity {
         exportSdButton = (Button) findViewById(R.id.ButtonExportDBtoSD);
         // Each button opens a confirmation dialog through its listener; the listener classes
         // determine which dialog id from onCreateDialog is shown.
-        exportSdButton.setOnClickListener(new DeleteBackupClickListener(this));
+        exportSdButton.setOnClickListener(new BackupToSdClickListener(this));
         exportDropboxButton = (Button) findViewById(R.id.ButtonExportDBtoDropbox);
         exportDropboxButton
-                .setOnClickListener(new BackupDialogClickListener(this));
+                .setOnClickListener(new BackupToDropboxClickListener(this));
         importSdButton = (Button) findViewById(R.id.ButtonImportDBfromSD);
-        importSdButton.setOnClickListener(new BackupDialogOpener(this));
+        importSdButton.setOnClickListener(new ImportFromSdClickListener(this));
         importDropboxButton = (Button) findViewById(R.id.ButtonImportDBfromDropbox);
-        importDropboxButton.setOnClickListener(new DeleteDialogOpener(this));
+        importDropboxButton.setOnClickListener(new ImportFromDropboxClickListener(this));
 
         // Only shown to the user; this screen does not write anything to the path.
         String backupDir = Environment.getExternalStorageDirectory()
@@ -104,7 +104,7 @@ public class BackupDeleteActivity extends BaseThemedActivity {
      * Returns false and shows a toast when TaskManager already has a load task running; otherwise
      * hands the task to TaskManager.
      */
-    boolean startSyncTask(AsyncTask syncTask) {
+    boolean registerTask(AsyncTask task) {
         boolean success = false;
         TaskManager taskManager = TaskManager.getInstance(this);
         if (taskManager.isLoadTaskRunning()) {
@@ -112,7 +112,7 @@ public class BackupDeleteActivity extends BaseThemedActivity {
                     getString(R.string.sync_everytask_running),
                     Toast.LENGTH_SHORT).show();
         } else {
-            taskManager.setMoveTask(syncTask);
+            taskManager.setMoveTask(task);
             success = true;
         }
         return success;
@@ -122,15 +122,15 @@ public class BackupDeleteActivity extends BaseThemedActivity {
      * Cancels only running tasks and clears those fields; finished or pending tasks are kept.
      */
     private void cancelTasks() {
-        if (exportTask != null
-                && exportTask.getStatus() == AsyncTask.Status.RUNNING) {
-            exportTask.cancel(true);
-            exportTask = null;
-        }
         if (importTask != null
                 && importTask.getStatus() == AsyncTask.Status.RUNNING) {
             importTask.cancel(true);
             importTask = null;
+        }
+        if (backupTask != null
+                && backupTask.getStatus() == AsyncTask.Status.RUNNING) {
+            backupTask.cancel(true);
+            backupTask = null;
         }
     }
 

@@ -54,14 +54,14 @@ public abstract class BaseThemedActivity extends SherlockFragmentActivity implem
     }
 
     public void openList(int listId) {
-        Intent i = new Intent(this, GTDItemListActivity.class);
+        Intent intent = new Intent(this, GTDItemListActivity.class);
         // The id is widened to long for the listkey extra, so a receiver has to read it as a long.
-        i.putExtra("listkey", (long)listId);
+        intent.putExtra("listkey", (long)listId);
         // CLEAR_TOP together with SINGLE_TOP reuses a list activity already in the task,
         // delivering the intent to its onNewIntent instead of stacking a new copy. This screen
         // then finishes.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         finish();
     }
 

@@ -14,7 +14,6 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -28,7 +27,7 @@ import java.util.Date;
 
 public class CalendarView extends View
 {
-	float spacing;
+	float scrollDistance;
 	boolean ignoreTap;
 	private Paint borderPaint;
 	private Paint dayTextPaint;
@@ -139,7 +138,6 @@ public class CalendarView extends View
 		todayPaint.setAntiAlias(true);
 		todayPaint.setColor(resources.getColor(R.color.dark_grey));
 		
-		TypedValue value = new TypedValue();
 		
 		selectedPaint = new Paint();
 		selectedPaint.setAntiAlias(true);
@@ -340,23 +338,23 @@ public class CalendarView extends View
 		    	
 		    	if (dayIndex <= days)
 			    {
-		    		Paint paint;
-		    		Paint pen;
+		    		Paint cellPaint;
+		    		Paint textPaint;
 		    		
 		    		if (selectedDay == dayIndex)
 		    		{
-		    			paint = selectedPaint;
-		    			pen = selectedTextPaint;
+		    			cellPaint = selectedPaint;
+		    			textPaint = selectedTextPaint;
 		    		}
 		    		else if (todayDay == dayIndex)
 	    			{
-	    				paint = todayPaint;
-			    		pen = selectedTextPaint;
+	    				cellPaint = todayPaint;
+			    		textPaint = selectedTextPaint;
 	    			}
 		    		else
 		    		{
-		    			paint = backgroundPaint;
-			    		pen = dayTextPaint;
+		    			cellPaint = backgroundPaint;
+			    		textPaint = dayTextPaint;
 		    		}
 		    		
 			                dayLeft[dayIndex - 1] = x;
@@ -365,7 +363,7 @@ public class CalendarView extends View
 			                rectf.set(x, y, x + cellWidth, y + cellHeight);
 			                rectf.set(x + 1, y, x + cellWidth - 1, y + cellHeight);
 			                
-			    		    canvas.drawRoundRect(rectf, 0, 0, paint);
+			    		    canvas.drawRoundRect(rectf, 0, 0, cellPaint);
 			    		    
 			                textX = x + cellWidth - 6;
 			                textY = y + dayTextPaint.getTextSize() + 2;
@@ -373,7 +371,7 @@ public class CalendarView extends View
 			                canvas.drawText(String.valueOf(dayIndex),
 			                		textX,
 			                		textY,
-			                        pen);
+			                        textPaint);
 			                
 			                x += cellWidth + 0;
 			                dayIndex++;

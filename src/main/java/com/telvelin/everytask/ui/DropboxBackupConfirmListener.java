@@ -1,6 +1,6 @@
 /*
- * Dialog button handler that stores a new DropboxBackupTask in the activity's importTask field and
- * executes it only when startSyncTask returns true. No external-storage check is made before
+ * Dialog button handler that stores a new DropboxBackupTask in the activity's backupTask field and
+ * executes it only when registerTask returns true. No external-storage check is made before
  * starting.
  */
 package com.telvelin.everytask.ui;
@@ -16,9 +16,9 @@ class DropboxBackupConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.importTask = new DropboxBackupTask(this.activity);
-        if (this.activity.startSyncTask(this.activity.importTask)) {
-            this.activity.importTask.execute(new Void[0]);
+        this.activity.backupTask = new DropboxBackupTask(this.activity);
+        if (this.activity.registerTask(this.activity.backupTask)) {
+            this.activity.backupTask.execute(new Void[0]);
         }
     }
 }

@@ -13,25 +13,23 @@ import com.telvelin.everytask.provider.GtdDatabaseHelper;
 import com.telvelin.everytask.util.DropboxJsonExporter;
 
 class DropboxBackupTask extends LocalBackupTask {
-    final BackupDeleteActivity activity2;
 
     DropboxBackupTask(BackupDeleteActivity activity) {
         super(activity);
-        this.activity2 = activity;
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         String errorMessage = null;
-        DbxAccount account = this.activity2.accountManager.getLinkedAccount();
+        DbxAccount account = this.activity.accountManager.getLinkedAccount();
         // Without a linked account nothing is exported and only a log entry is written.
         if (account == null) {
             Log.e("BackupDelete", "No linked account.");
         }
         else {
-            this.activity2.getApplication().getDatabasePath("gtdappdb.sqlite");
+            this.activity.getApplication().getDatabasePath("gtdappdb.sqlite");
             if (!isCancelled()) {
-                GtdDatabaseHelper dbHelper = new GtdDatabaseHelper(this.activity2);
+                GtdDatabaseHelper dbHelper = new GtdDatabaseHelper(this.activity);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
                 // The exporter receives the account rather than a folder, so no external directory
@@ -41,9 +39,9 @@ class DropboxBackupTask extends LocalBackupTask {
                 try {
                     exporter.exportAll();
                 }
-                catch (Exception ex3) {
-                    Log.e("BackupDelete", ex3.getMessage(), ex3);
-                    errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
+                catch (Exception ex) {
+                    Log.e("BackupDelete", ex.getMessage(), ex);
+                    errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 dbHelper.close();
             }

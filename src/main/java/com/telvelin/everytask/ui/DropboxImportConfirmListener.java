@@ -1,6 +1,6 @@
 /*
  * Dialog button handler that starts an import from the linked Dropbox account. It stores a
- * DropboxImportTask in the activity's exportTask field and runs it when startSyncTask allows. It
+ * DropboxImportTask in the activity's importTask field and runs it when registerTask allows. It
  * first requires external storage to be mounted and otherwise shows the import_failed_nosd toast.
  */
 package com.telvelin.everytask.ui;
@@ -21,10 +21,10 @@ class DropboxImportConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (StorageUtils.isExternalStorageMounted()) {
-            this.activity.exportTask = new DropboxImportTask(this.activity);
+            this.activity.importTask = new DropboxImportTask(this.activity);
             // On a false return, the task is created and stored but never executed.
-            if (this.activity.startSyncTask(this.activity.exportTask)) {
-                this.activity.exportTask.execute(new Void[0]);
+            if (this.activity.registerTask(this.activity.importTask)) {
+                this.activity.importTask.execute(new Void[0]);
             }
         }
         else {

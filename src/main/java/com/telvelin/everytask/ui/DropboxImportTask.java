@@ -21,20 +21,18 @@ import com.telvelin.everytask.util.DropboxJsonImporter;
 import com.telvelin.everytask.util.TaskManager;
 
 class DropboxImportTask extends LocalImportTask {
-    final BackupDeleteActivity activity3;
 
     DropboxImportTask(BackupDeleteActivity activity) {
         super(activity);
-        this.activity3 = activity;
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
-        TaskManager.getInstance(this.activity3);
+    protected String doInBackground(Void... params) {
+        TaskManager.getInstance(this.activity);
 
         String errorMessage = null;
         if (!isCancelled()) {
-            DbxAccount account = this.activity3.accountManager.getLinkedAccount();
+            DbxAccount account = this.activity.accountManager.getLinkedAccount();
             try {
                 DropboxJsonImporter importer = new DropboxJsonImporter(database, account);
                 // A non-empty string from getError is returned as the error, and importAll is
@@ -43,14 +41,13 @@ class DropboxImportTask extends LocalImportTask {
                     errorMessage = importer.getError();
                 }
                 else {
-                    boolean import_success = importer.importAll();
-                    if (!import_success) {
+                    if (!importer.importAll()) {
                         // When importAll returns false, the error text is whatever getError
                         // returns at that point.
                         errorMessage = importer.getError();
                     }
                     else {
-                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity3.getApplicationContext());
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
                         Editor editor = prefs.edit();
                         // commit writes the dbimported flag synchronously, before the notify and
                         // check query below.
@@ -60,22 +57,22 @@ class DropboxImportTask extends LocalImportTask {
                         // Observers of the items URI are told to reload, then the thread waits one
                         // second before querying. An interrupt only logs and the import carries
                         // on.
-                        this.activity3.getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
+                        this.activity.getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
                         try {
                             Thread.sleep(1000);
                         }
-                        catch (InterruptedException ex2) {
-                            Log.e("BackupDelete", ex2.getMessage(), ex2);
+                        catch (InterruptedException ex) {
+                            Log.e("BackupDelete", ex.getMessage(), ex);
                         }
 
                         try {
-                            Cursor cursor = this.activity3.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id" }, null, null, null);
+                            Cursor cursor = this.activity.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id" }, null, null, null);
                             if (cursor != null) {
                                 // Zero rows after a reported successful import turns into the
                                 // dbupgradefailed message, which is returned at once.
                                 try {
                                     if (cursor.getCount() == 0) {
-                                        return this.activity3.getString(R.string.dbupgradefailed);
+                                        return this.activity.getString(R.string.dbupgradefailed);
                                     }
                                 }
                                 finally {
@@ -83,18 +80,18 @@ class DropboxImportTask extends LocalImportTask {
                                 }
                             }
                         }
-                        catch (Exception ex3) {
-                            Log.e("BackupDelete", ex3.getMessage(), ex3);
-                            errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
+                        catch (Exception ex) {
+                            Log.e("BackupDelete", ex.getMessage(), ex);
+                            errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                         }
                     }
                 }
             }
-            catch (Exception ex4) {
+            catch (Exception ex) {
                 // Any exception from building the importer or importing becomes the error text
                 // shown by showImportResult.
-                Log.e("BackupDelete", ex4.getMessage(), ex4);
-                errorMessage = ex4.getMessage() != null ? ex4.getMessage() : ex4.toString();
+                Log.e("BackupDelete", ex.getMessage(), ex);
+                errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
         }
         return errorMessage;

@@ -163,21 +163,20 @@ public class GTDItemDetailActivity extends BaseThemedActivity
 	
 	public void returnToList()
 	{
-		Intent filterIntent = getIntent();
-		int filterFromProjectViewKey = filterIntent.getIntExtra("projectviewkey", 0);
+		int filterFromProjectViewKey = getIntent().getIntExtra("projectviewkey", 0);
 		
 		// Go back to the list activity
 		Intent returnIntent = null;
 		
 		// The return target depends on where the editor was opened from: the owning project first,
-		// then list 12 with its horizon, then a project view filter, otherwise the main list.
+		// then the Horizons list with its horizon type, then a project view filter, otherwise the main list.
 		if (projectKey > 0)
 		{
 			returnIntent = new Intent(this, ProjectListActivity.class);
 			returnIntent.putExtra("midkey", projectKey);
 			returnIntent.putExtra("listkey", listKey);
 		}
-		else if (listKey == 12L)
+		else if (listKey == ListType.HORIZONS.getId())
 		{
 			returnIntent = new Intent(this, GTDSingleListItemsActivity.class);
 			returnIntent.putExtra("horizonypeKey", horizonKey);

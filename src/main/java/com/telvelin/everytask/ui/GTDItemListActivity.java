@@ -69,7 +69,7 @@ public class GTDItemListActivity extends c implements RefreshListener {
     protected ListFragment menuFragment;
 
     /**
-     * Pager pages in order: the index into this array is the page position, so findCategory and
+     * Pager pages in order: the index into this array is the page position, so startPosition and
      * currentPosition are both indexes into it.
      */
     public ListType[] categories;
@@ -106,7 +106,7 @@ public class GTDItemListActivity extends c implements RefreshListener {
      */
     boolean syncing;
 
-    private ToodledoSyncTask syncTask;
+    private ToodledoSyncTask toodledoSyncTask;
     SyncTask everytaskSyncTask;
     ProgressDialog progressDialog;
 
@@ -167,28 +167,28 @@ public class GTDItemListActivity extends c implements RefreshListener {
         if (savedInstanceState == null) {
             currentList = getIntent().getLongExtra("listkey", ListType.INBOX.getId());
         }
-        int findCategory = 0;
+        int startPosition = 0;
         // Keeps the last index whose id matches, comparing as int. If nothing matches, the index
         // stays 0 and INBOX opens. Example: a key equal to categories[3].getId() gives
-        // findCategory 3.
+        // startPosition 3.
         for (int i = 0; i <= 7; i++) {
-            findCategory = (int) categories[i].getId() == (int) currentList ? i : findCategory;
+            startPosition = categories[i].getId() == (int) currentList ? i : startPosition;
         }
         pageIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
         pageIndicator.setViewPager(pager);
         pageIndicator.setOnPageChangeListener(new PageChangeListener(this));
-        pager.setCurrentItem(findCategory);
-        currentPosition = findCategory;
+        pager.setCurrentItem(startPosition);
+        currentPosition = startPosition;
         // Sets currentList to the matched category's id, so an unmatched key becomes the INBOX id.
-        currentList = categories[findCategory].getId();
+        currentList = categories[startPosition].getId();
         c(R.layout.menu_frame);
         // The primary menu frame gets the navigation drawer fragment; the secondary frame, set up
         // below, gets the filter fragment.
-        FragmentTransaction t = this.getSupportFragmentManager()
+        FragmentTransaction ft = this.getSupportFragmentManager()
                 .beginTransaction();
         menuFragment = new NavigationDrawerFragment();
-        t.replace(R.id.menu_frame, menuFragment);
-        t.commit();
+        ft.replace(R.id.menu_frame, menuFragment);
+        ft.commit();
         // LEFT_RIGHT mode gives one menu on each side, which is what the secondary filter menu
         // needs.
         f().setMode(SlidingMenu.LEFT_RIGHT);
@@ -317,7 +317,7 @@ public class GTDItemListActivity extends c implements RefreshListener {
         // Takes the count before the refresh so it is balanced by releaseSyncWhenIdle in onStop.
         GTDItemListActivity.retainSync();
         // Reloads the visible page so it reflects changes made while the activity was stopped.
-        refreshCurrentFilterFragment();
+        reloadCurrentListFragment();
         scheduleAutoRefresh();
         super.onStart();
         com.google.a.a.a.n.a().a(this);
@@ -397,8 +397,8 @@ public class GTDItemListActivity extends c implements RefreshListener {
                 Intent intent = new Intent(GTDItemListActivity.this, GTDItemDetailActivity.class);
                 intent.putExtra("midkey", 0);
                 intent.putExtra("listkey", currentList);
-                // The extra key is spelled "horizonypeKey", the same spelling
-                // GTDSingleListItemsActivity reads. Any rename must change every reader.
+                // The extra key is spelled "horizonypeKey", the spelling GTDItemDetailActivity reads.
+                // Any rename must change every reader.
                 intent.putExtra("horizonypeKey", 218);
                 startActivity(intent);
                 return false;
@@ -415,8 +415,8 @@ public class GTDItemListActivity extends c implements RefreshListener {
                 SortListDialog.showSortListDialog(GtdItemListFragment.getSortField((int) currentList, this), (int) currentList, getSupportFragmentManager());
                 break;
             case MENU_SYNC:
-                syncTask = new ToodledoSyncTask(this);
-                syncTask.execute();
+                toodledoSyncTask = new ToodledoSyncTask(this);
+                toodledoSyncTask.execute();
                 break;
             case MENU_SYNC_EVERYTASK:
                 // Only one load task runs at a time. The new SyncTask is registered with
@@ -461,14 +461,14 @@ public class GTDItemListActivity extends c implements RefreshListener {
         if (null != fsDialog) {
             fsDialog.onRefresh();
         }
-        refreshCurrentFilterFragment();
+        reloadCurrentListFragment();
     }
 
     /**
      * The fragment is null when the page has not been created yet. A ClassCastException, when the
      * tag holds some other fragment type, is ignored and nothing is reloaded.
      */
-    public void refreshCurrentFilterFragment() {
+    public void reloadCurrentListFragment() {
         try {
             GtdItemListFragment myList = (GtdItemListFragment) getSupportFragmentManager().findFragmentByTag(
                     StorageUtils.switcherTag(pager.getId(), currentPosition));
@@ -496,10 +496,9 @@ public class GTDItemListActivity extends c implements RefreshListener {
     }
 
     /**
-     * Despite its name, this ends the action mode on the visible page's list instead of reloading
-     * it.
+     * Ends the action mode on the visible page's list; it does not reload it.
      */
-    public void refreshCurrentListFragment() {
+    public void finishCurrentActionMode() {
         try {
             GtdItemListFragment myList = (GtdItemListFragment) getSupportFragmentManager().findFragmentByTag(
                     StorageUtils.switcherTag(pager.getId(), currentPosition));

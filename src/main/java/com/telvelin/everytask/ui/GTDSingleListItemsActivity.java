@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.telvelin.everytask.ListType;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.callbacks.RefreshListener;
 import com.telvelin.everytask.ui.dialogs.FilterSummaryDialog;
@@ -67,8 +68,8 @@ public class GTDSingleListItemsActivity extends BaseThemedActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The Add item is left out for the list key -1.
-        if (listKey != -1) {
+        // The Add item is left out for the Completed view.
+        if (listKey != ListType.COMPLETED.getId()) {
             menu.add(Menu.NONE, MENU_ADD, Menu.NONE, "Add")
                     .setIcon(R.drawable.ic_content_new)
                     .setShowAsAction(

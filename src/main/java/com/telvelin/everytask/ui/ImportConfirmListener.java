@@ -1,6 +1,6 @@
 /*
  * Dialog button handler that starts a local import. When external storage is mounted, it stores a
- * new LocalImportTask in the activity's exportTask field and runs it. Otherwise it shows a short
+ * new LocalImportTask in the activity's importTask field and runs it. Otherwise it shows a short
  * toast saying there is no storage.
  */
 package com.telvelin.everytask.ui;
@@ -21,11 +21,11 @@ class ImportConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (StorageUtils.isExternalStorageMounted()) {
-            this.activity.exportTask = new LocalImportTask(this.activity);
-            // startSyncTask decides whether the task may start. On false, the task stays in the
+            this.activity.importTask = new LocalImportTask(this.activity);
+            // registerTask decides whether the task may start. On false, the task stays in the
             // field but is never executed.
-            if (this.activity.startSyncTask(this.activity.exportTask)) {
-                this.activity.exportTask.execute(new Void[0]);
+            if (this.activity.registerTask(this.activity.importTask)) {
+                this.activity.importTask.execute(new Void[0]);
             }
         }
         else {

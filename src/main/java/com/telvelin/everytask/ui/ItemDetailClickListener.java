@@ -19,10 +19,9 @@ class ItemDetailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent detailIntent = new Intent(this.activity, GTDItemDetailActivity.class);
-		long mid = this.itemId;
 		// The id is passed as a boxed Long under "midkey", so the reader must fetch a long, not an
 		// int.
-		detailIntent.putExtra("midkey", Long.valueOf(mid));
+		detailIntent.putExtra("midkey", Long.valueOf(this.itemId));
 		this.activity.startActivity(detailIntent);
 		this.activity.finish();
 	}

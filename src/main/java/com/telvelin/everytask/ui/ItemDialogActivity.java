@@ -24,22 +24,22 @@ public class ItemDialogActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.general_dialog);
         Intent intent = getIntent();
-        int myMidKey = intent.getIntExtra("midkey", 0);
+        int itemId = intent.getIntExtra("midkey", 0);
         intent.getIntExtra("currentPage", 1);
 
         TextView title = (TextView) findViewById(R.id.title);
-        TaskItem task = TaskHelper.getTaskById(myMidKey, this);
+        TaskItem task = TaskHelper.getTaskById(itemId, this);
         title.setText(task.getTitle());
 
         // The layout's negative button is reused as Edit and its positive button as Mark complete;
         // both listeners get the task id.
         Button edit = (Button) findViewById(R.id.buttonNegative);
         edit.setText(R.string.edit_label);
-        edit.setOnClickListener(new ItemDetailClickListener(this, myMidKey));
+        edit.setOnClickListener(new ItemDetailClickListener(this, itemId));
 
         Button done = (Button) findViewById(R.id.buttonPositive);
         done.setText(R.string.mark_complete);
-        done.setOnClickListener(new ItemDoneClickListener(this, task, myMidKey));
+        done.setOnClickListener(new ItemDoneClickListener(this, task, itemId));
 
     }
 

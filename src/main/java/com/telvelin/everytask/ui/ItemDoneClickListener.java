@@ -6,18 +6,18 @@ import com.telvelin.everytask.model.TaskItem;
 import com.telvelin.everytask.util.TaskHelper;
 
 /**
- * Marks a task as done by flagging it, then reschedules its list and refreshes widgets.
+ * Marks a task as done by flagging it, then reschedules the task and refreshes widgets.
  */
 class ItemDoneClickListener implements View.OnClickListener {
 
 	final ItemDialogActivity activity;
 	private final TaskItem item;
-	private final int listId;
+	private final int itemId;
 
-	ItemDoneClickListener(ItemDialogActivity activity, TaskItem item, int listId) {
+	ItemDoneClickListener(ItemDialogActivity activity, TaskItem item, int itemId) {
 		this.activity = activity;
 		this.item = item;
-		this.listId = listId;
+		this.itemId = itemId;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class ItemDoneClickListener implements View.OnClickListener {
 		// the new state.
 		this.item.setFlagged(true);
 		TaskHelper.updateTask(this.item, this.activity);
-		TaskHelper.rescheduleTask(this.listId, this.activity);
+		TaskHelper.rescheduleTask(this.itemId, this.activity);
 		TaskHelper.sendWidgetUpdate(this.activity);
 		this.activity.finish();
 	}

@@ -34,7 +34,7 @@ class LocalBackupTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         TaskManager.getInstance(this.activity);
 
         this.activity.getApplication().getDatabasePath("gtdappdb.sqlite");
@@ -57,9 +57,9 @@ class LocalBackupTask extends AsyncTask<Void, Void, String> {
             try {
                 exporter.exportAll();
             }
-            catch (Exception ex3) {
-                Log.e("BackupDelete", ex3.getMessage(), ex3);
-                errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
+            catch (Exception ex) {
+                Log.e("BackupDelete", ex.getMessage(), ex);
+                errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             dbHelper.close();
         }

@@ -52,7 +52,7 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         TaskManager.getInstance(this.activity);
 
         // This is the same folder LocalBackupTask writes to. It is only read here, never created.
@@ -63,8 +63,7 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
         if (!isCancelled()) {
             try {
                 JsonImporter importer = new JsonImporter(database, backupFolder);
-                boolean import_success = importer.importAll();
-                if (!import_success) {
+                if (!importer.importAll()) {
                     // A false return from importAll is reported with the general dbupgradefailed
                     // text rather than a detailed message.
                     errorMessage = this.activity.getString(R.string.dbupgradefailed);
@@ -83,8 +82,8 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
                     try {
                         Thread.sleep(1000);
                     }
-                    catch (InterruptedException ex2) {
-                        Log.e("BackupDelete", ex2.getMessage(), ex2);
+                    catch (InterruptedException ex) {
+                        Log.e("BackupDelete", ex.getMessage(), ex);
                     }
 
                     try {
@@ -103,16 +102,16 @@ class LocalImportTask extends AsyncTask<Void, Void, String> {
                             }
                         }
                     }
-                    catch (Exception ex3) {
+                    catch (Exception ex) {
                         // An exception from the check query replaces the result with its message.
-                        Log.e("BackupDelete", ex3.getMessage(), ex3);
-                        errorMessage = ex3.getMessage() != null ? ex3.getMessage() : ex3.toString();
+                        Log.e("BackupDelete", ex.getMessage(), ex);
+                        errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                     }
                 }
             }
-            catch (Exception ex4) {
-                Log.e("BackupDelete", ex4.getMessage(), ex4);
-                errorMessage = ex4.getMessage() != null ? ex4.getMessage() : ex4.toString();
+            catch (Exception ex) {
+                Log.e("BackupDelete", ex.getMessage(), ex);
+                errorMessage = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
         }
         return errorMessage;

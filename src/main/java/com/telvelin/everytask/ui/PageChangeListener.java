@@ -23,10 +23,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // onPageChanged and the refresh run before currentList and currentPosition change, so
+        // onPageChanged and finishCurrentActionMode run before currentList and currentPosition change, so
         // while they run those fields still describe the previous page.
         this.activity.onPageChanged(position);
-        this.activity.refreshCurrentListFragment();
+        this.activity.finishCurrentActionMode();
         // position indexes categories directly, so the array needs an entry for every pager page.
         this.activity.currentList = this.activity.categories[position].getId();
         this.activity.currentPosition = position;

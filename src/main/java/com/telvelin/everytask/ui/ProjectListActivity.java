@@ -53,7 +53,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 	PageIndicator pageIndicator;
 	public static boolean showingDetails = false;
 	/**
-	 * Page order for the pager: findCategory and currentPosition index into this list.
+	 * Page order for the pager: startPosition and currentPosition index into this list.
 	 */
 	public List lists = new ArrayList<ListType>();
 	long currentList;
@@ -83,7 +83,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		showTitle((Loader) loader, (Cursor) data);
+		showTitle(loader, (Cursor) data);
 	}
 
 	@Override
@@ -118,19 +118,19 @@ public class ProjectListActivity extends BaseThemedActivity implements
 				this.getSupportFragmentManager(), lists, this);
 		pager = (ViewPager) findViewById(R.id.project_lists_pager);
 		pager.setAdapter(pagerAdapter);
-		int findCategory = 0;
+		int startPosition = 0;
 		// Keeps the last matching index, so an unmatched key opens page 0 (NEXT).
 		for (int i = 0; i < lists.size(); i++) {
-			findCategory = (int) ((ListType) this.lists.get(i)).getId() == (int) currentList ? i
-					: findCategory;
+			startPosition = ((ListType) this.lists.get(i)).getId() == (int) currentList ? i
+					: startPosition;
 		}
 		pageIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
 		pageIndicator.setViewPager(pager);
 		pageIndicator
 				.setOnPageChangeListener(new ProjectPageChangeListener(this));
-		pager.setCurrentItem(findCategory);
-		currentPosition = findCategory;
-		currentList = ((ListType) lists.get(findCategory)).getId();
+		pager.setCurrentItem(startPosition);
+		currentPosition = startPosition;
+		currentList = ((ListType) lists.get(startPosition)).getId();
 	}
 
 	@Override
@@ -155,7 +155,6 @@ public class ProjectListActivity extends BaseThemedActivity implements
 		Intent intent;
 		switch (item.getItemId()) {
 		case MENU_ADD:
-			long listKey = ListType.NEXT.getId();
 			// A PROJECT key sends the new item to NEXT, and currentList stays NEXT afterwards.
 			if (this.currentList == ListType.PROJECT.getId()) {
 				this.currentList = ListType.NEXT.getId();
@@ -192,7 +191,7 @@ public class ProjectListActivity extends BaseThemedActivity implements
 	 * Targets the fragment of the page shown. A missing fragment or a different fragment type
 	 * leaves things unchanged.
 	 */
-	public void refreshCurrentFilterFragment() {
+	public void reloadCurrentListFragment() {
 		try {
 		GtdItemListFragment myList = (GtdItemListFragment) getSupportFragmentManager().findFragmentByTag(
                 StorageUtils.switcherTag(pager.getId(), currentPosition));
@@ -213,13 +212,13 @@ public class ProjectListActivity extends BaseThemedActivity implements
 		if (null != fsDialog) {
 			fsDialog.onRefresh();
 		}
-		refreshCurrentFilterFragment();
+		reloadCurrentListFragment();
 	}
 
 	/**
 	 * Ends the action mode on the visible page's list; it does not reload it.
 	 */
-	public void refreshCurrentListFragment() {
+	public void finishCurrentActionMode() {
 		try {
 		GtdItemListFragment myList = (GtdItemListFragment) getSupportFragmentManager().findFragmentByTag(
                 StorageUtils.switcherTag(pager.getId(), currentPosition));

@@ -25,14 +25,14 @@ class ProjectPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int val) {
+	public void onPageSelected(int position) {
 		// This must run before currentPosition and currentList change, so the outgoing page's
 		// action mode is ended.
-		this.activity.refreshCurrentListFragment();
+		this.activity.finishCurrentActionMode();
 
-		this.activity.currentPosition = val;
+		this.activity.currentPosition = position;
 		// The lists list must hold ListType objects in pager order, or the cast fails.
-		ListType pageinfo = (ListType) this.activity.lists.get(val);
+		ListType pageinfo = (ListType) this.activity.lists.get(position);
 
 		// now save the new page information.
 		this.activity.currentList = pageinfo.getId();

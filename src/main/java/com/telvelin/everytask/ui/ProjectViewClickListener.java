@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens the detail screen for the project's current item and page.
+ * Opens the detail screen for the project item itself, passing the current page's list key.
  */
 class ProjectViewClickListener implements View.OnClickListener {
 

@@ -4,7 +4,7 @@
  * then lets SyncEngine synchronise a writable database using the returned token. Both authenticate
  * and the sync step record failures in the errorMessage field, which becomes the returned result.
  * onSyncFinished hides the spinner, toasts only when the activity's syncing flag is set, and
- * refreshes observers and the current filter fragment.
+ * refreshes observers and the current list fragment.
  */
 package com.telvelin.everytask.ui;
 
@@ -39,11 +39,11 @@ class SyncTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        this.activity.setSupportProgressBarIndeterminateVisibility(Boolean.valueOf(true));
+        this.activity.setSupportProgressBarIndeterminateVisibility(true);
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         TaskManager.getInstance(this.activity);
         durationSeconds = DateUtils2.now();
 
@@ -112,7 +112,7 @@ class SyncTask extends AsyncTask<Void, Void, String> {
     }
 
     protected void onSyncFinished(String errorMessage) {
-        this.activity.setSupportProgressBarIndeterminateVisibility(Boolean.valueOf(false));
+        this.activity.setSupportProgressBarIndeterminateVisibility(false);
         // Example: a start of 1,000,000 and an end of 1,007,500 give 7,500 / 1000 = 7 seconds,
         // truncated by integer division.
         durationSeconds = (DateUtils2.now() - durationSeconds) / 1000;
@@ -134,6 +134,6 @@ class SyncTask extends AsyncTask<Void, Void, String> {
         // alike, so the lists reload after every sync attempt.
         this.activity.setResult(Activity.RESULT_OK);
         this.activity.getContentResolver().notifyChange(GtdItemsContract.gtdItemsUri, null);
-        this.activity.refreshCurrentFilterFragment();
+        this.activity.reloadCurrentListFragment();
     }
 }

@@ -54,7 +54,7 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 		client = new ToodledoApi(activity);
 
 		// authenticate
-		if (!loadCredentials())
+		if (!authenticate())
 			return errorMessage;
 
 		// Cancellation is only checked after login, so a cancelled task still authenticates but
@@ -88,7 +88,7 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 	 * Stores the session on success; on failure sets errorMessage and returns false, so runSync
 	 * can return it unchanged.
 	 */
-	private boolean loadCredentials() {
+	private boolean authenticate() {
 		try {
 			String email = ToodledoSync.getUsername(activity);
 			String password = ToodledoSync.getPassword(activity);
@@ -97,10 +97,10 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 				return false;
 			}
 
-			String sha1 = client.requestToken(email, password);
+			String token = client.requestToken(email, password);
 
 			// The session needs both the token from requestToken and the raw password.
-			session = client.createSession(sha1, password);
+			session = client.createSession(token, password);
 			return true;
 		} catch (ToodledoAuthException e) {
 			errorMessage = e.getMessage();
@@ -137,7 +137,7 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 		activity.getContentResolver().notifyChange(
 				GtdItemsContract.gtdItemsUri,
 				null);
-		activity.refreshCurrentFilterFragment();
+		activity.reloadCurrentListFragment();
 	}
 
 }

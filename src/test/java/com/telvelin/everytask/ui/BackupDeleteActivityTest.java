@@ -114,7 +114,7 @@ public class BackupDeleteActivityTest {
         controller.get().findViewById(R.id.ButtonImportDBfromSD).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LocalImportTask cancelled = controller.get().exportTask;
+        LocalImportTask cancelled = controller.get().importTask;
         controller.pause().stop().destroy();
         while (cancelled.getStatus() != AsyncTask.Status.FINISHED) {
             shadowOf(Looper.getMainLooper()).idle();

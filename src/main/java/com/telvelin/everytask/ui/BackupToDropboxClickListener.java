@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shows dialog id 5 of BackupDeleteActivity.
  */
-class BackupDialogClickListener implements View.OnClickListener {
+class BackupToDropboxClickListener implements View.OnClickListener {
 
 	final BackupDeleteActivity activity;
 
-	BackupDialogClickListener(BackupDeleteActivity activity) {
+	BackupToDropboxClickListener(BackupDeleteActivity activity) {
 		this.activity = activity;
 	}
 

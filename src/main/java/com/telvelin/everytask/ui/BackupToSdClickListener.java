@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shows dialog id 0 of BackupDeleteActivity.
  */
-class DeleteBackupClickListener implements View.OnClickListener {
+class BackupToSdClickListener implements View.OnClickListener {
 
 	final BackupDeleteActivity activity;
 
-	DeleteBackupClickListener(BackupDeleteActivity activity) {
+	BackupToSdClickListener(BackupDeleteActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ package com.telvelin.everytask.ui;
 
 import android.view.View;
 
-class DeleteDialogOpener implements View.OnClickListener {
+class ImportFromDropboxClickListener implements View.OnClickListener {
     final BackupDeleteActivity activity;
 
-    DeleteDialogOpener(BackupDeleteActivity activity) {
+    ImportFromDropboxClickListener(BackupDeleteActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ package com.telvelin.everytask.ui;
 
 import android.view.View;
 
-class BackupDialogOpener implements View.OnClickListener {
+class ImportFromSdClickListener implements View.OnClickListener {
     final BackupDeleteActivity activity;
 
-    BackupDialogOpener(BackupDeleteActivity activity) {
+    ImportFromSdClickListener(BackupDeleteActivity activity) {
         this.activity = activity;
     }
 
