@@ -12,8 +12,8 @@ import com.telvelin.everytask.ui.GTDItemListActivity;
 class ClearFilterClickListener implements View.OnClickListener {
 	final FilterMenuFragment fragment;
 
-	ClearFilterClickListener(FilterMenuFragment fragmnet) {
-		this.fragment = fragmnet;
+	ClearFilterClickListener(FilterMenuFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ import com.telvelin.everytask.ui.GTDItemListActivity;
 class ClearSearchClickListener implements View.OnClickListener {
 	final FilterMenuFragment fragment;
 
-	ClearSearchClickListener(FilterMenuFragment fragmnet) {
-		this.fragment = fragmnet;
+	ClearSearchClickListener(FilterMenuFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -85,7 +85,7 @@ public class FilterMenuFragment extends SherlockFragment {
 		}
 		
 		loadDueAndPriority();
-		loadListItems();
+		loadAreas();
 		loadTypeValues(4);
 		loadTypeValues(2);
 		
@@ -112,7 +112,7 @@ public class FilterMenuFragment extends SherlockFragment {
 	void refresh() {
 		childItems.clear();
 		loadDueAndPriority();
-		loadListItems();
+		loadAreas();
 		loadTypeValues(4);
 		loadTypeValues(2);
 		// Setting the text fires SearchTextWatcher, which saves the text just loaded again unless
@@ -200,7 +200,7 @@ public class FilterMenuFragment extends SherlockFragment {
 	}
 
 
-	protected void loadListItems() {
+	protected void loadAreas() {
 		
 		String[] list_columns = {
 				"_id", 
@@ -230,11 +230,11 @@ public class FilterMenuFragment extends SherlockFragment {
 	/**
 	 * Type 4 is checked with hasFolder, any other type with hasContext.
 	 */
-	protected void loadTypeValues(int id) {
+	protected void loadTypeValues(int itemTypeId) {
 		
 		// type 4 fills group 3, any other type fills group 2
 		String selection = "item_type_id=?";
-		String[] selectionArgs = {String.valueOf(id)};
+		String[] selectionArgs = {String.valueOf(itemTypeId)};
 		String[] list_columns = {
 				"_id", 
 				"value"};
@@ -242,14 +242,14 @@ public class FilterMenuFragment extends SherlockFragment {
 		List childrow = new ArrayList();
 		SparseIntArray childrowselected = new SparseIntArray();
 		while (cursor.moveToNext()) {
-					int id2 = cursor.getInt(0);
-					childrow.add(new ItemRef(id2, cursor.getString(1)));
+					int valueId = cursor.getInt(0);
+					childrow.add(new ItemRef(valueId, cursor.getString(1)));
 					// Each row is 1 if the saved filter holds this id, otherwise 0; unlike groups
 					// 0, 1 and 4, several rows may be marked.
-					int test = ((id == 4) ? settings.hasFolder(id2) : settings.hasContext(id2)) ? 1 : 0;
-					childrowselected.put(id2, test);
+					int selected = ((itemTypeId == 4) ? settings.hasFolder(valueId) : settings.hasContext(valueId)) ? 1 : 0;
+					childrowselected.put(valueId, selected);
 		}
-		if(id == 4) {
+		if(itemTypeId == 4) {
 			childItems.put(groupNames.get(3), childrow);
 			selectedByGroup.put(3, childrowselected);
 		}

@@ -69,13 +69,13 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	 * Creates a new list fragment for the given list position.
 	 */
 	public static GtdItemListFragment newInstance(int num) {
-		final GtdItemListFragment f = new GtdItemListFragment();
+		final GtdItemListFragment fragment = new GtdItemListFragment();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(Environment.getExternalStorageDirectory().getPath() + "/gtdappdump"));
 		// Supply num input as an argument.
 		final Bundle args = new Bundle();
 		args.putInt("num", num);
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	/**
@@ -84,16 +84,15 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	 */
 	public static int getSortField(int listType, Context context) {
 		final int defaultValue = sortFields.get(listType);
-		final int sortField = PreferenceManager.getDefaultSharedPreferences(context).getInt("com.telvelin.everytask.sortfield" + String.valueOf(listType), defaultValue);
-		return sortField;
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("com.telvelin.everytask.sortfield" + String.valueOf(listType), defaultValue);
 	}
 
 	public static void setSortField(int listType, int value, Context context) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("com.telvelin.everytask.sortfield" + String.valueOf(listType), value).commit();
 	}
 
-	public static void setRefreshOnResume(boolean b) {
-		refreshOnResume = b;
+	public static void setRefreshOnResume(boolean refresh) {
+		refreshOnResume = refresh;
 	}
 
 	public void backToTop(View v) {
@@ -175,9 +174,9 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	/**
 	 * Anything not matched falls back to the projects title, including project lists.
 	 */
-	private int getListTitleResId(int listId2) {
+	private int getListTitleResId(int listId) {
 		int titleResId = R.string.gtdlist_projects;
-		switch ((int) listId2) {
+		switch (listId) {
 		case 1:
 			titleResId = R.string.gtdlist_inbox;
 			break;
@@ -208,19 +207,19 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		final ListView projectListView = getListView();
-		adapter = new TaskListAdapter(getActivity(), null, 0, projectListView);
+		final ListView listView = getListView();
+		adapter = new TaskListAdapter(getActivity(), null, 0, listView);
 		applyDragState();
-		projectListView.setAdapter(adapter);
-		projectListView.setItemsCanFocus(false);
-		projectListView.setEmptyView(getView().findViewById(R.id.main_list_empty));
+		listView.setAdapter(adapter);
+		listView.setItemsCanFocus(false);
+		listView.setEmptyView(getView().findViewById(R.id.main_list_empty));
 		registerLongClickListener();
 		final Bundle args = new Bundle();
 		args.putLong(BUNDLE_LIST_ID_KEY, listId);
 		args.putLong(BUNDLE_PROJECT_ID_KEY, projectId);
 		// List id -1 uses a separate loader id, which onCreateLoader reads to select completed
 		// items instead of open ones.
-		if(listId==-1){
+		if(listId == ListType.COMPLETED.getId()){
 			getLoaderManager().initLoader(R.layout.itemslist, args, this);
 		}else {
 			getLoaderManager().initLoader(R.layout.items_list, args, this);
@@ -243,7 +242,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 
 		TextView titleView = (TextView) view.findViewById(R.id.title);
 		filterIndicator = (TextView) view.findViewById(R.id.filter_indicator);
-		ImageView imageView = (ImageView) view.findViewById(R.id.separator);
+		ImageView separatorView = (ImageView) view.findViewById(R.id.separator);
 		TextView emptyView = (TextView) view.findViewById(R.id.main_list_empty_text);
 		if (listId == ListType.HORIZONS.getId()) {
 			titleView.setVisibility(View.VISIBLE);
@@ -251,7 +250,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 			emptyView.setText(getHorizonTitleResId(horizonType));
 		} else {
 			titleView.setVisibility(View.GONE);
-			imageView.setVisibility(View.GONE);
+			separatorView.setVisibility(View.GONE);
 			emptyView.setText(getListTitleResId((int) listId));
 		}
 		return view;
@@ -286,7 +285,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 			Intent detailIntent;
 			if (listId == ListType.PROJECT.getId()) {
 				detailIntent = new Intent(getActivity(), ProjectListActivity.class);
-			} else if (listId == 12L) {
+			} else if (listId == ListType.HORIZONS.getId()) {
 				detailIntent = new Intent(getActivity(),GTDItemDetailActivity.class);
 				detailIntent.putExtra("horizonypeKey", horizonType);
 			} else {
@@ -303,7 +302,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	ActionMode actionMode;
 
 	private void registerLongClickListener() {
-		getListView().setOnItemLongClickListener(new ItemLongClickListener(this));
+		getListView().setOnItemLongClickListener(new ItemListLongClickListener(this));
 	}
 	/**
 	 * selectedItems must be non-null; it is created only by a long click.
@@ -348,7 +347,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 			}
 			// This replaces selectionArgs, dropping any project id. That matches the placeholders
 			// only when projectId is 0.
-			if (listId == 12L) {
+			if (listId == ListType.HORIZONS.getId()) {
 				selection = selection + " AND horizon_level=?";
 				selectionArgs = new String[] { String.valueOf(listId), String.valueOf(horizonType) };
 			}
@@ -367,14 +366,14 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 		// append the clause of the active filter
 		selection = selection + TaskHelper.buildFilterClause(getActivity(),(int)listId, id != R.layout.items_list);
 		// Horizon lists query a different URI, so the segment set by getSortOrder is not used.
-		if(listId==12L){
+		if(listId == ListType.HORIZONS.getId()){
 			return new CursorLoader(getActivity(), GtdItemsContract.singleItemUri, ItemColumns.columns, selection, selectionArgs, sortOrder);
 		}
 		return new CursorLoader(getActivity(), GtdItemsContract.buildFilterItemUri(providerSegment), ItemColumns.columns, selection, selectionArgs, sortOrder);
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		adapter.swapCursor(null);
 	}
 
@@ -432,7 +431,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 	}
 
 	/**
-	 * Skipped when there is no view yet, as in onActivityCreated before the view exists. The list
+	 * Skipped when there is no view yet, e.g. if reload runs before onCreateView. The list
 	 * is cast to DragSortListView, so the layout must provide one.
 	 */
 	private void applyDragState(){
@@ -467,7 +466,7 @@ public class GtdItemListFragment extends SherlockListFragment implements LoaderM
 				filterIndicator.setVisibility(View.GONE);
 			}
 			
-			if(listId==-1){
+			if(listId == ListType.COMPLETED.getId()){
 				getLoaderManager().restartLoader(R.layout.itemslist, args, this);
 			}else {
 				getLoaderManager().restartLoader(R.layout.items_list, args, this);

@@ -2,7 +2,7 @@
  * Shows and edits one task row from the items content provider. onCreate takes the row id from
  * saved state or the arguments, and inserts a blank row when no id is given. A single CursorLoader
  * then queries that row, and bindCursor copies its columns into the views and into fields such as
- * listId, dueDate and reminderId. Row visibility follows the loaded item type. Each row's click
+ * listId, dueDate and reminderId. Row visibility follows the loaded list. Each row's click
  * goes to a listener object that holds this fragment, and changes are written through the
  * ContentResolver, each followed by a notifyChange on the items URI so other loaders reload.
  */
@@ -52,9 +52,9 @@ public class ItemDetailFragment extends SherlockFragment implements
 	 * These are copied from the loaded row in bindCursor and keep their default values until the
 	 * first load finishes.
 	 */
-	int priorityLevel, listId, itemType, projectId;
+	int priorityLevel, projectId, listId, areaId;
 	int reminderId;
-	private int projectStatusId;
+	private int repeatId;
 	/**
 	 * itemId is the row that every query, update and delete targets, and 0 makes onCreate insert a
 	 * new row. A date of 0 or less is shown as blank.
@@ -183,41 +183,41 @@ public class ItemDetailFragment extends SherlockFragment implements
 		// Details start collapsed each time the view is built, and the when bar's listener
 		// receives this fragment to toggle them.
 		detailsCollapsed = true;
-		whenBar.setOnClickListener(new OpenDetailClickListener(this));
+		whenBar.setOnClickListener(new ToggleDetailsClickListener(this));
 
 		// Each row gets its own listener instance holding this fragment, through which the row's
 		// action reaches fields such as itemId and the text views.
 		notesRow = (LinearLayout) root.findViewById(
 				R.id.notes_row);
-		notesRow.setOnClickListener(new PriorityPickerClickListener(this));
+		notesRow.setOnClickListener(new NotesEditClickListener(this));
 
 		projectStatusRow = (LinearLayout) root.findViewById(
 				R.id.project_status_row);
-		projectStatusRow.setOnClickListener(new ReminderClickListener(this));
+		projectStatusRow.setOnClickListener(new ProjectStatusPickerClickListener(this));
 
 		horizonLevelRow = (LinearLayout) root.findViewById(
 				R.id.horizon_level_row);
-		horizonLevelRow.setOnClickListener(new ReminderRepeatClickListener(
+		horizonLevelRow.setOnClickListener(new HorizonLevelPickerClickListener(
 				this));
 
 		listRow = (RelativeLayout) root.findViewById(R.id.gtd_list_row);
-		listRow.setOnClickListener(new ReminderTimeClickListener(this));
+		listRow.setOnClickListener(new ListPickerClickListener(this));
 
 		projectRow = (LinearLayout) root.findViewById(
 				R.id.gtd_project_row);
-		projectRow.setOnClickListener(new TagsFilterClickListener(this));
+		projectRow.setOnClickListener(new ProjectPickerClickListener(this));
 
 		areasRow = (LinearLayout) root.findViewById(
 				R.id.gtd_areas_row);
-		areasRow.setOnClickListener(new OutcomesFilterClickListener(this));
+		areasRow.setOnClickListener(new AreaPickerClickListener(this));
 
 		tagsRow = (LinearLayout) root.findViewById(
 				R.id.gtd_tags_row);
-		tagsRow.setOnClickListener(new ProjectPickerClickListener(this));
+		tagsRow.setOnClickListener(new TagsPickerClickListener(this));
 
 		waitingRow = (LinearLayout) root.findViewById(
 				R.id.gtd_waiting_row);
-		waitingRow.setOnClickListener(new StatusPickerClickListener(this));
+		waitingRow.setOnClickListener(new WaitingForEditClickListener(this));
 
 		contextRow = (LinearLayout) root.findViewById(
 				R.id.gtd_context_row);
@@ -225,23 +225,23 @@ public class ItemDetailFragment extends SherlockFragment implements
 
 		priorityRow = (LinearLayout) root.findViewById(
 				R.id.gtd_priority_row);
-		priorityRow.setOnClickListener(new DatePickerClickListener(this));
+		priorityRow.setOnClickListener(new PriorityPickerClickListener(this));
 
 		repeatRow = (LinearLayout) root.findViewById(
 				R.id.gtd_repeat_row);
-		repeatRow.setOnClickListener(new ListPickerClickListener(this));
+		repeatRow.setOnClickListener(new RepeatPickerClickListener(this));
 
 		reminderRow = (LinearLayout) root.findViewById(
 				R.id.gtd_reminder_row);
-		reminderRow.setOnClickListener(new AddListClickListener(this));
+		reminderRow.setOnClickListener(new ReminderPickerClickListener(this));
 
 		dueRow = (LinearLayout) root.findViewById(
 				R.id.gtd_due_row);
-		dueRow.setOnClickListener(new TimePickerClickListener(this));
+		dueRow.setOnClickListener(new DueDatePickerClickListener(this));
 
 		startRow = (LinearLayout) root.findViewById(
 				R.id.gtd_start_row);
-		startRow.setOnClickListener(new DateRangeClickListener(this));
+		startRow.setOnClickListener(new StartDatePickerClickListener(this));
 
 		// Existing items put focus on an invisible view, so the name field is not focused, while
 		// new items focus the name field for typing.
@@ -276,7 +276,7 @@ public class ItemDetailFragment extends SherlockFragment implements
 	/**
 	 * Column numbers are positions in GtdItemColumns.columns, the projection passed in
 	 * onCreateLoader, so that array and these indices must change together. An empty cursor leaves
-	 * the views unchanged but still reapplies row visibility from the current itemType. The
+	 * the views unchanged but still reapplies row visibility from the current listId. The
 	 * cursor stays open: the loader owns it and watches it for changes.
 	 */
 	private void bindCursor(Cursor cursor) {
@@ -296,11 +296,11 @@ public class ItemDetailFragment extends SherlockFragment implements
 				notesText.setText(cursor.getString(3));
 				waitingText.setText(cursor.getString(14));
 
-				listId = cursor.getInt(8);
-				projectId = cursor.getInt(24);
-				itemType = cursor.getInt(7);
+				projectId = cursor.getInt(8);
+				areaId = cursor.getInt(24);
+				listId = cursor.getInt(7);
 				priorityLevel = cursor.getInt(9);
-				projectStatusId = cursor.getInt(20);
+				repeatId = cursor.getInt(20);
 				reminderId = cursor.getInt(19);
 
 				dueDate = cursor.getLong(10);
@@ -337,7 +337,7 @@ public class ItemDetailFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * Builds the repeat subtitle from column 21 (prefix), column 22 (number) and column 23
+	 * Builds the repeat subtitle from column 21 (period type), column 22 (number) and column 23
 	 * (weekday, blank when null).
 	 */
 	private String repeatDescription(Cursor cursor) {
@@ -349,38 +349,39 @@ public class ItemDetailFragment extends SherlockFragment implements
 				.getStringArray(R.array.repeat_period_type);
 		String[] weekdayNumbers = res.getStringArray(R.array.repeat_weekdays);
 
-		int repeatPrefix = cursor.getInt(21);
+		int periodType = cursor.getInt(21);
 		int repeatNumber = cursor.getInt(22);
 		String repeatWeekday = "";
 		if (!cursor.isNull(23))
 			repeatWeekday = cursor.getString(23);
 
-		String reminderSubtitle;
+		String repeatSubtitle;
 
-		// A prefix of -1 means no repetition. Any other prefix indexes repeat_period_type
-		// directly, so it must be a valid index even for prefix 5, where that string is not used.
-		if (repeatPrefix == -1) {// It does not repeat
-			reminderSubtitle = getActivity().getString(R.string.repeat_once);
+		// A period type of -1 means no repetition. Any other period type indexes
+		// repeat_period_type directly, so it must be a valid index even for period type 5, where
+		// that string is not used.
+		if (periodType == -1) {// It does not repeat
+			repeatSubtitle = getActivity().getString(R.string.repeat_once);
 		} else {
-			String periodString = periodTypeText[repeatPrefix];
-			// For prefix 5, the number indexes repeat_period_number, giving that entry, a space,
-			// the weekday, a space and the monthly string.
-			if (repeatPrefix == 5) {// Return Monthly Day of Week
+			String periodString = periodTypeText[periodType];
+			// For period type 5, the number indexes repeat_period_number, giving that entry, a
+			// space, the weekday, a space and the monthly string.
+			if (periodType == 5) {// Return Monthly Day of Week
 				String monthRepeat = getActivity().getString(
 						R.string.repeat_monthly);
 				String weekOfMonth = periodTypeNumbers[repeatNumber];
-				reminderSubtitle = weekOfMonth + " " + repeatWeekday + " "
+				repeatSubtitle = weekOfMonth + " " + repeatWeekday + " "
 						+ monthRepeat;
 			} else {// Return Every X Day(s)/Week(s)/Month(s)
-				// For example, prefix 1 with number 2 produces repeat_every, then " 2 ", then
-				// repeat_period_type[1].
+				// For example, period type 1 with number 2 produces repeat_every, then " 2 ",
+				// then repeat_period_type[1].
 				String everyText = getActivity()
 						.getString(R.string.repeat_every);
-				reminderSubtitle = everyText + " " + String.valueOf(repeatNumber)
+				repeatSubtitle = everyText + " " + String.valueOf(repeatNumber)
 						+ " " + periodString;
 			}
 		}
-		return reminderSubtitle;
+		return repeatSubtitle;
 	}
 
 	/**
@@ -410,8 +411,8 @@ public class ItemDetailFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * Every row is reset to its default first, so reloading with a different item type never
-	 * leaves rows hidden by the previous type.
+	 * Every row is reset to its default first, so reloading with a different list never
+	 * leaves rows hidden by the previous list.
 	 */
 	private void updateRowVisibility() {
 		projectRow.setVisibility(View.VISIBLE);
@@ -428,9 +429,9 @@ public class ItemDetailFragment extends SherlockFragment implements
 		horizonLevelRow.setVisibility(View.GONE);
 		projectStatusRow.setVisibility(View.GONE);
 
-		// The item type decides which rows are shown
-		switch (itemType) {
-		// Types 1 and 3 hide the project row and the whole when section. Values not listed keep
+		// The list decides which rows are shown
+		switch (listId) {
+		// Lists 1 and 3 hide the project row and the whole when section. Values not listed keep
 		// the defaults set above.
 		case 1:
 		case 3:
@@ -438,7 +439,7 @@ public class ItemDetailFragment extends SherlockFragment implements
 			whenGroup.setVisibility(View.GONE);
 			whenBarGroup.setVisibility(View.GONE);
 			break;
-		// Type 4 is the only type that shows the waiting row and its separator.
+		// List 4 is the only list that shows the waiting row and its separator.
 		case 4:
 			waitingRow.setVisibility(View.VISIBLE);
 			waitingRowSeparator.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class ItemDetailFragment extends SherlockFragment implements
 			projectRow.setVisibility(View.GONE);
 			projectStatusRow.setVisibility(View.VISIBLE);
 			break;
-		// Type 12 shows the horizon level row and hides the when section together with the
+		// List 12 shows the horizon level row and hides the when section together with the
 		// project, context, priority and areas rows.
 		case 12:
 			whenGroup.setVisibility(View.GONE);
@@ -561,13 +562,13 @@ public class ItemDetailFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The loader id is ignored, and the query selects the single row whose _ID equals itemId.
 		// itemId must therefore be set before the loader starts.
-		String[] noteIdArgs = new String[] { String.valueOf(itemId) };
+		String[] selectionArgs = new String[] { String.valueOf(itemId) };
 		return new CursorLoader(getActivity(),
 				GtdItemsContract.singleItemUri, GtdItemColumns.columns,
-				BaseColumns._ID + "=?", noteIdArgs, null);
+				BaseColumns._ID + "=?", selectionArgs, null);
 	}
 
 	@Override

@@ -36,13 +36,12 @@ class ListItemsAdapter extends CursorAdapter {
 	 * Left empty because getView binds the row itself and does not call bindView.
 	 */
 	@Override
-	public void bindView(View arg0, Context arg1, Cursor arg2) {
+	public void bindView(View view, Context context, Cursor cursor) {
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup parent) {
-		View view = inflater.inflate(R.layout.list_items_view_row, parent, false);
-		return view;
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return inflater.inflate(R.layout.list_items_view_row, parent, false);
 	}
 
 	@Override
@@ -80,7 +79,6 @@ class ListItemsAdapter extends CursorAdapter {
 			linearLayout
 					.setBackgroundResource(R.drawable.list_selector_holo_light_gt);
 		}
-		String name = mCursor.getString(0);
 		return v;
 	}
 

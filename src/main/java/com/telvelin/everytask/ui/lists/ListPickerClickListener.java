@@ -2,24 +2,25 @@ package com.telvelin.everytask.ui.lists;
 
 import android.view.View;
 
-import com.telvelin.everytask.ui.dialogs.RepeatDialog;
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Opens the repeat dialog. itemId is cast to int, so values past the int range wrap.
+ * Single-select dialog for the item's list, type 1, passing the current reminderId.
  */
 class ListPickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-	ListPickerClickListener(ItemDetailFragment fragment) {
+    ListPickerClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}
 
+	
 	@Override
 	public void onClick(View v) {
-
-		RepeatDialog.showRepeatDialog(fragment.getFragmentManager(), (int)fragment.itemId);
+		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 1,
+				fragment.getFragmentManager());
 
 	}
 

@@ -14,10 +14,10 @@ class ListRowClickListener implements View.OnClickListener {
     private final int listId;
     private final Fragment targetFragment;
 
-    ListRowClickListener(ListWidgetConfigFragment widgetFragment, int listid, Fragment fragment) {
+    ListRowClickListener(ListWidgetConfigFragment widgetFragment, int listid, Fragment targetFragment) {
         this.fragment = widgetFragment;
         this.listId = listid;
-        targetFragment = fragment;
+        this.targetFragment = targetFragment;
     }
 
     @Override

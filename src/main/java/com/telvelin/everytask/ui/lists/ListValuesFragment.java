@@ -42,7 +42,7 @@ public class ListValuesFragment extends SherlockListFragment implements LoaderMa
 	}
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		onValuesLoaded((Loader) loader,(Cursor) data);
+		onValuesLoaded(loader,(Cursor) data);
 	}
 	@Override
 	public void onLoaderReset(Loader loader) {
@@ -62,9 +62,9 @@ public class ListValuesFragment extends SherlockListFragment implements LoaderMa
 	final void addValue() {
 		if (inputField.getText().toString().trim().length() >= 1) {
 			final ContentValues listItem = new ContentValues();
-			final int value = getArguments().getInt("listTypeKey");
+			final int itemTypeId = getArguments().getInt("listTypeKey");
 			listItem.put("value", inputField.getText().toString().trim());
-			listItem.put("item_type_id", value);
+			listItem.put("item_type_id", itemTypeId);
 			getActivity().getContentResolver().insert(ListItemsContract.listItemsUri, listItem);
 			getActivity().getContentResolver().notifyChange(FilterListItemsContract.filterListItemsUri, null);
  		   inputField.setText("");
@@ -107,24 +107,24 @@ public class ListValuesFragment extends SherlockListFragment implements LoaderMa
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		final Cursor c = (Cursor) adapter.getItem(position);
-		final long projectId = c.getLong(0);
+		final long valueId = c.getLong(0);
 		if (actionMode != null) {
 			// if already selected
 			if (selectedItems.get(position) > 0) {
 				selectedItems.put(position, 0);
 			} else {
-				selectedItems.put(position, (int) projectId);
+				selectedItems.put(position, (int) valueId);
 			}
 			adapter.notifyDataSetChanged();
 			actionMode.invalidate();
 		} else {
-			NotesEditDialog.show( getFragmentManager(), projectId,listType);
+			NotesEditDialog.show( getFragmentManager(), valueId,listType);
 		}
 	}
 	ActionMode actionMode;
 	SparseIntArray selectedItems;
 	private void registerLongClickListener() {
-		getListView().setOnItemLongClickListener(new ItemLongClickListener2(this));
+		getListView().setOnItemLongClickListener(new ListValuesLongClickListener(this));
 	}
 	@Override
 	public void onRefresh() {

@@ -63,11 +63,11 @@ public class MenuAdapter extends ArrayAdapter {
             int iconRes = ((MenuEntry) getItem(position)).iconRes;
             menuRowHolder.iconView.setImageResource(iconRes);
         }
-        int menuRes = ((MenuEntry) getItem(position)).titleRes;
+        int titleRes = ((MenuEntry) getItem(position)).titleRes;
         if (type == 0) {
             // Header visibility is set on every bind because recycled header views keep the
             // previous row's state.
-            if (menuRes == R.string.space) {
+            if (titleRes == R.string.space) {
                 menuRowHolder.titleView.setVisibility(View.GONE);
                 menuRowHolder.spaceView.setVisibility(View.VISIBLE);
             } else {

@@ -28,9 +28,7 @@ public class NavigationDrawerFragment extends SherlockListFragment {
                              Bundle savedInstanceState) {
 
         // Inflated without a parent, so the layout's root layout params are not applied.
-        View v = inflater.inflate(R.layout.slide_menu_list, null);
-
-        return v;
+        return inflater.inflate(R.layout.slide_menu_list, null);
 
     }
 
@@ -82,7 +80,7 @@ public class NavigationDrawerFragment extends SherlockListFragment {
                 Intent intent = new Intent(getActivity(), GTDSingleListItemsActivity.class);
                 // A "listkey" of -1 opens the completed view; list entries pass a real list id
                 // under the same key.
-                intent.putExtra("listkey", -1);
+                intent.putExtra("listkey", ListType.COMPLETED.getId());
                 startActivity(intent);
                 break;
             case 3:

@@ -2,27 +2,27 @@ package com.telvelin.everytask.ui.lists;
 
 import android.view.View;
 
-import com.telvelin.everytask.ui.dialogs.NotesEditDialog;
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
-	/**
-	 * Opens the notes edit dialog with type 1 for this item.
-	 */
-	class PriorityPickerClickListener implements View.OnClickListener {
+/**
+ * Shows a single-select dialog for this item's priority, passing the current priorityLevel with
+ * type 3.
+ */
+class PriorityPickerClickListener implements View.OnClickListener {
 
-		final ItemDetailFragment fragment;
+	final ItemDetailFragment fragment;
 
-        PriorityPickerClickListener(ItemDetailFragment fragment) {
-			this.fragment = fragment;
-
-		}
-
-		
-		@Override
-		public void onClick(View arg0) {
-			
-			NotesEditDialog.show(
-					fragment.getFragmentManager(), fragment.itemId, 1);
-					
-		}
+	PriorityPickerClickListener(ItemDetailFragment fragment) {
+		this.fragment = fragment;
 
 	}
+
+	@Override
+	public void onClick(View v) {
+
+		SingleSelectDialog.show2(fragment.itemId, fragment.priorityLevel, 3,
+				fragment.getFragmentManager());
+
+	}
+
+}

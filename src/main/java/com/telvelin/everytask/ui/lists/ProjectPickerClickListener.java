@@ -2,24 +2,22 @@ package com.telvelin.everytask.ui.lists;
 
 import android.view.View;
 
-import com.telvelin.everytask.ui.dialogs.OptionDialog;
+import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Shows the option dialog for this item with option type 4.
+ * Single-select dialog of type 100, starting from the item's project (projectId).
  */
 class ProjectPickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
 	ProjectPickerClickListener(ItemDetailFragment fragment) {
-		this.fragment = fragment;
-
+        this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-
-		OptionDialog.showOptions(fragment.itemId, 4, 
+		SingleSelectDialog.show2(fragment.itemId, fragment.projectId, 100,
 				fragment.getFragmentManager());
 
 	}

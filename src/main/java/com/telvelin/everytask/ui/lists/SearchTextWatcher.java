@@ -14,8 +14,8 @@ class SearchTextWatcher implements TextWatcher {
 	final FilterMenuFragment fragment;
 	boolean hasText;
 
-	SearchTextWatcher(FilterMenuFragment fragmnet) {
-		this.fragment = fragmnet;
+	SearchTextWatcher(FilterMenuFragment fragment) {
+		this.fragment = fragment;
 		hasText = false;
 	}
 	

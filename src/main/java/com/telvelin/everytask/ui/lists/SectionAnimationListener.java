@@ -16,7 +16,7 @@ class SectionAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// detailsCollapsed is read at the end, so it must already hold the new state when the
 		// animation starts.
 		if (fragment.detailsCollapsed) {

@@ -11,12 +11,12 @@ import com.telvelin.everytask.R;
  * Contextual action bar for list values; it owns the single "Delete Items" action and clears the
  * selection when the mode ends.
  */
-final class ActionModeCallback2 implements ActionMode.Callback {
+final class ListValuesActionModeCallback implements ActionMode.Callback {
 
 	final ListValuesFragment listFragment;
 	private String selectedLabel;
 
-	ActionModeCallback2(ListValuesFragment listFragment) {
+	ListValuesActionModeCallback(ListValuesFragment listFragment) {
 		this.listFragment = listFragment;
 		selectedLabel = listFragment.getActivity().getString(
 				R.string.items_selected);
@@ -54,15 +54,15 @@ final class ActionModeCallback2 implements ActionMode.Callback {
 
 		boolean result;
 		switch (item.getItemId()) {
-		// Asks for confirmation before deleting; the actual delete runs in DeleteConfirmListener2.
+		// Asks for confirmation before deleting; the actual delete runs in ListValuesDeleteConfirmListener.
 		case 0:
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					listFragment.getActivity());
 			alertDialogBuilder.setTitle("Delete Items?");
 
-			alertDialogBuilder.setPositiveButton("Yes", new DeleteConfirmListener2(this));
+			alertDialogBuilder.setPositiveButton("Yes", new ListValuesDeleteConfirmListener(this));
 
-			alertDialogBuilder.setNegativeButton("No", new DeleteCancelListener2(this));
+			alertDialogBuilder.setNegativeButton("No", new ListValuesDeleteCancelListener(this));
 			alertDialogBuilder.show();
 
 			result = true;

@@ -7,11 +7,11 @@ import com.telvelin.everytask.provider.ListItemsContract;
 /**
  * Confirm button of the delete dialog; it removes every selected row by its "_id".
  */
-class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickListener {
+class ListValuesDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
 
-	final ActionModeCallback2 actionCallback;
+	final ListValuesActionModeCallback actionCallback;
 
-	DeleteConfirmListener2(ActionModeCallback2 actionCallback) {
+	ListValuesDeleteConfirmListener(ListValuesActionModeCallback actionCallback) {
 		this.actionCallback = actionCallback;
 	}
 

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
  * Starts selection mode on the first long click. While a mode is active, it returns false so the
  * click falls through.
  */
-class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+class ItemListLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final GtdItemListFragment fragment;
 
-	ItemLongClickListener(GtdItemListFragment gtdItemListFragment) {
+	ItemListLongClickListener(GtdItemListFragment gtdItemListFragment) {
 		fragment = gtdItemListFragment;
 	}
 
@@ -21,12 +21,12 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 		if (fragment.actionMode == null) {
 			final Cursor cursor = (Cursor) fragment.adapter.getItem(position);
-			final int projectKey = cursor.getInt(0);
+			final int itemId = cursor.getInt(0);
 			// Each new mode starts a fresh selection holding only the pressed item, keyed by list
 			// position with the item id as value.
 			fragment.selectedItems = new SparseIntArray();
-			fragment.selectedItems.put(position, projectKey);
-			fragment.actionMode = fragment.getSherlockActivity().startActionMode(new ActionModeCallback(fragment));
+			fragment.selectedItems.put(position, itemId);
+			fragment.actionMode = fragment.getSherlockActivity().startActionMode(new ItemListActionModeCallback(fragment));
 			fragment.actionMode.invalidate();
 
 			fragment.adapter.notifyDataSetChanged();

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * "No" button of the delete dialog; it does nothing, so the selection and action mode stay as they
  * were.
  */
-class DeleteCancelListener2 implements android.content.DialogInterface.OnClickListener {
+class ListValuesDeleteCancelListener implements android.content.DialogInterface.OnClickListener {
 
-	final ActionModeCallback2 actionCallback;
+	final ListValuesActionModeCallback actionCallback;
 
-	DeleteCancelListener2(ActionModeCallback2 actionCallback) {
+	ListValuesDeleteCancelListener(ListValuesActionModeCallback actionCallback) {
 		this.actionCallback = actionCallback;
 	}
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Single-select dialog for reminder repeat, type 7, passing the current reminderId.
+ * Single-select dialog for the item's horizon level, type 7, passing the current reminderId.
  */
-class ReminderRepeatClickListener implements View.OnClickListener {
+class HorizonLevelPickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-    ReminderRepeatClickListener(ItemDetailFragment fragment) {
+    HorizonLevelPickerClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}

@@ -12,12 +12,12 @@ import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
  * Contextual action bar for selected items. Menu id 0 deletes, 1 adds to a project, and 2 moves to
  * a list.
  */
-final class ActionModeCallback implements ActionMode.Callback {
+final class ItemListActionModeCallback implements ActionMode.Callback {
 
 	final GtdItemListFragment fragment;
 	private String itemsSelectedLabel;
 
-	ActionModeCallback(GtdItemListFragment gtdItemListFragment) {
+	ItemListActionModeCallback(GtdItemListFragment gtdItemListFragment) {
 		this.fragment = gtdItemListFragment;
 		itemsSelectedLabel = fragment.getActivity().getString(R.string.items_selected);
 	}
@@ -54,20 +54,20 @@ final class ActionModeCallback implements ActionMode.Callback {
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		// item 0 deletes the selected items
 		final int ITEM_ADD_TO_PROJECT = 1;
-		final int ADD_TO_LIST = 100;
+		final int SELECT_PROJECT = 100;
 		final int ITEM_MOVE = 2;
 		boolean handled = false;
 		switch (item.getItemId()) {
 		case 0:
 			new AlertDialog.Builder(fragment.getActivity()).setTitle("Delete Items?")
-					.setPositiveButton("Yes", new DeleteConfirmListener(this))
-					.setNegativeButton("No", new DeleteCancelListener(this)).show();
+					.setPositiveButton("Yes", new ItemListDeleteConfirmListener(this))
+					.setNegativeButton("No", new ItemListDeleteCancelListener(this)).show();
 			handled = true;
 			break;
 		case ITEM_ADD_TO_PROJECT:
 			// Selection is cleared right after the dialog opens, so the dialog receives the map
 			// before it is emptied.
-			SingleSelectDialog.showForItems(fragment.selectedItems, ADD_TO_LIST, fragment.getFragmentManager());
+			SingleSelectDialog.showForItems(fragment.selectedItems, SELECT_PROJECT, fragment.getFragmentManager());
 			fragment.clearSelection();
 			handled = true;
 			break;

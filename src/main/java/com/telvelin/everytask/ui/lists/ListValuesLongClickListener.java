@@ -9,17 +9,17 @@ import android.widget.AdapterView;
  * Long-press handler that starts the contextual action bar with the pressed row as the only
  * selection.
  */
-class ItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
+class ListValuesLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final ListValuesFragment listFragment;
 
-	ItemLongClickListener2(ListValuesFragment listFragment) {
+	ListValuesLongClickListener(ListValuesFragment listFragment) {
 		this.listFragment = listFragment;
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView arg0, View arg1, int position,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView parent, View view, int position,
+			long id) {
 		boolean result;
 		// While an action mode is already open, returning false leaves the long press unconsumed
 		// and the selection unchanged.
@@ -37,7 +37,7 @@ class ItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
 			listFragment.selectedItems.put(position, valueId);
 
 			listFragment.actionMode = listFragment.getSherlockActivity()
-					.startActionMode(new ActionModeCallback2(listFragment));
+					.startActionMode(new ListValuesActionModeCallback(listFragment));
 			// Invalidating makes the mode re-run its prepare step, and the data change
 			// notification redraws rows with the selected background.
 			listFragment.actionMode.invalidate();

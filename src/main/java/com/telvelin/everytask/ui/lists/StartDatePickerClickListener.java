@@ -7,11 +7,11 @@ import com.telvelin.everytask.ui.dialogs.DateTimeDialogFragment;
 /**
  * Opens the date dialog for the start date, passing whether a start time is set, in mode 1.
  */
-class DateRangeClickListener implements View.OnClickListener {
+class StartDatePickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 	
-	DateRangeClickListener(ItemDetailFragment fragment) {
+	StartDatePickerClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}

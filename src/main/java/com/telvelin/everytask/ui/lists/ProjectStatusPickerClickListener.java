@@ -5,13 +5,13 @@ import android.view.View;
 import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Single-select dialog for the item's reminder, with type 6.
+ * Single-select dialog for the item's project status, type 6, passing the current reminderId.
  */
-class ReminderClickListener implements View.OnClickListener {
+class ProjectStatusPickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-    ReminderClickListener(ItemDetailFragment fragment) {
+    ProjectStatusPickerClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}

@@ -7,18 +7,18 @@ import com.telvelin.everytask.ui.dialogs.NotesEditDialog;
 /**
  * Opens the notes edit dialog with type 209 for this item.
  */
-class StatusPickerClickListener implements View.OnClickListener {
+class WaitingForEditClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-    StatusPickerClickListener(ItemDetailFragment fragment) {
+    WaitingForEditClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}
 
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 		NotesEditDialog.show(
 				fragment.getFragmentManager(), fragment.itemId, 209);

@@ -7,11 +7,11 @@ import com.telvelin.everytask.ui.dialogs.SimpleListDialogFragment;
 /**
  * Shows the simple list dialog with type 5; it takes no item id.
  */
-class AddListClickListener implements View.OnClickListener {
+class ReminderPickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-	AddListClickListener(ItemDetailFragment fragment) {
+	ReminderPickerClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}

@@ -5,19 +5,19 @@ import android.view.View;
 import com.telvelin.everytask.ui.dialogs.SingleSelectDialog;
 
 /**
- * Single-select dialog of type 100, starting from the item's project (listId).
+ * Single-select dialog of type 200, starting from the item's area (areaId).
  */
-class TagsFilterClickListener implements View.OnClickListener {
+class AreaPickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-	TagsFilterClickListener(ItemDetailFragment fragment) {
+    AreaPickerClickListener(ItemDetailFragment fragment) {
         this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.show2(fragment.itemId, fragment.listId, 100,
+		SingleSelectDialog.show2(fragment.itemId, fragment.areaId, 200,
 				fragment.getFragmentManager());
 
 	}

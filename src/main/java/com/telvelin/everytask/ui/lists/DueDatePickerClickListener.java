@@ -7,11 +7,11 @@ import com.telvelin.everytask.ui.dialogs.DateTimeDialogFragment;
 /**
  * Opens the date dialog for the due date, passing whether a time is set, in mode 2.
  */
-class TimePickerClickListener implements View.OnClickListener {
+class DueDatePickerClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-	TimePickerClickListener(ItemDetailFragment fragment) {
+	DueDatePickerClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dismissing the dialog leaves the selection and action mode unchanged.
  */
-class DeleteCancelListener implements DialogInterface.OnClickListener {
+class ItemListDeleteCancelListener implements DialogInterface.OnClickListener {
 
-	final ActionModeCallback callback;
+	final ItemListActionModeCallback callback;
 
-	DeleteCancelListener(ActionModeCallback actionModeCallback) {
+	ItemListDeleteCancelListener(ItemListActionModeCallback actionModeCallback) {
 		this.callback = actionModeCallback;
 	}
 

@@ -7,11 +7,11 @@ import com.telvelin.everytask.provider.GtdItemsContract;
 /**
  * Deletes every selected item by id, then clears the selection but keeps the action mode open.
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class ItemListDeleteConfirmListener implements DialogInterface.OnClickListener {
 
-	final ActionModeCallback callback;
+	final ItemListActionModeCallback callback;
 
-	DeleteConfirmListener(ActionModeCallback actionModeCallback) {
+	ItemListDeleteConfirmListener(ItemListActionModeCallback actionModeCallback) {
 		callback = actionModeCallback;
 	}
 
@@ -19,10 +19,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		for (int i = 0; i < callback.fragment.selectedItems.size(); i++) {
 			// Deselected positions still hold value 0 and are sent as a delete for id 0.
-			final int keyId = callback.fragment.selectedItems.valueAt(i);
-			final String args[] = new String[] { String.valueOf(keyId) };
+			final int itemId = callback.fragment.selectedItems.valueAt(i);
+			final String args[] = new String[] { String.valueOf(itemId) };
 			callback.fragment.getActivity().getContentResolver()
-					.delete(GtdItemsContract.buildItemUri(String.valueOf(keyId)), "_id=?", args);
+					.delete(GtdItemsContract.buildItemUri(String.valueOf(itemId)), "_id=?", args);
 			callback.fragment.getActivity().getContentResolver()
 					.notifyChange(GtdItemsContract.gtdItemsUri, null);
 		}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Expands or collapses the fragment's "when" section.
  */
-class OpenDetailClickListener implements View.OnClickListener {
+class ToggleDetailsClickListener implements View.OnClickListener {
 
 	final ItemDetailFragment fragment;
 
-	OpenDetailClickListener(ItemDetailFragment fragment) {
+	ToggleDetailsClickListener(ItemDetailFragment fragment) {
 		this.fragment = fragment;
 
 	}
