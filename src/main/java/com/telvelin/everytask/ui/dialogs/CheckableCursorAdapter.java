@@ -59,13 +59,13 @@ public class CheckableCursorAdapter extends CursorAdapter {
 	}
 
 	@Override
-	public void bindView(View arg0, Context arg1, Cursor arg2) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// not used - binding is done in getView()
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-		return inflater.inflate(R.layout.list_dialog_row, arg2, false);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return inflater.inflate(R.layout.list_dialog_row, parent, false);
 	}	
 
 	public void setChecked(int position, boolean isChecked) {

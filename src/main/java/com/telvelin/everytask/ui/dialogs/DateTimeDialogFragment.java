@@ -46,8 +46,8 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	private ImageButton removeDateButton, removeTimeButton;
 	RefreshListener listener;
 
-	public void onLoadFinished(Loader arg0, Object data) {
-		moveCursorToFirst (arg0, (Cursor) data);
+	public void onLoadFinished(Loader loader, Object data) {
+		moveCursorToFirst (loader, (Cursor) data);
 	}
 
 	/**
@@ -68,9 +68,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NORMAL;
-		int theme = R.style.GTDAppTheme_Dialog;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.GTDAppTheme_Dialog);
 	}
 
 	@Override
@@ -89,36 +87,29 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 		View rootView = inflater.inflate(R.layout.date_time_select_dialog, container, true);
 
 		removeDateButton = (ImageButton) rootView.findViewById(R.id.remove_date_button);
-		View.OnClickListener removeDateListener = new ResetClickListener(this);
-		removeDateButton.setOnClickListener(removeDateListener);
+		removeDateButton.setOnClickListener(new RemoveDateClickListener(this));
 
 		removeTimeButton = (ImageButton) rootView.findViewById(R.id.remove_time_button);
-		View.OnClickListener removeTimeListener = new ResetFlagClickListener(this);
-		removeTimeButton.setOnClickListener(removeTimeListener);
+		removeTimeButton.setOnClickListener(new RemoveTimeClickListener(this));
 
-		removeDateButton = (ImageButton) rootView.findViewById(R.id.remove_date_button);
 		calendarView = (CalendarView) rootView.findViewById(R.id.calendar_view);
 		calendarView.setOnSelectedDateListener(this);
 		dateText = (TextView) rootView.findViewById(R.id.gtd_date);
 		timeText = (TextView) rootView.findViewById(R.id.gtd_time);
 
 		dateRow = (LinearLayout) rootView.findViewById(R.id.gtd_date_row);
-		View.OnClickListener dateListener = new OpenContextPickerListener(this);
-		dateRow.setOnClickListener(dateListener);
+		dateRow.setOnClickListener(new OpenQuickDateListListener(this));
 
 		timeRow = (LinearLayout) rootView.findViewById(R.id.gtd_time_row);
-		View.OnClickListener timeListener = new OpenTimePickerListener(this);
-		timeRow.setOnClickListener(timeListener);
+		timeRow.setOnClickListener(new OpenTimePickerListener(this));
 
 		Button buttonNegative = (Button) rootView.findViewById(R.id.buttonNegative);
 		buttonNegative.setText(android.R.string.cancel);
-		final DismissClickListener negativeButtonListener = new DismissClickListener(this);
-		buttonNegative.setOnClickListener(negativeButtonListener);
+		buttonNegative.setOnClickListener(new DismissClickListener(this));
 
 		Button buttonPositive = (Button) rootView.findViewById(R.id.buttonPositive);
 		buttonPositive.setText(android.R.string.ok);
-		final SaveAndDismissListener positiveButtonListener = new SaveAndDismissListener(this);
-		buttonPositive.setOnClickListener(positiveButtonListener); 
+		buttonPositive.setOnClickListener(new SaveAndDismissListener(this));
 
 		int dateType = getArguments().getInt("dateTypeKey");
 
@@ -176,7 +167,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	public void onLoaderReset(Loader loader) {
 	}
 
-	public void moveCursorToFirst(Loader arg0, Cursor cursor) {
+	public void moveCursorToFirst(Loader loader, Cursor cursor) {
 		cursor.moveToFirst();		
 	}
 
@@ -184,9 +175,9 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	 * A value of zero or less clears both the date and the time flag; date keeps its previous
 	 * object in that case.
 	 */
-	void showDate(long d){
-		if (d > 0) {
-			date = new Date(d);
+	void showDate(long millis){
+		if (millis > 0) {
+			date = new Date(millis);
 			hasDate = true;
 			dateText.setText(DateUtils2.formatDate(getActivity(), date));
 			calendarView.setCalendarDate(date);
@@ -217,20 +208,20 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 		//store the selected date and time for the item
 		ContentValues values = new ContentValues();
 		// A missing date is saved as 0, the same value read back as no date.
-		long dueDate = hasDate ? date.getTime() : 0;
+		long dateMillis = hasDate ? date.getTime() : 0;
 		long midKey = getArguments().getLong("midkey");
 		int dateType = getArguments().getInt("dateTypeKey");
 		switch(dateType){
 		case 1:
-			values.put("start_date", dueDate);
+			values.put("start_date", dateMillis);
 			values.put("start_time_present", timePresent ? 1 : 0);
 			break;
 		case 2:
-			values.put("due_date", dueDate);
+			values.put("due_date", dateMillis);
 			values.put("due_time_present", timePresent ? 1 : 0);
 			// Only a due date recomputes the reminder time; a start date leaves reminder_time as
 			// it is.
-			String rTime = TaskHelper.getReminderTimeStringByDate(midKey, dueDate, getActivity());
+			String rTime = TaskHelper.getReminderTimeStringByDate(midKey, dateMillis, getActivity());
 			long r = Long.valueOf(rTime);
 			values.put("reminder_time", String.valueOf(r));
 			break;
@@ -272,12 +263,12 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	}
 
 	/**
-	 * detail is a day offset from the quick date list; the chosen time of day is carried over only
+	 * dayOffset comes from the quick date list; the chosen time of day is carried over only
 	 * if one was set.
 	 */
 	@Override
-	public void onItemMoved(int detailType, int detail) {
-		Date newDate = new Date(DateUtils2.getDateForOffset(detail));
+	public void onItemMoved(int detailType, int dayOffset) {
+		Date newDate = new Date(DateUtils2.getDateForOffset(dayOffset));
 		if(timePresent) {
 			newDate.setHours(date.getHours());
 			newDate.setMinutes(date.getMinutes());

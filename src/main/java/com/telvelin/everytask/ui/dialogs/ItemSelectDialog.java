@@ -22,7 +22,7 @@ public class ItemSelectDialog extends OptionDialog{
 	protected void saveSelection() {
 	
 		// itemid arrives as a string and must parse as an int, or NumberFormatException is thrown.
-		int itemID= Integer.valueOf(getArguments().getString("itemid"));
+		int widgetId= Integer.valueOf(getArguments().getString("itemid"));
 		
 		SparseBooleanArray checked = adapter.getCheckedItems();
 		String selectedIDs = "", selectedNames = "";	
@@ -44,13 +44,13 @@ public class ItemSelectDialog extends OptionDialog{
 		// Type 2 stores contexts and type 4 stores tags; other types save nothing.
 		switch(itemType){			
 			case 2:
-				ListWidgetPrefs.setContextIds(getActivity(), itemID, selectedIDs);
-				ListWidgetPrefs.setContextNames(getActivity(), itemID, selectedNames);
+				ListWidgetPrefs.setContextIds(getActivity(), widgetId, selectedIDs);
+				ListWidgetPrefs.setContextNames(getActivity(), widgetId, selectedNames);
 				break;
 
 			case 4:
-				ListWidgetPrefs.setTagIds(getActivity(), itemID, selectedIDs);
-				ListWidgetPrefs.setTagNames(getActivity(), itemID, selectedNames);
+				ListWidgetPrefs.setTagIds(getActivity(), widgetId, selectedIDs);
+				ListWidgetPrefs.setTagNames(getActivity(), widgetId, selectedNames);
 				break;
 		}
 
@@ -59,36 +59,36 @@ public class ItemSelectDialog extends OptionDialog{
 	@Override
 	protected void loadItems() {
 
-		items = new ArrayList<String>();
+		selectedItemIds = new ArrayList<String>();
 
-		int itemID= Integer.valueOf(getArguments().getString("itemid"));		
+		int widgetId= Integer.valueOf(getArguments().getString("itemid"));		
 		String prevSelectedIDs = "";
 
 		switch(itemType){
 			case 2:
-				prevSelectedIDs = ListWidgetPrefs.getContextIds(getActivity(), itemID);
+				prevSelectedIDs = ListWidgetPrefs.getContextIds(getActivity(), widgetId);
 				break;
 
 			case 4:
-				prevSelectedIDs = ListWidgetPrefs.getTagIds(getActivity(), itemID);
+				prevSelectedIDs = ListWidgetPrefs.getTagIds(getActivity(), widgetId);
 				break;
 		}
 
 		// An empty stored string leaves the list empty rather than holding one blank id.
 		if(prevSelectedIDs.length() > 0)
-			items = new ArrayList<String>(Arrays.asList(prevSelectedIDs.split(",")));
+			selectedItemIds = new ArrayList<String>(Arrays.asList(prevSelectedIDs.split(",")));
 	}
 	
-	public static OptionDialog newInstance(String itemID, int listTypeKey) {
+	public static OptionDialog newInstance(String widgetId, int listTypeKey) {
 		OptionDialog frag = new ItemSelectDialog();
 		Bundle args = new Bundle();
-		args.putString("itemid", itemID);
+		args.putString("itemid", widgetId);
 		args.putInt("itemtype", listTypeKey);
 		frag.setArguments(args);
 		return frag;
 	}
 
-	public static void showItemSelectDialog(long itemId, int listTypeKey, FragmentManager fragmentManager, Fragment fragment) {
+	public static void showItemSelectDialog(long widgetId, int listTypeKey, FragmentManager fragmentManager, Fragment fragment) {
 		// Create and show the dialog.
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		Fragment prev = fragmentManager.findFragmentByTag("listsdialog");
@@ -96,7 +96,7 @@ public class ItemSelectDialog extends OptionDialog{
 			ft.remove(prev);
 		}
 		ft.addToBackStack(null);
-		OptionDialog frag = ItemSelectDialog.newInstance(String.valueOf(itemId), listTypeKey);
+		OptionDialog frag = ItemSelectDialog.newInstance(String.valueOf(widgetId), listTypeKey);
 		frag.show(ft, "listsdialog");
 	}
 }

@@ -30,17 +30,17 @@ import com.telvelin.everytask.provider.FilterListItemsContract;
  */
 public class ListDialog extends SherlockDialogFragment implements LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
     
-    CheckableCursorAdapter2 adapter;
+    FilterCheckableCursorAdapter adapter;
     private ListView list;
     RefreshListener listener;
 
     /**
      * show always passes an empty string for itemid, and only itemtype drives the query.
      */
-    public static ListDialog newInstance(String value, int itemTypeKey) {
+    public static ListDialog newInstance(String itemId, int itemTypeKey) {
         final ListDialog frag = new ListDialog();
         Bundle args = new Bundle();
-        args.putString("itemid", value);
+        args.putString("itemid", itemId);
         args.putInt("itemtype", itemTypeKey);
         frag.setArguments(args);
         return frag;
@@ -97,7 +97,7 @@ public class ListDialog extends SherlockDialogFragment implements LoaderCallback
     public void onActivityCreated(final Bundle savedState) {
         super.onActivityCreated(savedState);
         // The adapter is created with no cursor and filled when the loader finishes.
-        adapter = new CheckableCursorAdapter2(this, getActivity(), null, 0);
+        adapter = new FilterCheckableCursorAdapter(this, getActivity(), null, 0);
         list.setAdapter(adapter);
         getLoaderManager().initLoader(0, getArguments(), this);
 
@@ -119,14 +119,11 @@ public class ListDialog extends SherlockDialogFragment implements LoaderCallback
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        Loader<Cursor> loader = null;
         // The type key is sent as a string selection argument to filter on item_type_id.
         final String filterString = String.valueOf(args.getInt("itemtype"));
-        loader = new CursorLoader(getActivity(), FilterListItemsContract.filterListItemsUri, ItemColumns.columns,
+        return new CursorLoader(getActivity(), FilterListItemsContract.filterListItemsUri, ItemColumns.columns,
                 "item_type_id=?", new String[] { filterString },
                 "value");
-        
-        return loader;
     }
 
     @Override

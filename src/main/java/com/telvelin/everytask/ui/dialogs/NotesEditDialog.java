@@ -111,9 +111,9 @@ public class NotesEditDialog extends DialogFragment implements LoaderCallbacks<C
                     ItemValueProjection.projection, "_id=?",
                     new String[] { String.valueOf(dataKey) }, null);
         } else {
-            // The item branch uses ItemProjection2: index 0 notes, 1 waiting_for, 2 outcomes.
+            // The item branch uses ItemTextFieldsProjection: index 0 notes, 1 waiting_for, 2 outcomes.
             loader = new CursorLoader(getActivity(), GtdItemsContract.buildItemUri(String.valueOf(dataKey)),
-                    ItemProjection2.projection, null, null, null);
+                    ItemTextFieldsProjection.projection, null, null, null);
         }
         return loader;
     }
@@ -138,7 +138,7 @@ public class NotesEditDialog extends DialogFragment implements LoaderCallbacks<C
                     notesInput.setText(data.getString(2));
                     break;
                 case 209:
-                    // Index 1 is waiting_for in ItemProjection2.
+                    // Index 1 is waiting_for in ItemTextFieldsProjection.
                     notesInput.setText(data.getString(1));
                     break;
                 case 211:

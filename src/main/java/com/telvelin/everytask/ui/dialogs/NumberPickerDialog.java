@@ -74,12 +74,12 @@ public class NumberPickerDialog extends DialogFragment {
 		
 		Button negButton = (Button)v.findViewById(R.id.buttonNegative);
 		negButton.setText(android.R.string.cancel);
-		negButton.setOnClickListener(new CancelClickListener(this));
+		negButton.setOnClickListener(new NumberPickerCancelListener(this));
 		
 		Button posButton = (Button)v.findViewById(R.id.buttonPositive);
 		posButton.setText(android.R.string.ok);
 		// OK passes the picked value to the listener with a fixed first argument of 2.
-		posButton.setOnClickListener(new OkClickListener2(this));
+		posButton.setOnClickListener(new NumberPickerOkListener(this));
 		
 		return v;
 
@@ -101,7 +101,7 @@ public class NumberPickerDialog extends DialogFragment {
 	/**
 	 * Replaces any open picker with the same tag so only one is shown.
 	 */
-	public static void show3( FragmentManager manager, long itemId) {
+	public static void show( FragmentManager manager, long itemId) {
 
 		FragmentTransaction ft = manager.beginTransaction();
 		// The item id is stored as "midkey" but is not read by the shown handlers.

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * The listener for the validation alert's OK button; the alert closes once the click is handled.
  */
 class OkDialogListener implements DialogInterface.OnClickListener {
-    final SyncSetupClickListener owner;
-    OkDialogListener(final SyncSetupClickListener owner) {
+    final SyncCreateUserOkListener owner;
+    OkDialogListener(final SyncCreateUserOkListener owner) {
         this.owner = owner;
     }
     

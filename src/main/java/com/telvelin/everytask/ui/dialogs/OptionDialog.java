@@ -43,7 +43,7 @@ public class OptionDialog extends SherlockDialogFragment implements LoaderCallba
     /**
      * The list item ids selected when the dialog opened.
      */
-    protected ArrayList<String> items;
+    protected ArrayList<String> selectedItemIds;
     RefreshListener listener;
     private ListView list;
 
@@ -83,7 +83,7 @@ public class OptionDialog extends SherlockDialogFragment implements LoaderCallba
 
         Button save = (Button) v.findViewById(R.id.buttonPositive);
         save.setText(android.R.string.ok);
-        save.setOnClickListener(new OkClickListener(this));
+        save.setOnClickListener(new OptionOkListener(this));
 
         list = (ListView) v.findViewById(R.id.list);
         list.setOnItemClickListener(this);
@@ -94,12 +94,12 @@ public class OptionDialog extends SherlockDialogFragment implements LoaderCallba
             case 2:
                 titleText.setText(getActivity().getString(R.string.context_label));
                 editButton.setVisibility(View.VISIBLE);
-                editButton.setOnClickListener(new OpenListItemsTypeTwoListener(this));
+                editButton.setOnClickListener(new EditContextsClickListener(this));
                 break;
             case 4:
                 titleText.setText(getActivity().getString(R.string.tags_label));
                 editButton.setVisibility(View.VISIBLE);
-                editButton.setOnClickListener(new OpenListItemsTypeFourListener(this));
+                editButton.setOnClickListener(new EditTagsClickListener(this));
                 break;
         }
         return v;
@@ -122,21 +122,21 @@ public class OptionDialog extends SherlockDialogFragment implements LoaderCallba
     }
 
     public boolean isItemSelected(String itemId) {
-        return items.contains(itemId);
+        return selectedItemIds.contains(itemId);
     }
 
     /**
      * Reads the task's current links of this type.
      */
     protected void loadItems() {
-        items = new ArrayList<String>();
+        selectedItemIds = new ArrayList<String>();
         Cursor cursor = getActivity().getContentResolver().query(
                 GtdItemListDetailsContract.gtdItemListDetailsUri, ListItemColumns.LIST_ITEM_PROJECTION,
                 "gtditem_id=? AND item_type_id=?",
                 new String[] { getArguments().getString("itemid"), String.valueOf(itemType) }, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                items.add(cursor.getString(0));
+                selectedItemIds.add(cursor.getString(0));
             }
             cursor.close();
         }

@@ -16,7 +16,7 @@ class PeriodNumberClickListener implements View.OnClickListener {
      if (dialog.periodType == 5) {
         SimpleListDialogFragment.showSimpleListDialog(2, dialog.getFragmentManager());
      } else {
-        NumberPickerDialog.show3(dialog.getFragmentManager(), 0L);
+        NumberPickerDialog.show(dialog.getFragmentManager(), 0L);
      }
    }
 }

@@ -31,7 +31,8 @@ class RegisterUserTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         String result = null;
         error = null;
-        // A task cancelled before it starts returns null, which showResult treats as success.
+        // A cancelled task skips the registration; AsyncTask then calls onCancelled, not
+        // onPostExecute, so showResult does not run.
         if (!isCancelled()) {
             // The fields are read again here rather than passed in, so any edits made after
             // validation are what gets sent.

@@ -184,10 +184,9 @@ public class RepeatDialog extends DialogFragment implements
    public Loader onCreateLoader(int id, Bundle args) {
       int mid = getArguments().getInt("midkey");
       String midString = String.valueOf(mid);
-      CursorLoader loader = new CursorLoader(getActivity(),
+      return new CursorLoader(getActivity(),
             GtdItemsContract.buildItemUri(midString), RepeatColumns.projection,
             null, null, null);
-      return loader;
    }
 
    public void bindCursor(Loader<Cursor> loader, Cursor cursor) {
@@ -370,19 +369,19 @@ public class RepeatDialog extends DialogFragment implements
 
    /**
     * Callback from the picker dialogs. The indicator matches the code each picker was opened with:
-    * 1 weekday, 2 period number, 3 period type, 4 from period. dayDiff carries the chosen value.
+    * 1 weekday, 2 period number, 3 period type, 4 from period. value is the chosen value.
     */
    @Override
-   public void onItemMoved(int indicator, int dayDiff) {
+   public void onItemMoved(int indicator, int value) {
       switch(indicator){
          case 2 :
-            periodNumber = dayDiff;
+            periodNumber = value;
             break;
          case 1 :
-            weekdayIndex = dayDiff;
+            weekdayIndex = value;
             break;
          case 4 :
-            fromPeriod = dayDiff;
+            fromPeriod = value;
             break;
          case 3: {
             if (periodType == -1) {
@@ -391,14 +390,14 @@ public class RepeatDialog extends DialogFragment implements
             // When switching to type 5, periodNumber becomes index 0 of periodNumbers. When
             // leaving type 5, it goes back to the count 1, because the two types read periodNumber
             // differently.
-            if (dayDiff != periodType) {
-               if (dayDiff == 5) {
+            if (value != periodType) {
+               if (value == 5) {
                   periodNumber = 0;
                }
                if (periodType == 5) {
                   periodNumber = 1;
                }
-               periodType = dayDiff;
+               periodType = value;
             }
             break;
          }

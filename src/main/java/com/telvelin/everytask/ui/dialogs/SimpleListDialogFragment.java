@@ -38,9 +38,7 @@ public class SimpleListDialogFragment extends SherlockDialogFragment implements 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NO_FRAME;
-		int theme = R.style.GTDAppTheme_Dialog;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.GTDAppTheme_Dialog);
 	}
 
 	@Override
@@ -98,10 +96,10 @@ public class SimpleListDialogFragment extends SherlockDialogFragment implements 
 	public void onActivityCreated(Bundle state) {
 		super.onActivityCreated(state);
  		
-		String[] dateArray = getResources().getStringArray(arrayResId);
+		String[] labels = getResources().getStringArray(arrayResId);
 
 		// Create ArrayAdapter using the selected string array.
-		ArrayAdapter<String> arrayadapter = new ArrayAdapter<String>(getActivity(),  R.layout.list_single_select_dialog_row, android.R.id.text1, dateArray );
+		ArrayAdapter<String> arrayadapter = new ArrayAdapter<String>(getActivity(),  R.layout.list_single_select_dialog_row, android.R.id.text1, labels );
 
 		listView.setAdapter(arrayadapter);			
 	}
@@ -112,14 +110,14 @@ public class SimpleListDialogFragment extends SherlockDialogFragment implements 
 	}	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Types 0 and 5 map the clicked row to a number from a parallel values array, so each
 		// values array must match its label array row for row; other types pass the row position
 		// itself.
 		if(detailType==0){
 			String[] dateValuesArray = getResources().getStringArray(R.array.quick_date_list_data);
-			int newDate = Integer.valueOf(dateValuesArray[position]);
-			listener.onItemMoved(detailType, newDate);
+			int dayOffset = Integer.valueOf(dateValuesArray[position]);
+			listener.onItemMoved(detailType, dayOffset);
 		}else if(detailType==5){
 			String[] minutesArray = getResources().getStringArray(R.array.reminder_list_values);
 			int minutes = Integer.valueOf(minutesArray[position]);

@@ -48,26 +48,26 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 	 * Copied from the "midkey" argument on click so subclasses can use it in applySelection;
 	 * narrowed from long to int.
 	 */
-	protected int masterId2;
+	protected int midKey;
 	private RefreshListener listener;
 	private ListView listView;
-	protected SingleSelectAdapter masterId;
+	protected SingleSelectAdapter adapter;
 
 
 	public SingleSelectDialog() {
 	}
 
 	/**
-	 * Note the argument order: selectId becomes "listkey" and mode becomes "detailkey", the
-	 * initially selected key.
+	 * listKey is stored as "listkey" (the kind of list) and selectedKey as "detailkey" (the key
+	 * checked at first).
 	 */
-	public static SingleSelectDialog newInstance(long gtdItemId, int selectId,
-			int mode) {
+	public static SingleSelectDialog newInstance(long gtdItemId, int listKey,
+			int selectedKey) {
 		SingleSelectDialog f = new SingleSelectDialog();
 		Bundle args = new Bundle();
 		args.putLong("midkey", gtdItemId);
-		args.putInt("listkey", selectId);
-		args.putInt("detailkey", mode);
+		args.putInt("listkey", listKey);
+		args.putInt("detailkey", selectedKey);
 
 		f.setArguments(args);
 		return f;
@@ -143,9 +143,9 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// Created here rather than in onCreateView because the adapter needs the activity; it
 		// starts with no cursor until the loader delivers one.
-		masterId = new SingleSelectAdapter(this, getActivity(), null, 0);
+		adapter = new SingleSelectAdapter(this, getActivity(), null, 0);
 		
-		listView.setAdapter(masterId);
+		listView.setAdapter(adapter);
 		
 		int listkey = getArguments().getInt("listkey");
 		// The list key doubles as the loader id, so onCreateLoader switches on the same values.
@@ -168,16 +168,16 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 		((Checkable) v.findViewById(android.R.id.text1)).toggle();
 		// Rebinding lets getView uncheck the old row; selectedKey is updated below, so the adapter
 		// re-checks by key on its next pass.
-		masterId.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 
-		Cursor c = (Cursor) masterId.getItem(position);
+		Cursor c = (Cursor) adapter.getItem(position);
 		// Column 0 is _id in both projections; column 1 is "value" or "title", used as the display
 		// text.
 		final String listKey = c.getString(0);
 
 		selectedKey = listKey;
 		selectedTitle = c.getString(1);
-		masterId2 = (int) getArguments().getLong("midkey");
+		midKey = (int) getArguments().getLong("midkey");
 		applySelection(listKey);
 	}
 
@@ -188,43 +188,43 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 	protected void applySelection(String listKey) {
 
 		ContentValues values = new ContentValues();
-		String detailItem = "";
+		String column = "";
 		int selectId = getArguments().getInt("listkey");
 		long masterId = getArguments().getLong("midkey");
 		switch (selectId) {
 		case 1:
-			detailItem = "gtd_list_item_id";
+			column = "gtd_list_item_id";
 			break;
 		case 3:
-			detailItem = "priority_id";
+			column = "priority_id";
 			break;
 		case 6:
-			detailItem = "project_status";
+			column = "project_status";
 			break;
 		case 7:
-			detailItem = "horizon_level";
+			column = "horizon_level";
 			break;
 		case 8:
-			detailItem = "repeat_id";
+			column = "repeat_id";
 			break;
 		case 9:
-			detailItem = "reminder_id";
+			column = "reminder_id";
 			// Reminder choices also store a computed time string next to the reminder id.
-			String date = TaskHelper.getReminderTimeString(masterId,
+			String reminderTime = TaskHelper.getReminderTimeString(masterId,
 					Integer.valueOf(listKey), getActivity());
-			values.put("reminder_time", date);
+			values.put("reminder_time", reminderTime);
 			break;
 		case 100:
-			detailItem = "project_gtditem_id";
+			column = "project_gtditem_id";
 			break;
 		case 200:
-			detailItem = "area_id";
+			column = "area_id";
 			break;
 		default:
 			break;
 		}
 		// For an unknown list key the column name stays empty.
-		values.put(detailItem, listKey);
+		values.put(column, listKey);
 
 		int[] itemsList = getArguments().getIntArray("itemslist");
 		if (itemsList != null) {
@@ -347,22 +347,20 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the cursor so the adapter no longer reads a closed one.
-		masterId.swapCursor(null);
+		adapter.swapCursor(null);
 
 	}
 
 	public void updateCursor(Loader<Cursor> loader, Cursor data) {
 
-		masterId.swapCursor(data);
+		adapter.swapCursor(data);
 	}
 
 	/**
-	 * The parameter names are swapped against newInstance: mode becomes "listkey" and listItem
-	 * becomes "detailkey".
+	 * Takes selectedKey before listKey, the reverse of newInstance.
 	 */
-	public static void show2(long gtdItemId, int listItem, int mode,
+	public static void show(long gtdItemId, int selectedKey, int listKey,
 			FragmentManager manager) {
-		// mode is stored as the list key, listItem as the detail key
 		FragmentTransaction ft = manager.beginTransaction();
 		// Removing an old dialog with the same tag keeps only one instance on screen.
 		Fragment prev = manager.findFragmentByTag("listsdialog");
@@ -371,8 +369,8 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 		}
 		ft.addToBackStack(null);
 
-		DialogFragment df = SingleSelectDialog.newInstance(gtdItemId, mode,
-				listItem);
+		DialogFragment df = SingleSelectDialog.newInstance(gtdItemId, listKey,
+				selectedKey);
 
 		df.show(ft, "listsdialog");
 
@@ -382,7 +380,7 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 	 * Opens the dialog for many rows at once; the SparseIntArray values, not its keys, are the row
 	 * ids written.
 	 */
-	public static void showForItems(SparseIntArray values, int listItem,
+	public static void showForItems(SparseIntArray values, int listKey,
 			FragmentManager manager) {
 		
 		FragmentTransaction ft = manager.beginTransaction();
@@ -398,7 +396,7 @@ public class SingleSelectDialog extends SherlockDialogFragment implements
 			valueArray[i] = values.valueAt(i);
 		}
 		
-		SingleSelectDialog df = SingleSelectDialog.newInstance(0, listItem, 0);
+		SingleSelectDialog df = SingleSelectDialog.newInstance(0, listKey, 0);
 		df.show(ft, "listsdialog");
 		// Put after show() on the same Bundle object; this works only because the argument is read
 		// later, in applySelection.

@@ -148,14 +148,11 @@ public class SortListDialog extends SherlockDialogFragment
 
    @Override
    public Loader onCreateLoader(int id, Bundle args) {
-      CursorLoader loader;
-
       // Only rows whose item_type_id is 5 are sort options; they are ordered by order_col.
       String[] selectionArgs = {String.valueOf(5)};
-      loader = new CursorLoader(getActivity(),
+      return new CursorLoader(getActivity(),
             ListItemsContract.sortItemsUri, ValueColumns.projection, "item_type_id=CAST(? AS INTEGER)",
             selectionArgs, "order_col");
-      return loader;
    }
 
    public void bindCursor(Loader<Cursor> loader, Cursor cursor) {

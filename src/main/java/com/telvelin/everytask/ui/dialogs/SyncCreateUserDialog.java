@@ -80,8 +80,7 @@ public class SyncCreateUserDialog extends DialogFragment {
       buttonNegative.setOnClickListener(new SyncCreateUserCancelListener(this));
       Button buttonPositive = (Button)view.findViewById(R.id.buttonPositive);
       buttonPositive.setText(android.R.string.ok);
-      // The positive button is wired to SyncSetupClickListener.
-      buttonPositive.setOnClickListener(new SyncSetupClickListener(this));
+      buttonPositive.setOnClickListener(new SyncCreateUserOkListener(this));
 
 
       //set the title of the dialog window

@@ -65,7 +65,7 @@ public class SyncSetupDialog extends DialogFragment {
 
         Button back = (Button) v.findViewById(R.id.buttonNegative);
         back.setText(android.R.string.cancel);
-        back.setOnClickListener(new CancelClickListener2(this));
+        back.setOnClickListener(new SyncSetupCancelListener(this));
 
         Button save = (Button) v.findViewById(R.id.buttonPositive);
         save.setText(android.R.string.ok);

@@ -18,10 +18,9 @@ public class TargetSelectDialog extends SingleSelectDialog {
 	@Override
 	protected void applySelection(String listKey) {
 		
-		// masterId2 is set in onItemClick just before this call, from "midkey", here the target
-		// id.
-		ListWidgetPrefs.setListId(getActivity(), masterId2, Integer.valueOf(listKey));
-		ListWidgetPrefs.setListName(getActivity(), masterId2, selectedTitle);
+		// midKey is set in onItemClick just before this call, from "midkey", here the widget id.
+		ListWidgetPrefs.setListId(getActivity(), midKey, Integer.valueOf(listKey));
+		ListWidgetPrefs.setListName(getActivity(), midKey, selectedTitle);
 						
 		((RefreshListener) getTargetFragment()).onRefresh();
 		dismiss();
@@ -30,26 +29,21 @@ public class TargetSelectDialog extends SingleSelectDialog {
 	public TargetSelectDialog() {
 	}
 
-	public static TargetSelectDialog newTargetInstance(long gtdItemId, int listItem,
-			int mode) {
-		
-		// listItem = item identifier
-		// mode = detail field
+	public static TargetSelectDialog newTargetInstance(long widgetId, int listKey,
+			int selectedKey) {
 		
 		TargetSelectDialog f = new TargetSelectDialog();
 		Bundle args = new Bundle();
-		args.putLong("midkey", gtdItemId);
-		args.putInt("listkey", listItem);
-		args.putInt("detailkey", mode);
+		args.putLong("midkey", widgetId);
+		args.putInt("listkey", listKey);
+		args.putInt("detailkey", selectedKey);
 
 		f.setArguments(args);
 		return f;
 	}
 
-	public static void showWithTarget(long targetId, int listItem, int mode,
+	public static void showWithTarget(long widgetId, int selectedKey, int listKey,
 			FragmentManager manager, Fragment targetFragment) {
-		
-		// mode is stored as the list key, listItem as the detail key
 		
 		FragmentTransaction ft = manager.beginTransaction();
 		Fragment prev = manager.findFragmentByTag("listsdialog");
@@ -58,8 +52,7 @@ public class TargetSelectDialog extends SingleSelectDialog {
 		}
 		ft.addToBackStack(null);
 
-		// As in show2, mode goes to "listkey" and listItem to "detailkey".
-		DialogFragment df = newTargetInstance(targetId, mode, listItem);
+		DialogFragment df = newTargetInstance(widgetId, listKey, selectedKey);
 		df.setTargetFragment(targetFragment, 0);
 		
 		df.show(ft, "listsdialog");

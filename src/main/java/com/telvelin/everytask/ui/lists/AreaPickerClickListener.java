@@ -17,7 +17,7 @@ class AreaPickerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.show2(fragment.itemId, fragment.areaId, 200,
+		SingleSelectDialog.show(fragment.itemId, fragment.areaId, 200,
 				fragment.getFragmentManager());
 
 	}

@@ -19,7 +19,7 @@ class HorizonLevelPickerClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 7,
+		SingleSelectDialog.show(fragment.itemId, fragment.reminderId, 7,
 				fragment.getFragmentManager());
 
 	}

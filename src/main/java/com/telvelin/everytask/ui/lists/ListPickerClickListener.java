@@ -19,7 +19,7 @@ class ListPickerClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 1,
+		SingleSelectDialog.show(fragment.itemId, fragment.reminderId, 1,
 				fragment.getFragmentManager());
 
 	}

@@ -20,7 +20,7 @@ class PriorityPickerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		SingleSelectDialog.show2(fragment.itemId, fragment.priorityLevel, 3,
+		SingleSelectDialog.show(fragment.itemId, fragment.priorityLevel, 3,
 				fragment.getFragmentManager());
 
 	}

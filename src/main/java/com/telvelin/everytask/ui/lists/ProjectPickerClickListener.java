@@ -17,7 +17,7 @@ class ProjectPickerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.show2(fragment.itemId, fragment.projectId, 100,
+		SingleSelectDialog.show(fragment.itemId, fragment.projectId, 100,
 				fragment.getFragmentManager());
 
 	}

@@ -19,7 +19,7 @@ class ProjectStatusPickerClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		SingleSelectDialog.show2(fragment.itemId, fragment.reminderId, 6,
+		SingleSelectDialog.show(fragment.itemId, fragment.reminderId, 6,
 				fragment.getFragmentManager());
 
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Opens the simple list dialog with key 0 on the date dialog's fragment manager.
  */
-class OpenContextPickerListener implements View.OnClickListener {
+class OpenQuickDateListListener implements View.OnClickListener {
     final DateTimeDialogFragment dialog;
-    OpenContextPickerListener(DateTimeDialogFragment dialog) {
+    OpenQuickDateListListener(DateTimeDialogFragment dialog) {
         this.dialog = dialog;
     }
 

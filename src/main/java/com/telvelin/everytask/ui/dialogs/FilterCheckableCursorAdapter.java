@@ -12,7 +12,7 @@ import android.widget.CheckedTextView;
 
 import com.telvelin.everytask.R;
 
-/* package */class CheckableCursorAdapter2 extends CursorAdapter {
+/* package */class FilterCheckableCursorAdapter extends CursorAdapter {
 
 	private LayoutInflater inflater;
 	private SparseBooleanArray checkedItems;
@@ -21,7 +21,7 @@ import com.telvelin.everytask.R;
 	/**
 	 * Check state is kept by list position in checkedItems rather than on recycled row views.
 	 */
-	public CheckableCursorAdapter2(ListDialog picker, Context context, Cursor c, int flags) {
+	public FilterCheckableCursorAdapter(ListDialog picker, Context context, Cursor c, int flags) {
 		super(context, c, flags);
 		this.picker = picker;
 		this.inflater = LayoutInflater.from(context);

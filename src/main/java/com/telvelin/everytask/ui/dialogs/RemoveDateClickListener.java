@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes 0L to showDate when clicked.
  */
-class ResetClickListener implements View.OnClickListener {
+class RemoveDateClickListener implements View.OnClickListener {
    final DateTimeDialogFragment fragment;
 
-   ResetClickListener(DateTimeDialogFragment fragment) {
+   RemoveDateClickListener(DateTimeDialogFragment fragment) {
       this.fragment = fragment;
    }
 

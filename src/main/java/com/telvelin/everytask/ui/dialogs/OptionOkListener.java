@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Saves the selection, tells the listener, and then closes the dialog, in that order.
  */
-class OkClickListener implements View.OnClickListener{
+class OptionOkListener implements View.OnClickListener{
 
 	final OptionDialog dialog;
 	
-	OkClickListener(OptionDialog dialog) {
+	OptionOkListener(OptionDialog dialog) {
 		this.dialog = dialog;
 	}
 

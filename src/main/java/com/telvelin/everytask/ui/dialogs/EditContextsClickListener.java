@@ -9,11 +9,11 @@ import com.telvelin.everytask.ui.ListItemsActivity;
  * Opens the list items screen with listTypeKey 2, the same code ItemSelectDialog uses for
  * contexts.
  */
-class OpenListItemsTypeTwoListener implements View.OnClickListener{
+class EditContextsClickListener implements View.OnClickListener{
 
 	final OptionDialog dialog;
 	
-	OpenListItemsTypeTwoListener(OptionDialog dialog) {
+	EditContextsClickListener(OptionDialog dialog) {
 		this.dialog = dialog;
 	}
 

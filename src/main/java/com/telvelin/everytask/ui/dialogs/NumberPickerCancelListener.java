@@ -2,11 +2,11 @@ package com.telvelin.everytask.ui.dialogs;
 
 import android.view.View;
 
-class CancelClickListener implements View.OnClickListener {
+class NumberPickerCancelListener implements View.OnClickListener {
 
 	final NumberPickerDialog dialog;
 
-	CancelClickListener(NumberPickerDialog numberPickerDialog) {
+	NumberPickerCancelListener(NumberPickerDialog numberPickerDialog) {
 		dialog = numberPickerDialog;
 	}
 

@@ -8,11 +8,11 @@ import com.telvelin.everytask.ui.ListItemsActivity;
 /**
  * Opens the list items screen with listTypeKey 4, the same code ItemSelectDialog uses for tags.
  */
-class OpenListItemsTypeFourListener implements View.OnClickListener{
+class EditTagsClickListener implements View.OnClickListener{
 
 	final OptionDialog dialog;
 	
-	OpenListItemsTypeFourListener(OptionDialog dialog) {
+	EditTagsClickListener(OptionDialog dialog) {
 		this.dialog = dialog;
 	}
 

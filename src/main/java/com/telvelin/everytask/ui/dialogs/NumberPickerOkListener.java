@@ -2,11 +2,11 @@ package com.telvelin.everytask.ui.dialogs;
 
 import android.view.View;
 
-class OkClickListener2 implements View.OnClickListener {
+class NumberPickerOkListener implements View.OnClickListener {
 
 	final NumberPickerDialog dialog;
 
-	OkClickListener2(NumberPickerDialog numberPickerDialog) {
+	NumberPickerOkListener(NumberPickerDialog numberPickerDialog) {
 		dialog = numberPickerDialog;
 	}
 

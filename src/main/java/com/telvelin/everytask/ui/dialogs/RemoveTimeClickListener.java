@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the time flag and redraws the time text; the date is left as it is.
  */
-class ResetFlagClickListener implements View.OnClickListener {
+class RemoveTimeClickListener implements View.OnClickListener {
     final DateTimeDialogFragment dialog;
 
-    ResetFlagClickListener(DateTimeDialogFragment dialog) {
+    RemoveTimeClickListener(DateTimeDialogFragment dialog) {
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.telvelin.everytask.R;
 
-class SyncSetupClickListener implements View.OnClickListener {
+class SyncCreateUserOkListener implements View.OnClickListener {
     final SyncCreateUserDialog fragment;
-    SyncSetupClickListener(final SyncCreateUserDialog fragment) {
+    SyncCreateUserOkListener(final SyncCreateUserDialog fragment) {
         this.fragment = fragment;
     }
 
@@ -17,7 +17,7 @@ class SyncSetupClickListener implements View.OnClickListener {
         final String name = fragment.nameField.getText().toString();
         final String username = fragment.usernameField.getText().toString();
         final String password = fragment.passwordField.getText().toString();
-        final String password2 = fragment.repeatPasswordField.getText().toString();
+        final String repeatPassword = fragment.repeatPasswordField.getText().toString();
         String msg = "";
         // Checks run in order and each failure overwrites msg, so only the last failing rule's
         // message is shown.
@@ -33,7 +33,7 @@ class SyncSetupClickListener implements View.OnClickListener {
             msg = fragment.getActivity().getString(R.string.sync_password_invalid);
         }
         // Compared exactly, with no trimming, so trailing spaces make the two entries differ.
-        if (!password.equals(password2)) {
+        if (!password.equals(repeatPassword)) {
             msg = fragment.getActivity().getString(R.string.sync_password_no_match);
         }
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * The cancel button for the sync setup dialog; it closes without saving anything.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class SyncSetupCancelListener implements View.OnClickListener {
     final SyncSetupDialog dialog;
-    CancelClickListener2(SyncSetupDialog dialog) {
+    SyncSetupCancelListener(SyncSetupDialog dialog) {
         this.dialog = dialog;
     }
 
