@@ -47,14 +47,14 @@ public class CrashLogger implements UncaughtExceptionHandler {
 	}
 
 	private void writeStackTrace(String stacktrace, String filename) {
-		BufferedWriter bos = null;
+		BufferedWriter writer = null;
 		try {
-			bos = new BufferedWriter(new FileWriter(logDirectory + "/" + filename));
+			writer = new BufferedWriter(new FileWriter(logDirectory + "/" + filename));
 			try {
-				bos.write(stacktrace);
-				bos.flush();
+				writer.write(stacktrace);
+				writer.flush();
 			} finally {
-				bos.close();
+				writer.close();
 			}
 		} catch (Exception e) {
 			 e.printStackTrace();

@@ -20,7 +20,7 @@ import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.ProjectListActivity;
 import com.telvelin.everytask.ui.lists.GtdItemListFragment;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.TaskHelper;
 import com.mobeta.android.dslv.c;
 
@@ -202,29 +202,29 @@ public class TaskListAdapter extends c {
 			break;
 			case 203:
 				long dueDate = mCursor.getLong(6);
-				header = DateUtils2.getDueDateGroup(context, dueDate);
+				header = DateHelper.getDueDateGroup(context, dueDate);
 				if (position != 0) {
 					mCursor.moveToPosition(position - 1);
 					dueDate = mCursor.getLong(6);
-					lastHeader = DateUtils2.getDueDateGroup(context, dueDate);
+					lastHeader = DateHelper.getDueDateGroup(context, dueDate);
 				}
 			break;
 			case 204:
 				long startDate = mCursor.getLong(8);
-				header = DateUtils2.getStartDateGroup(context, startDate);
+				header = DateHelper.getStartDateGroup(context, startDate);
 				if (position != 0) {
 					mCursor.moveToPosition(position - 1);
 					startDate = mCursor.getLong(8);
-					lastHeader = DateUtils2.getStartDateGroup(context, startDate);
+					lastHeader = DateHelper.getStartDateGroup(context, startDate);
 				}
 			break;
 			case 205:
 				long completedDate = mCursor.getLong(10);
-				header = DateUtils2.getCompletedDateGroup(context, completedDate);
+				header = DateHelper.getCompletedDateGroup(context, completedDate);
 				if (position != 0) {
 					mCursor.moveToPosition(position - 1);
 					completedDate = mCursor.getLong(10);
-					lastHeader = DateUtils2.getCompletedDateGroup(context, completedDate);
+					lastHeader = DateHelper.getCompletedDateGroup(context, completedDate);
 				}
 			break;
 			case 206:
@@ -331,18 +331,18 @@ public class TaskListAdapter extends c {
 			// The Scheduled list shows the start date in green; other lists show the due date.
 			if (listId == ListType.SCHEDULED.getId()) {
 				if (startDate > 0) {
-					dateText = DateUtils2.formatDate(context, startDate);
+					dateText = DateHelper.formatDate(context, startDate);
 					if (startTime == 1) {
-						dateText += "\n" + DateUtils2.formatTime(context, new Date(startDate));
+						dateText += "\n" + DateHelper.formatTime(context, new Date(startDate));
 					}
 					appearance = R.style.TextAppearance_XSmall_Green;
 				}
 			}
 			else {
 				if (dueDate > 0) {
-					dateText = DateUtils2.formatDate(context, dueDate);
+					dateText = DateHelper.formatDate(context, dueDate);
 					if (dueTime == 1) {
-						dateText += "\n" + DateUtils2.formatTime(context, new Date(dueDate));
+						dateText += "\n" + DateHelper.formatTime(context, new Date(dueDate));
 					}
 					// Red when the due time has passed, blue otherwise.
 					if (new Date().getTime() > dueDate) {
@@ -356,8 +356,8 @@ public class TaskListAdapter extends c {
 		}
 		else {
 			if (completedDate > 0) {
-				dateText = DateUtils2.formatDate(context, completedDate) + "\n" 
-						+ DateUtils2.formatTime(context, new Date(completedDate));
+				dateText = DateHelper.formatDate(context, completedDate) + "\n" 
+						+ DateHelper.formatTime(context, new Date(completedDate));
 				appearance = R.style.TextAppearance_XSmall_Blue;
 			}
 		}

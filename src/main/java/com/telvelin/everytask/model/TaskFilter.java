@@ -23,11 +23,11 @@ public class TaskFilter {
 
 	private Context context;
 	private String searchText = "";
-	private int contextFilter;
-	private int folderFilter;
-	private int starFilter;
+	private int dueFilter;
+	private int priorityFilter;
+	private int areaFilter;
 	private String contexts = "";
-	private String folders = "";
+	private String tags = "";
 
 	public TaskFilter(Context context) {
 		this.context = context;
@@ -36,44 +36,44 @@ public class TaskFilter {
 	public void loadFilter() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		searchText = prefs.getString(PREFIX + "search", "");
-		contextFilter = prefs.getInt(PREFIX + "due", 0);
-		folderFilter = prefs.getInt(PREFIX + "priority", 0);
-		starFilter = prefs.getInt(PREFIX + "area", 0);
+		dueFilter = prefs.getInt(PREFIX + "due", 0);
+		priorityFilter = prefs.getInt(PREFIX + "priority", 0);
+		areaFilter = prefs.getInt(PREFIX + "area", 0);
 		contexts = readFilterItems(2);
-		folders = readFilterItems(4);
+		tags = readFilterItems(4);
 	}
 
 	public void saveFilter() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 			.putString(PREFIX + "search", searchText)
-			.putInt(PREFIX + "due", contextFilter)
-			.putInt(PREFIX + "priority", folderFilter)
-			.putInt(PREFIX + "area", starFilter)
+			.putInt(PREFIX + "due", dueFilter)
+			.putInt(PREFIX + "priority", priorityFilter)
+			.putInt(PREFIX + "area", areaFilter)
 			.commit();
 		writeFilterItems(2, contexts);
-		writeFilterItems(4, folders);
+		writeFilterItems(4, tags);
 	}
 
 	public void reset() {
 		searchText = "";
-		contextFilter = 0;
-		folderFilter = 0;
-		starFilter = 0;
+		dueFilter = 0;
+		priorityFilter = 0;
+		areaFilter = 0;
 		contexts = "";
-		folders = "";
+		tags = "";
 	}
 
 	public boolean isFilterActive() {
-		return contextFilter > 0 || folderFilter > 0 || starFilter > 0 || contexts.length() > 0
-				|| folders.length() > 0 || searchText.length() > 0;
+		return dueFilter > 0 || priorityFilter > 0 || areaFilter > 0 || contexts.length() > 0
+				|| tags.length() > 0 || searchText.length() > 0;
 	}
 
 	public boolean hasContext(int id) {
 		return contains(contexts, id);
 	}
 
-	public boolean hasFolder(int id) {
-		return contains(folders, id);
+	public boolean hasTag(int id) {
+		return contains(tags, id);
 	}
 
 	private static boolean contains(String ids, int id) {
@@ -121,30 +121,30 @@ public class TaskFilter {
 	}
 
 	/** Due range: 0 none, 1 overdue, 2 today, 3 tomorrow, 4 next 7 days. */
-	public int getContextFilter() {
-		return contextFilter;
+	public int getDueFilter() {
+		return dueFilter;
 	}
 
-	public void setContextFilter(int contextFilter) {
-		this.contextFilter = contextFilter;
+	public void setDueFilter(int dueFilter) {
+		this.dueFilter = dueFilter;
 	}
 
 	/** Priority (ListItems id), 0 for none. */
-	public int getFolderFilter() {
-		return folderFilter;
+	public int getPriorityFilter() {
+		return priorityFilter;
 	}
 
-	public void setFolderFilter(int folderFilter) {
-		this.folderFilter = folderFilter;
+	public void setPriorityFilter(int priorityFilter) {
+		this.priorityFilter = priorityFilter;
 	}
 
 	/** Area (GTDItems id), 0 for none. */
-	public int getStarFilter() {
-		return starFilter;
+	public int getAreaFilter() {
+		return areaFilter;
 	}
 
-	public void setStarFilter(int starFilter) {
-		this.starFilter = starFilter;
+	public void setAreaFilter(int areaFilter) {
+		this.areaFilter = areaFilter;
 	}
 
 	public String getContexts() {
@@ -155,11 +155,11 @@ public class TaskFilter {
 		this.contexts = contexts == null ? "" : contexts;
 	}
 
-	public String getFolders() {
-		return folders;
+	public String getTags() {
+		return tags;
 	}
 
-	public void setFolders(String folders) {
-		this.folders = folders == null ? "" : folders;
+	public void setTags(String tags) {
+		this.tags = tags == null ? "" : tags;
 	}
 }

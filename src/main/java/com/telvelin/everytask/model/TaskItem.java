@@ -1,38 +1,36 @@
 package com.telvelin.everytask.model;
 
+import com.telvelin.everytask.ListType;
+
 /**
- * One task row as TaskHelper reads and writes it; the property names do not follow the columns:
- * Priority = _id, CreatedTime = due_date, ModifiedTime = start_date, CompletedTime = reminder_time,
- * FlaggedTime = completed_date, State = gtd_list_item_id, Folder = project id, Duration =
- * reminder_id, Position = repeat_from_period, ParentId = repeat_period_number, ListId =
- * repeat_period_type, Remark = repeat_weekdays, Flagged = completed.
+ * One task row as TaskHelper reads and writes it (the TaskColumns projection).
  */
 public class TaskItem {
 
-	private int priority;
+	private int id;
 	private String title;
-	private long createdTime;
-	private long modifiedTime;
-	private long completedTime;
-	private long flaggedTime;
-	private int state;
-	private int folder;
-	private String note;
-	private int duration;
-	private int repeat;
-	private int sortOrder;
-	private int position;
-	private int parentId;
-	private int listId = -1;
-	private String remark;
-	private boolean flagged;
+	private long dueDate;
+	private long startDate;
+	private long reminderTime;
+	private long completedDate;
+	private int gtdListId;
+	private int projectId;
+	private String projectName;
+	private int reminderId;
+	private int repeatId;
+	private int projectBacklogIndex;
+	private int repeatFromPeriod;
+	private int repeatPeriodNumber;
+	private int repeatPeriodType = -1;
+	private String repeatWeekdays;
+	private boolean completed;
 
-	public int getPriority() {
-		return priority;
+	public int getId() {
+		return id;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public String getTitle() {
@@ -43,133 +41,133 @@ public class TaskItem {
 		this.title = title;
 	}
 
-	public long getCreatedTime() {
-		return createdTime;
+	public long getDueDate() {
+		return dueDate;
 	}
 
-	public void setCreatedTime(long createdTime) {
-		this.createdTime = createdTime;
+	public void setDueDate(long dueDate) {
+		this.dueDate = dueDate;
 	}
 
-	public long getModifiedTime() {
-		return modifiedTime;
+	public long getStartDate() {
+		return startDate;
 	}
 
-	public void setModifiedTime(long modifiedTime) {
-		this.modifiedTime = modifiedTime;
+	public void setStartDate(long startDate) {
+		this.startDate = startDate;
 	}
 
-	public long getCompletedTime() {
-		return completedTime;
+	public long getReminderTime() {
+		return reminderTime;
 	}
 
-	public void setCompletedTime(long completedTime) {
-		this.completedTime = completedTime;
+	public void setReminderTime(long reminderTime) {
+		this.reminderTime = reminderTime;
 	}
 
-	public long getFlaggedTime() {
-		return flaggedTime;
+	public long getCompletedDate() {
+		return completedDate;
 	}
 
-	public void setFlaggedTime(long flaggedTime) {
-		this.flaggedTime = flaggedTime;
+	public void setCompletedDate(long completedDate) {
+		this.completedDate = completedDate;
 	}
 
-	public int getState() {
-		return state;
+	public int getGtdListId() {
+		return gtdListId;
 	}
 
-	public void setState(int state) {
-		this.state = state;
+	public void setGtdListId(int gtdListId) {
+		this.gtdListId = gtdListId;
 	}
 
-	public int getFolder() {
-		return folder;
+	public int getProjectId() {
+		return projectId;
 	}
 
-	public void setFolder(int folder) {
-		this.folder = folder;
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
 	}
 
-	public String getNote() {
-		return note;
+	public String getProjectName() {
+		return projectName;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getReminderId() {
+		return reminderId;
 	}
 
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setReminderId(int reminderId) {
+		this.reminderId = reminderId;
 	}
 
-	public int getRepeat() {
-		return repeat;
+	public int getRepeatId() {
+		return repeatId;
 	}
 
-	public void setRepeat(int repeat) {
-		this.repeat = repeat;
+	public void setRepeatId(int repeatId) {
+		this.repeatId = repeatId;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getProjectBacklogIndex() {
+		return projectBacklogIndex;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setProjectBacklogIndex(int projectBacklogIndex) {
+		this.projectBacklogIndex = projectBacklogIndex;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getRepeatFromPeriod() {
+		return repeatFromPeriod;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setRepeatFromPeriod(int repeatFromPeriod) {
+		this.repeatFromPeriod = repeatFromPeriod;
 	}
 
-	public int getParentId() {
-		return parentId;
+	public int getRepeatPeriodNumber() {
+		return repeatPeriodNumber;
 	}
 
-	public void setParentId(int parentId) {
-		this.parentId = parentId;
+	public void setRepeatPeriodNumber(int repeatPeriodNumber) {
+		this.repeatPeriodNumber = repeatPeriodNumber;
 	}
 
-	public int getListId() {
-		return listId;
+	public int getRepeatPeriodType() {
+		return repeatPeriodType;
 	}
 
-	public void setListId(int listId) {
-		this.listId = listId;
+	public void setRepeatPeriodType(int repeatPeriodType) {
+		this.repeatPeriodType = repeatPeriodType;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getRepeatWeekdays() {
+		return repeatWeekdays;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setRepeatWeekdays(String repeatWeekdays) {
+		this.repeatWeekdays = repeatWeekdays;
 	}
 
-	public boolean getFlagged() {
-		return flagged;
+	public boolean getCompleted() {
+		return completed;
 	}
 
-	public void setFlagged(boolean flagged) {
-		this.flagged = flagged;
+	public void setCompleted(boolean completed) {
+		this.completed = completed;
 	}
 
 	/** The task repeats. */
-	public boolean hasList() {
-		return listId != -1;
+	public boolean isRepeating() {
+		return repeatPeriodType != -1;
 	}
 
 	/** The item is a project (list 5). */
-	public boolean isDone() {
-		return state == 5;
+	public boolean isProject() {
+		return gtdListId == ListType.PROJECT.getId();
 	}
 }

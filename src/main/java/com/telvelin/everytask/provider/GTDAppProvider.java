@@ -100,8 +100,8 @@ public class GTDAppProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		// Only the plain item, single item, list and filter-list routes report a MIME type; every
-		// other route throws.
+		// Only the item (gtditems), item-by-id (gtditems/<id>), list and filter-list routes report
+		// a MIME type; every other route, "singleitem" included, throws.
 		switch (uriMatcher.match(uri)){
 		case CONTENT:
 			return "vnd.android.cursor.dir/vnd.gtdapp.gtditem";

@@ -30,7 +30,7 @@ public class GtdDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Version stamped on the database; onUpgrade receives the stored version as oldVersion and
 	 * steps it up to this value. Raising it needs a matching new case in the switch, and the last
-	 * case must set oldVersion to this same number, or the final check calls onCreate.
+	 * case sets oldVersion to DATABASE_VERSION, or the final check calls onCreate.
 	 */
 	private final static int DATABASE_VERSION = 28;
 	/**
@@ -224,7 +224,7 @@ public class GtdDatabaseHelper extends SQLiteOpenHelper {
 			upgradeToV27(db);
 			// Every case above falls through to this line, so any matched version ends at 28 and
 			// skips the fallback below.
-			oldVersion = 28;
+			oldVersion = DATABASE_VERSION;
 		}
 		}
 
@@ -566,10 +566,10 @@ public class GtdDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Drops nine triggers by name, then creates nine from string resources. Dropping first lets it
-	 * run on a database that already has them, such as the copied asset or one being upgraded. The
-	 * two backlog-index triggers are dropped but have no counterpart among the creates, so they
-	 * are removed for good.
+	 * Drops nine triggers by name, then creates nine from string resources. Seven of the created
+	 * triggers are among those dropped, so they are replaced if present; the two context-tag
+	 * triggers are created without being dropped first. The two backlog-index triggers are
+	 * dropped and never created, so they are removed for good.
 	 */
 	private void recreateTriggers(SQLiteDatabase db) {
 		db.execSQL(" DROP TRIGGER IF EXISTS \"main\".\"delete_gtditems_remove_lists\" ");

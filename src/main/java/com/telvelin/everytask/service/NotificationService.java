@@ -55,12 +55,12 @@ public class NotificationService extends IntentService {
         long now = new Date().getTime();
 
         // Uncompleted tasks whose reminder time has passed
-        StringBuilder selection = new StringBuilder(
-                "reminder_time<? AND reminder_time > 0  AND completed = 0 ");
+        String selection =
+                "reminder_time<? AND reminder_time > 0  AND completed = 0 ";
 
         ContentResolver resolver = getContentResolver();
         Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
-                PROJECTION, selection.toString(), new String[] {
+                PROJECTION, selection, new String[] {
                         String.valueOf(now)  }, SORT_ORDER);
 
         if (c != null) {
@@ -165,36 +165,36 @@ public class NotificationService extends IntentService {
      * null.
      */
     private long getNextReminderTime() {
-        String[] PROJECTION = { "MIN(reminder_time)" };
+        String[] projection = { "MIN(reminder_time)" };
         String selection = "reminder_time>? AND reminder_time > 0 ";
         long now = new Date().getTime();
         String[] selectionArgs = { String.valueOf(now) };
         ContentResolver resolver = getContentResolver();
         Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
-                PROJECTION, selection, selectionArgs, null);
+                projection, selection, selectionArgs, null);
 
-        long rem_date = 0;
+        long nextReminderTime = 0;
 
         if (c != null) {
             if (c.moveToFirst())
-                rem_date = c.getLong(0);
+                nextReminderTime = c.getLong(0);
             c.close();
         }
 
-        return rem_date;
+        return nextReminderTime;
     }
 
     /**
      * Sets reminder_time to 0 on one task, using both the item URI and an "_id" selection.
      */
-    private void clearReminder(long gtd_id) {
+    private void clearReminder(long taskId) {
         ContentValues values = new ContentValues();
         values.put("reminder_time", 0);
 
         String selection = "_id=?";
-        String[] selectionArgs = { String.valueOf(gtd_id) };
+        String[] selectionArgs = { String.valueOf(taskId) };
         ContentResolver resolver = getContentResolver();
-        Uri uri = GtdItemsContract.buildItemUri(String.valueOf(gtd_id));
+        Uri uri = GtdItemsContract.buildItemUri(String.valueOf(taskId));
         resolver.update(uri, values, selection, selectionArgs);
     }
 

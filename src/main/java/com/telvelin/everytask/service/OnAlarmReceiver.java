@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.TaskManager;
 
 /**
@@ -18,30 +19,30 @@ public class OnAlarmReceiver extends BroadcastReceiver {
         // Alarms do not survive a reboot, so both alarm chains are re-armed here.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Check reminders one minute after boot
-            AlarmManager myAM = (AlarmManager) context
+            AlarmManager alarmManager = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
             // No action set, so this alarm falls to the else branch and starts the notification
             // service.
-            Intent maintnanceIntent = new Intent(context, OnAlarmReceiver.class);
-            PendingIntent pendingMaintenanceIntent = PendingIntent.getBroadcast(
-                    context, 0, maintnanceIntent,
+            Intent reminderAlarmIntent = new Intent(context, OnAlarmReceiver.class);
+            PendingIntent reminderAlarmPendingIntent = PendingIntent.getBroadcast(
+                    context, 0, reminderAlarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            myAM.set(AlarmManager.RTC_WAKEUP,
-                    System.currentTimeMillis() + 1000 * 60,
-                    pendingMaintenanceIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + DateHelper.MINUTE_MILLIS,
+                    reminderAlarmPendingIntent);
 
             // Schedule the StartScheduledTasksService service
-            Intent startScheduledTasksService = new Intent(context,OnAlarmReceiver.class);
-            startScheduledTasksService.setAction("com.telvelin.everytask.START_SCHEDULED_TASK_ACTION") ;
+            Intent scheduledTasksIntent = new Intent(context,OnAlarmReceiver.class);
+            scheduledTasksIntent.setAction("com.telvelin.everytask.START_SCHEDULED_TASK_ACTION") ;
             // The fixed request code and the action make this PendingIntent distinct from the
             // reminder alarm's, so the two alarms do not replace each other.
-            PendingIntent startScheduledTasksServicePI = PendingIntent.getBroadcast(
-                    context, 4535345, startScheduledTasksService,
+            PendingIntent scheduledTasksPendingIntent = PendingIntent.getBroadcast(
+                    context, 4535345, scheduledTasksIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             // Fires two minutes after boot, a minute after the reminder check.
-            myAM.set(AlarmManager.RTC_WAKEUP,
+            alarmManager.set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + 1000 * 120,
-                    startScheduledTasksServicePI);
+                    scheduledTasksPendingIntent);
 
         }
         else if ( "com.telvelin.everytask.START_SCHEDULED_TASK_ACTION".equals(intent.getAction())) {

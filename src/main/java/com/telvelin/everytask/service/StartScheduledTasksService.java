@@ -41,12 +41,10 @@ public   class StartScheduledTasksService extends IntentService {
         // Current time in milliseconds
         long now = new Date().getTime();
 
-        StringBuilder selection = new StringBuilder(SELECTION);
-
         ContentResolver resolver = getContentResolver();
         Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
                 PROJECTION,
-                selection.toString(),
+                SELECTION,
                 new String[] { String.valueOf(now) },
                 SORT_ORDER);
 
@@ -76,14 +74,14 @@ public   class StartScheduledTasksService extends IntentService {
 
         // Replace alarm
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        Intent startScheduledTasksService = new Intent(this,OnAlarmReceiver.class);
-        startScheduledTasksService.setAction("com.telvelin.everytask.START_SCHEDULED_TASK_ACTION") ;
+        Intent scheduledTasksIntent = new Intent(this,OnAlarmReceiver.class);
+        scheduledTasksIntent.setAction("com.telvelin.everytask.START_SCHEDULED_TASK_ACTION") ;
         // Carries the START_SCHEDULED_TASK_ACTION action, so OnAlarmReceiver sends it back to this
         // service.
         alarmManager.set(
                 AlarmManager.RTC_WAKEUP,
                 nextStartDate,
-                PendingIntent.getBroadcast( this, 0, startScheduledTasksService , 0));
+                PendingIntent.getBroadcast( this, 0, scheduledTasksIntent , 0));
     }
 
     /**
@@ -91,14 +89,14 @@ public   class StartScheduledTasksService extends IntentService {
      */
     private long getNextStartDate() {
         // Returns 0 when no task in list 11 starts after now.
-        String[] PROJECTION = { "MIN(start_date)" };
+        String[] projection = { "MIN(start_date)" };
         String selection = "start_date>? AND start_date > 0 AND gtd_list_item_id = " + String.valueOf(11);
 
         long now = new Date().getTime();
         String[] selectionArgs = { String.valueOf(now) };
         ContentResolver resolver = getContentResolver();
         Cursor c = resolver.query(GtdItemsContract.gtdItemsUri,
-                PROJECTION,
+                projection,
                 selection,
                 selectionArgs,
                 null);
@@ -115,7 +113,7 @@ public   class StartScheduledTasksService extends IntentService {
     /**
      * Set the time to zero and reset the task's list association
      */
-    private void clearStartDate(long gtd_id) {
+    private void clearStartDate(long taskId) {
         ContentValues values = new ContentValues();
         values.put("start_date", 0);
         // Dropping the list from 11 takes the task out of both queries here, so it is moved only
@@ -123,9 +121,9 @@ public   class StartScheduledTasksService extends IntentService {
         values.put("gtd_list_item_id", 2);
 
         String selection = "_id=?";
-        String[] selectionArgs = { String.valueOf(gtd_id) };
+        String[] selectionArgs = { String.valueOf(taskId) };
         ContentResolver resolver = getContentResolver();
-        Uri uri = GtdItemsContract.buildItemUri(String.valueOf(gtd_id));
+        Uri uri = GtdItemsContract.buildItemUri(String.valueOf(taskId));
         resolver.update(uri, values, selection, selectionArgs);
     }
 

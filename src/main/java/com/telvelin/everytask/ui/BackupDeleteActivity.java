@@ -101,18 +101,18 @@ public class BackupDeleteActivity extends BaseThemedActivity {
     }
 
     /**
-     * Returns false and shows a toast when TaskManager already has a load task running; otherwise
+     * Returns false and shows a toast when TaskManager already has an EveryTask sync running; otherwise
      * hands the task to TaskManager.
      */
     boolean registerTask(AsyncTask task) {
         boolean success = false;
         TaskManager taskManager = TaskManager.getInstance(this);
-        if (taskManager.isLoadTaskRunning()) {
+        if (taskManager.isEverytaskSyncTaskRunning()) {
             Toast.makeText(this,
                     getString(R.string.sync_everytask_running),
                     Toast.LENGTH_SHORT).show();
         } else {
-            taskManager.setMoveTask(task);
+            taskManager.setBackupRestoreTask(task);
             success = true;
         }
         return success;

@@ -9,13 +9,13 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.telvelin.everytask.ListType;
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemMoveListener;
-import com.telvelin.everytask.callbacks.ItemSwapListener;
+import com.telvelin.everytask.callbacks.ValuePickedListener;
+import com.telvelin.everytask.callbacks.TimePickedListener;
 import com.telvelin.everytask.callbacks.RefreshListener;
 import com.telvelin.everytask.ui.lists.ItemDetailFragment;
 
 public class GTDItemDetailActivity extends BaseThemedActivity 
-	implements ItemSwapListener, ItemMoveListener
+	implements TimePickedListener, ValuePickedListener
 {
 	private Fragment currentFragment;
 	
@@ -211,41 +211,41 @@ public class GTDItemDetailActivity extends BaseThemedActivity
 	}
 
 	@Override
-	public void onItemSwapped(int position1, int position2)
+	public void onTimePicked(int hour, int minute)
 	{
-		ItemSwapListener dialog = (ItemSwapListener) getSupportFragmentManager().
+		TimePickedListener dialog = (TimePickedListener) getSupportFragmentManager().
 				findFragmentByTag("calendardialog");
 		
 		if (dialog != null)
 		{
-			dialog.onItemSwapped(position1, position2);
+			dialog.onTimePicked(hour, minute);
 		}
 	}
 
 	@Override
-	public void onItemMoved(int fromPosition, int toPosition) 
+	public void onValuePicked(int pickerType, int value) 
 	{
-		ItemMoveListener dialog = (ItemMoveListener) getSupportFragmentManager().
+		ValuePickedListener dialog = (ValuePickedListener) getSupportFragmentManager().
 				findFragmentByTag("calendardialog");
 		
 		if (dialog != null)
 		{
-			dialog.onItemMoved(fromPosition, toPosition);
+			dialog.onValuePicked(pickerType, value);
 			return;
 		}
-		// The fragment in the frame gets the move only when neither dialog is found.
-		dialog = (ItemMoveListener) getSupportFragmentManager().
+		// The fragment in the frame gets the value only when neither dialog is found.
+		dialog = (ValuePickedListener) getSupportFragmentManager().
 				findFragmentByTag("repeatdetaildialog");
 		
 		if (dialog != null)
 		{
-			dialog.onItemMoved(fromPosition, toPosition);
+			dialog.onValuePicked(pickerType, value);
 		}
 		
 		if (dialog == null)
 		{
-			((ItemMoveListener) getSupportFragmentManager().
-					findFragmentById(R.id.edit_item_frame)).onItemMoved(fromPosition, toPosition);
+			((ValuePickedListener) getSupportFragmentManager().
+					findFragmentById(R.id.edit_item_frame)).onValuePicked(pickerType, value);
 		}
 	}
 }

@@ -221,14 +221,14 @@ public class GTDItemListActivity extends c implements RefreshListener {
     /**
      * Starts PostToUiRunnable at once and then every 600 seconds (10 minutes) on a new
      * single-thread pool. This happens only after at least one sync (last sync time above 0), only
-     * for premium users, and only when TaskManager has no load task running and nothing scheduled.
+     * for premium users, and only when TaskManager has no EveryTask sync running and nothing scheduled.
      * The future is handed to TaskManager so releaseSyncWhenIdle and onDestroy can cancel it; the
      * pool it replaces is shut down here, and the last one in onDestroy.
      */
     private void scheduleAutoRefresh() {
         if (SyncEngine.getLastSyncTime(this) > 0 && UserPrefs.isPremiumUser(this)) {
             TaskManager taskManager = TaskManager.getInstance(this);
-            if (!taskManager.isLoadTaskRunning() && !taskManager.isScheduled()) {
+            if (!taskManager.isEverytaskSyncTaskRunning() && !taskManager.isScheduled()) {
                 if (refreshScheduler != null) {
                     refreshScheduler.shutdown();
                 }
@@ -419,14 +419,14 @@ public class GTDItemListActivity extends c implements RefreshListener {
                 toodledoSyncTask.execute();
                 break;
             case MENU_SYNC_EVERYTASK:
-                // Only one load task runs at a time. The new SyncTask is registered with
+                // Only one EveryTask sync runs at a time. The new SyncTask is registered with
                 // TaskManager before it starts, and a second tap while one runs only shows a
                 // toast.
                 TaskManager taskManager = TaskManager.getInstance(this);
-                if (!taskManager.isLoadTaskRunning()) {
+                if (!taskManager.isEverytaskSyncTaskRunning()) {
                     syncing = true;
                     everytaskSyncTask = new SyncTask(this);
-                    taskManager.setLoadTask(everytaskSyncTask);
+                    taskManager.setEverytaskSyncTask(everytaskSyncTask);
                     everytaskSyncTask.execute();
                 } else {
                     Toast.makeText(this, getString(R.string.sync_everytask_already_inprogress), Toast.LENGTH_LONG).show();

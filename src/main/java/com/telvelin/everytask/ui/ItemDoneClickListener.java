@@ -6,7 +6,7 @@ import com.telvelin.everytask.model.TaskItem;
 import com.telvelin.everytask.util.TaskHelper;
 
 /**
- * Marks a task as done by flagging it, then reschedules the task and refreshes widgets.
+ * Marks a task as done by marking it completed, then reschedules the task and refreshes widgets.
  */
 class ItemDoneClickListener implements View.OnClickListener {
 
@@ -22,9 +22,9 @@ class ItemDoneClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The flag is written first so the update, the reschedule and the widget refresh all see
-		// the new state.
-		this.item.setFlagged(true);
+		// The completed flag is written first so the update, the reschedule and the widget refresh
+		// all see the new state.
+		this.item.setCompleted(true);
 		TaskHelper.updateTask(this.item, this.activity);
 		TaskHelper.rescheduleTask(this.itemId, this.activity);
 		TaskHelper.sendWidgetUpdate(this.activity);

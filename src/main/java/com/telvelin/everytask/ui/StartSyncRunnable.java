@@ -16,17 +16,17 @@ class StartSyncRunnable implements Runnable {
     @Override
     public void run() {
         TaskManager taskManager = TaskManager.getInstance(this.uiTask.activity);
-        // A sync starts only when no load, move or notify task is running. Otherwise the request
+        // A sync starts only when no sync, backup or restore task is running. Otherwise the request
         // is dropped, not queued.
-        if (!taskManager.isLoadTaskRunning() &&
-            !taskManager.isMoveTaskRunning() &&
-            !taskManager.isNotifyTaskRunning()) {
+        if (!taskManager.isEverytaskSyncTaskRunning() &&
+            !taskManager.isBackupRestoreTaskRunning() &&
+            !taskManager.isToodledoSyncTaskRunning()) {
             // Setting syncing to false makes SyncTask's onSyncFinished skip its toasts for this
             // run.
             this.uiTask.activity.syncing = false;
             this.uiTask.activity.everytaskSyncTask = new SyncTask(this.uiTask.activity);
-            // The new task is registered with TaskManager through setLoadTask before it executes.
-            taskManager.setLoadTask(this.uiTask.activity.everytaskSyncTask);
+            // The new task is registered with TaskManager through setEverytaskSyncTask before it executes.
+            taskManager.setEverytaskSyncTask(this.uiTask.activity.everytaskSyncTask);
             this.uiTask.activity.everytaskSyncTask.execute(new Void[0]);
         }
     }

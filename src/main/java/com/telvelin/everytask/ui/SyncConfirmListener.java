@@ -8,7 +8,7 @@ import com.telvelin.everytask.util.TaskManager;
 import com.telvelin.everytask.util.ToodledoSync;
 
 /**
- * Starts an EveryTask sync once the user confirms. Only one load task may run at a time.
+ * Starts an EveryTask sync once the user confirms. Only one EveryTask sync may run at a time.
  */
 class SyncConfirmListener implements DialogInterface.OnClickListener {
 
@@ -24,9 +24,9 @@ class SyncConfirmListener implements DialogInterface.OnClickListener {
 		TaskManager taskManager = TaskManager.getInstance(this.activity);
 		// The task is registered with TaskManager before it executes, so a second confirm while it
 		// is running shows a toast instead of starting another sync.
-		if (!taskManager.isLoadTaskRunning()) {
+		if (!taskManager.isEverytaskSyncTaskRunning()) {
 			this.activity.syncTask = new SyncEveryTaskTask(this.activity);
-			taskManager.setLoadTask(this.activity.syncTask);
+			taskManager.setEverytaskSyncTask(this.activity.syncTask);
 			this.activity.syncTask.execute();
 		} else {
 			Toast.makeText(this.activity, this.activity.getString(R.string.sync_everytask_already_inprogress), Toast.LENGTH_LONG)

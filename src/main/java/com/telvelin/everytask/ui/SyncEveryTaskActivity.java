@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.SyncEngine;
 
 import java.util.Date;
@@ -101,7 +101,7 @@ public class SyncEveryTaskActivity extends BaseThemedActivity {
 		String status = "Last Sync: ";
 		long synctime = SyncEngine.getLastSyncTime(this);
 		if (synctime > 0) {
-			status += DateUtils2.formatDateTime(this, new Date(synctime));
+			status += DateHelper.formatDateTime(this, new Date(synctime));
 		}
 		return status;
 	}

@@ -9,7 +9,7 @@ import com.telvelin.everytask.R;
 import com.telvelin.everytask.network.api.ApiClient;
 import com.telvelin.everytask.network.api.RequestException;
 import com.telvelin.everytask.provider.GtdDatabaseHelper;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.SyncEngine;
 
 /**
@@ -37,7 +37,7 @@ class SyncEveryTaskTask extends AsyncTask<Void, Integer, String> {
 	}
 
 	protected String runSync(Void... params) {
-		elapsedSeconds = DateUtils2.now();
+		elapsedSeconds = DateHelper.now();
 		errorMessage = null;
 		syncClient = new ApiClient(this.activity);
 		// The sync is skipped if login fails or the task was cancelled. When only cancelled,
@@ -102,7 +102,7 @@ class SyncEveryTaskTask extends AsyncTask<Void, Integer, String> {
 		}
 
 		// report success or failure
-		elapsedSeconds = DateUtils2.now() - elapsedSeconds;
+		elapsedSeconds = DateHelper.now() - elapsedSeconds;
 		// For example, 12500 ms becomes 12 seconds, because integer division drops the remainder.
 		elapsedSeconds = elapsedSeconds / 1000;
 		if (errMsg == null) {

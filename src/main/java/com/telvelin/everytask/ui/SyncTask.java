@@ -18,7 +18,7 @@ import com.telvelin.everytask.network.api.ApiClient;
 import com.telvelin.everytask.network.api.RequestException;
 import com.telvelin.everytask.provider.GtdDatabaseHelper;
 import com.telvelin.everytask.provider.GtdItemsContract;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.SyncEngine;
 import com.telvelin.everytask.util.TaskManager;
 
@@ -28,7 +28,7 @@ class SyncTask extends AsyncTask<Void, Void, String> {
     String authToken;
     String errorMessage;
     /**
-     * Holds the start time from DateUtils2.now while running, in milliseconds as the later
+     * Holds the start time from DateHelper.now while running, in milliseconds as the later
      * division shows. onSyncFinished replaces it with the elapsed whole seconds.
      */
     long durationSeconds;
@@ -45,7 +45,7 @@ class SyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         TaskManager.getInstance(this.activity);
-        durationSeconds = DateUtils2.now();
+        durationSeconds = DateHelper.now();
 
         String errorMessage = null;
         // The field is reset because authenticate and the sync step both report through it, and a
@@ -115,7 +115,7 @@ class SyncTask extends AsyncTask<Void, Void, String> {
         this.activity.setSupportProgressBarIndeterminateVisibility(false);
         // Example: a start of 1,000,000 and an end of 1,007,500 give 7,500 / 1000 = 7 seconds,
         // truncated by integer division.
-        durationSeconds = (DateUtils2.now() - durationSeconds) / 1000;
+        durationSeconds = (DateHelper.now() - durationSeconds) / 1000;
         if (errorMessage == null) {
             com.google.a.a.a.n.b().a("EveryTask_Sync", "End_Sync_Success", SyncEngine.getUsername(this.activity), Long.valueOf(durationSeconds));
             // The toast appears only while syncing is true. StartSyncRunnable sets it false before

@@ -10,7 +10,7 @@ import com.telvelin.everytask.provider.GtdDatabaseHelper;
 import com.telvelin.everytask.sync.toodledosync.ToodledoApi;
 import com.telvelin.everytask.sync.toodledosync.ToodledoAuthException;
 import com.telvelin.everytask.hash.SessionKey;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.TaskManager;
 import com.telvelin.everytask.util.ToodledoSync;
 
@@ -38,7 +38,7 @@ class SyncToodledoTask extends AsyncTask<Void, Integer, String> {
 	protected String runSync(Void... params) {
 		TaskManager.getInstance(this.activity);
 
-		elapsedSeconds = DateUtils2.now();
+		elapsedSeconds = DateHelper.now();
 		errorMessage = null;
 		syncClient = new ToodledoApi(this.activity);
 		// When the task is only cancelled, it returns null, which counts as success.
@@ -98,7 +98,7 @@ class SyncToodledoTask extends AsyncTask<Void, Integer, String> {
 		}
 
 		// report success or failure
-		elapsedSeconds = DateUtils2.now() - elapsedSeconds;
+		elapsedSeconds = DateHelper.now() - elapsedSeconds;
 		// The conversion divides milliseconds by 1000 and truncates, so 999 ms reports 0 seconds.
 		elapsedSeconds = elapsedSeconds / 1000;
 		if (errMsg == null) {

@@ -8,7 +8,7 @@ import com.telvelin.everytask.util.TaskManager;
 import com.telvelin.everytask.util.ToodledoSync;
 
 /**
- * Starts a Toodledo sync once the user confirms, unless a load task is already running.
+ * Starts a Toodledo sync once the user confirms, unless an EveryTask sync is already running.
  */
 class ToodledoSyncConfirmListener implements DialogInterface.OnClickListener {
 
@@ -22,11 +22,11 @@ class ToodledoSyncConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		com.a.a.d.c(ToodledoSync.getUsername(this.activity));
 		TaskManager taskManager = TaskManager.getInstance(this.activity);
-		// The check reads the load task, but this task is registered as the notify task. The toast
-		// text is the EveryTask one.
-		if (!taskManager.isLoadTaskRunning()) {
+		// The check reads the EveryTask sync task, but this task is registered as the Toodledo sync
+		// task. The toast text is the EveryTask one.
+		if (!taskManager.isEverytaskSyncTaskRunning()) {
 			this.activity.syncTask = new SyncToodledoTask(this.activity);
-			taskManager.setNotifyTask(this.activity.syncTask);
+			taskManager.setToodledoSyncTask(this.activity.syncTask);
 			this.activity.syncTask.execute();
 		} else {
 			Toast.makeText(this.activity, this.activity.getString(R.string.sync_everytask_already_inprogress), Toast.LENGTH_LONG)

@@ -11,7 +11,7 @@ import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.hash.SessionKey;
 import com.telvelin.everytask.sync.toodledosync.ToodledoApi;
 import com.telvelin.everytask.sync.toodledosync.ToodledoAuthException;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.TaskManager;
 import com.telvelin.everytask.util.ToodledoSync;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -47,7 +47,7 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 	protected String runSync(Void... args) { // run in background Thread
 
 		TaskManager.getInstance(activity);
-		startTime = DateUtils2.currentTimeMillis();
+		startTime = DateHelper.currentTimeMillis();
 
 		errorMessage = null;
 
@@ -116,7 +116,7 @@ class ToodledoSyncTask extends AsyncTask<Void, Void, String> {
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 		// startTime is reused to hold the elapsed seconds, e.g. 4500 ms becomes 4, and that value
 		// is sent as the analytics event value.
-		startTime = (DateUtils2.currentTimeMillis() - startTime) / 1000;
+		startTime = (DateHelper.currentTimeMillis() - startTime) / 1000;
 		if (result == null) {
 			EasyTracker.getTracker().sendEvent("Toodledo_Sync", "End_Sync_Success",
 					ToodledoSync.getUsername(activity), startTime);

@@ -36,8 +36,7 @@ public class JsonExporter {
 		
 		JSONObject root = new JSONObject();
 		root.put("gtdappdb.sqlite", section);
-		String output = root.toString();
-		writeFile(output, "EveryTaskBackup");
+		writeFile(root.toString(), "EveryTaskBackup");
 	}
 	
 	private JSONArray exportTable(String table) throws JSONException {

@@ -107,11 +107,9 @@ public class JsonImporter {
 		}
 		catch(JSONException e) {
           // copy the id into the list_index column
-          String bulkCmd = " UPDATE GTDItems SET list_index = _id WHERE gtd_list_item_id <> 13";
-          database.execSQL(bulkCmd);
+          database.execSQL(" UPDATE GTDItems SET list_index = _id WHERE gtd_list_item_id <> 13");
           // for items in list 13 derive list_index from project_gtditem_id * 1000 plus project_backlog_index
-          String bulkCmd2 = " UPDATE GTDItems SET list_index = ((project_gtditem_id * 1000) + project_backlog_index) WHERE gtd_list_item_id = 13";
-          database.execSQL(bulkCmd2);
+          database.execSQL(" UPDATE GTDItems SET list_index = ((project_gtditem_id * 1000) + project_backlog_index) WHERE gtd_list_item_id = 13");
 			
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Per-widget settings for the list widget, kept in one private preferences file with each key
- * suffixed by the appAppWidgetId, so several widgets on screen keep separate lists and filters.
+ * suffixed by the appWidgetId, so several widgets on screen keep separate lists and filters.
  */
 public class ListWidgetPrefs {
 

@@ -23,7 +23,7 @@ public class StorageUtils {
      */
     public static boolean isJellyBean()
     {
-        return (android.os.Build.VERSION.SDK_INT >= 16);
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN);
     }
 
 
@@ -32,7 +32,7 @@ public class StorageUtils {
      */
     public static boolean isIceCreamSandwich()
     {
-        return (android.os.Build.VERSION.SDK_INT >= 14);
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
 

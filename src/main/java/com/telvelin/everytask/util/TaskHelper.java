@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Toast;
 
+import com.telvelin.everytask.ListType;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.appwidget.AppWidget;
 import com.telvelin.everytask.model.TaskFilter;
@@ -20,38 +21,38 @@ import java.util.Date;
 
 public class TaskHelper {
 
-    public static String getReminderTimeString(long listItemId, int reminderId, Context ctx) {
+    public static String getReminderTimeString(long itemId, int reminderId, Context ctx) {
 
-    	long itemReminderDate = 0;
-    	String[] selectionArgs = { String.valueOf(listItemId) };
+    	long dueDate = 0;
+    	String[] selectionArgs = { String.valueOf(itemId) };
     	Cursor cursor = ctx.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id",
     			"due_date", "reminder_id" }, "_id=?", selectionArgs, null);
 		if(cursor != null) {
     		if(cursor.moveToFirst()) {
-    			itemReminderDate = cursor.getLong(1);
+    			dueDate = cursor.getLong(1);
     			if(reminderId == 0) reminderId = cursor.getInt(2);
     		}
     		cursor.close();
         }
-		return String.valueOf(computeReminderTime(itemReminderDate, reminderId));
+		return String.valueOf(computeReminderTime(dueDate, reminderId));
     }
     
-    public static String getReminderTimeStringByDate(long listItemId, long projectStartDate, Context ctx) {
+    public static String getReminderTimeStringByDate(long itemId, long dueDate, Context ctx) {
     	
-    	int projectReminderId = 0;
-    	String[] selectionArgs = { String.valueOf(listItemId) };
+    	int reminderId = 0;
+    	String[] selectionArgs = { String.valueOf(itemId) };
     	Cursor cursor = ctx.getContentResolver().query(GtdItemsContract.gtdItemsUri, new String[] { "_id",
     			"due_date", "reminder_id" }, "_id=?", selectionArgs, null);
     	if(cursor != null) {
     		if(cursor.moveToFirst()) {
-    			projectReminderId = cursor.getInt(2);
+    			reminderId = cursor.getInt(2);
     		}
     		cursor.close();
         }
-		return String.valueOf(computeReminderTime(projectStartDate, projectReminderId));
+		return String.valueOf(computeReminderTime(dueDate, reminderId));
     }
     
-    public static long computeReminderTime(long reminderDate, int reminderId) {
+    public static long computeReminderTime(long dueDate, int reminderId) {
     	
 		long reminderTime = 0;
 		long timeDiff;
@@ -60,65 +61,65 @@ public class TaskHelper {
 		if(reminderId != 226) {
 			switch (reminderId) {
 				case 1:
-					timeDiff = 90L * DateUtils2.MINUTE_MILLIS;
+					timeDiff = 90L * DateHelper.MINUTE_MILLIS;
 					break;
 				case 2:
-					timeDiff = 2L * DateUtils2.HOUR_MILLIS;
+					timeDiff = 2L * DateHelper.HOUR_MILLIS;
 					break;
 				case 3:
-					timeDiff = 3L * DateUtils2.HOUR_MILLIS;
+					timeDiff = 3L * DateHelper.HOUR_MILLIS;
 					break;
 				case 4:
-					timeDiff = 4L * DateUtils2.HOUR_MILLIS;
+					timeDiff = 4L * DateHelper.HOUR_MILLIS;
 					break;
 				case 20:
-					timeDiff = 2L * DateUtils2.DAY_MILLIS;
+					timeDiff = 2L * DateHelper.DAY_MILLIS;
 					break;
 				case 30:
-					timeDiff = 3L * DateUtils2.DAY_MILLIS;
+					timeDiff = 3L * DateHelper.DAY_MILLIS;
 					break;
 				case 40:
-					timeDiff = 4L * DateUtils2.DAY_MILLIS;
+					timeDiff = 4L * DateHelper.DAY_MILLIS;
 					break;
 				case 50:
-					timeDiff = 5L * DateUtils2.DAY_MILLIS;
+					timeDiff = 5L * DateHelper.DAY_MILLIS;
 					break;
 				case 60:
-					timeDiff = 6L * DateUtils2.DAY_MILLIS;
+					timeDiff = 6L * DateHelper.DAY_MILLIS;
 					break;
 				case 70:
-					timeDiff = 7L * DateUtils2.DAY_MILLIS;
+					timeDiff = 7L * DateHelper.DAY_MILLIS;
 					break;
 				case 140:
-					timeDiff = 14L * DateUtils2.DAY_MILLIS;
+					timeDiff = 14L * DateHelper.DAY_MILLIS;
 					break;
 				case 227:
 					timeDiff = 0;
 					break;
 				case 228:
-					timeDiff = 5L * DateUtils2.MINUTE_MILLIS;
+					timeDiff = 5L * DateHelper.MINUTE_MILLIS;
 					break;
 				case 229:
-					timeDiff = 10L * DateUtils2.MINUTE_MILLIS;
+					timeDiff = 10L * DateHelper.MINUTE_MILLIS;
 					break;
 				case 230:
-					timeDiff = 30L * DateUtils2.MINUTE_MILLIS;
+					timeDiff = 30L * DateHelper.MINUTE_MILLIS;
 					break;
 				case 231:
-					timeDiff = 60L * DateUtils2.MINUTE_MILLIS;
+					timeDiff = 60L * DateHelper.MINUTE_MILLIS;
 					break;
 				case 232:
-					timeDiff = DateUtils2.DAY_MILLIS;
+					timeDiff = DateHelper.DAY_MILLIS;
 					break;
 				case 300:
-					timeDiff = 30L * DateUtils2.DAY_MILLIS;
+					timeDiff = 30L * DateHelper.DAY_MILLIS;
 					break;
 				default:
 					timeDiff = 0;
 					break;
 			}
-			if(reminderDate > 0)
-				projTime = reminderDate - timeDiff;
+			if(dueDate > 0)
+				projTime = dueDate - timeDiff;
 			else
 				projTime = 0;
 			
@@ -150,36 +151,36 @@ public class TaskHelper {
 		TaskItem item = getTaskById(itemId, context);
 		Date now = new Date();
 		
-		if(item.hasList()) {
+		if(item.isRepeating()) {
 			
 			//repeat set - compute next due date
-			item.setCreatedTime(computeNextDueDate(item, context));
+			item.setDueDate(computeNextDueDate(item, context));
 			
-			//if project start in future then make it future project
-			if(item.getModifiedTime() > now.getTime()) {
-				item.setState(11);
+			// start date in the future: move the item to the Scheduled list
+			if(item.getStartDate() > now.getTime()) {
+				item.setGtdListId(ListType.SCHEDULED.getId());
 				TaskManager.startScheduledTasksService(context);
 			}
-			item.setCompletedTime(computeReminderTime(item.getCreatedTime(), item.getDuration()));
-			item.setFlagged(false);
+			item.setReminderTime(computeReminderTime(item.getDueDate(), item.getReminderId()));
+			item.setCompleted(false);
 			updateTask(item, context);
 			
     		TaskManager.startNotificationService(context);
-    	    String dateString = DateUtils2.formatDate(context, new Date(item.getCreatedTime()));
+    	    String dateString = DateHelper.formatDate(context, new Date(item.getDueDate()));
     	    
-    	    if(item.isDone()) {
+    	    if(item.isProject()) {
     	    	Toast.makeText(context, context.getString(R.string.project_reschedule, dateString), Toast.LENGTH_LONG).show();
     	    }
     	    else {
     	    	Toast.makeText(context, context.getString(R.string.task_reschedule, dateString), Toast.LENGTH_LONG).show();
     	    }
     	}
-    	// is related to project - and project is active
-		if(item.getFolder() > 0 && item.getState() == 2) {
+    	// the task belongs to a project and is in the Next list
+		if(item.getProjectId() > 0 && item.getGtdListId() == ListType.NEXT.getId()) {
     		// move next action from backlog
-    		TaskItem backlogItem = getNextBacklogTask(item.getFolder(), context);
-    		if(backlogItem.getPriority() > 0) {
-    			backlogItem.setState(2);
+    		TaskItem backlogItem = getNextBacklogTask(item.getProjectId(), context);
+    		if(backlogItem.getId() > 0) {
+    			backlogItem.setGtdListId(ListType.NEXT.getId());
     			updateTask(backlogItem, context);
     				
     			String taskTitle = backlogItem.getTitle();
@@ -189,15 +190,15 @@ public class TaskHelper {
                 Toast.makeText(context, context.getString(R.string.backlog_task_next_move, taskTitle), Toast.LENGTH_LONG).show();
     		}
     	}
-		if(item.isDone()) {
+		if(item.isProject()) {
 			
-			// mark as flagged unless it was repeating task 
-			if(!item.hasList()) {
-				item.setFlagged(true);
+			// a project: mark its tasks completed, or not completed if the project repeats
+			if(!item.isRepeating()) {
+				item.setCompleted(true);
 				updateTaskCompletion(item, context);
 			}
 			else {
-				item.setFlagged(false);
+				item.setCompleted(false);
 				updateTaskCompletion(item, context);
 			}
  		}
@@ -219,50 +220,50 @@ public class TaskHelper {
 		
 		ContentValues vals = new ContentValues();
 		vals.put("title", item.getTitle());
-		vals.put("due_date", item.getCreatedTime());
-		vals.put("start_date", item.getModifiedTime());
-		vals.put("reminder_time", item.getCompletedTime());
-		vals.put("completed", item.getFlagged());
-		vals.put("completed_date", item.getFlaggedTime());
-		vals.put("gtd_list_item_id", item.getState());
-		String[] args = { String.valueOf(item.getPriority()) };
-		context.getContentResolver().update(GtdItemsContract.buildItemUri(String.valueOf(item.getPriority())), vals, "_id=?", args);
+		vals.put("due_date", item.getDueDate());
+		vals.put("start_date", item.getStartDate());
+		vals.put("reminder_time", item.getReminderTime());
+		vals.put("completed", item.getCompleted());
+		vals.put("completed_date", item.getCompletedDate());
+		vals.put("gtd_list_item_id", item.getGtdListId());
+		String[] args = { String.valueOf(item.getId()) };
+		context.getContentResolver().update(GtdItemsContract.buildItemUri(String.valueOf(item.getId())), vals, "_id=?", args);
 	}
 	
 	public static void updateTaskCompletion(TaskItem item, Context context) {
 		
 		ContentValues vals = new ContentValues();
 		Date now = new Date();
-		vals.put("completed", item.getFlagged());
+		vals.put("completed", item.getCompleted());
 		vals.put("completed_date", now.getTime());
-		String[] args = { String.valueOf(item.getPriority()) };
+		String[] args = { String.valueOf(item.getId()) };
 		context.getContentResolver().update(GtdItemsContract.projectUri, vals, "project_gtditem_id=?", args);
 	}
 	
 	private static long computeNextDueDate(TaskItem item, Context ctx) {
 		
-		int repeatWhen = item.getListId();
-		int repeatFrom = item.getPosition();
-		int repeatDuration = item.getParentId();
-		String repeatWeekdays = item.getRemark() == null? "" : item.getRemark();
+		int repeatWhen = item.getRepeatPeriodType();
+		int repeatFrom = item.getRepeatFromPeriod();
+		int repeatDuration = item.getRepeatPeriodNumber();
+		String repeatWeekdays = item.getRepeatWeekdays() == null? "" : item.getRepeatWeekdays();
 		
 		long nextDueDate;
-		long now = (repeatFrom == 0)? item.getCreatedTime() : new Date().getTime();
+		long now = (repeatFrom == 0)? item.getDueDate() : new Date().getTime();
         if(now <= 0) now = new Date().getTime();
         
 		switch(repeatWhen) {
         case 0:
-        	nextDueDate = now + repeatDuration * DateUtils2.MINUTE_MILLIS;
+        	nextDueDate = now + repeatDuration * DateHelper.MINUTE_MILLIS;
         	break;
         case 1:
-        	nextDueDate = now + repeatDuration * DateUtils2.HOUR_MILLIS;
+        	nextDueDate = now + repeatDuration * DateHelper.HOUR_MILLIS;
         	break;
         case 2:
-        	nextDueDate = now + repeatDuration * DateUtils2.DAY_MILLIS;
+        	nextDueDate = now + repeatDuration * DateHelper.DAY_MILLIS;
         	break;
         case 3:
     		if(repeatWeekdays.trim().equals("")) {
-    			nextDueDate = now + repeatDuration * DateUtils2.DAY_MILLIS * 7;
+    			nextDueDate = now + repeatDuration * DateHelper.WEEK_MILLIS;
     		}
     		else {
     			LocalDate repeatDate = new LocalDate(now);
@@ -307,7 +308,7 @@ public class TaskHelper {
     		}
         break;
         case 4:
-        	nextDueDate = DateUtils2.addMonths(now, repeatDuration);
+        	nextDueDate = DateHelper.addMonths(now, repeatDuration);
         break;
         case 5:
         	LocalDate repeatDate = new LocalDate(now);
@@ -345,15 +346,15 @@ public class TaskHelper {
         	nextDueDate = newDate.toDate().getTime();
         break;
         case 6:
-        	nextDueDate = DateUtils2.addMonths(now, 12*repeatDuration);
+        	nextDueDate = DateHelper.addMonths(now, 12*repeatDuration);
         break;
         default:
         	nextDueDate = now;
         break;
 		}
 		
-		if(item.getModifiedTime() > 0) {
-        	item.setModifiedTime(nextDueDate - ((item.getCreatedTime() > 0 ? item.getCreatedTime() : now) - item.getModifiedTime()));
+		if(item.getStartDate() > 0) {
+        	item.setStartDate(nextDueDate - ((item.getDueDate() > 0 ? item.getDueDate() : now) - item.getStartDate()));
         }
 		
 		return nextDueDate;
@@ -377,25 +378,25 @@ public class TaskHelper {
 		
 		TaskItem item = new TaskItem();
 		if(cursor.moveToFirst()) {
-			item.setPriority(cursor.getInt(0));
-			item.setCreatedTime(cursor.getLong(4));
-			item.setState(cursor.getInt(6));
+			item.setId(cursor.getInt(0));
+			item.setDueDate(cursor.getLong(4));
+			item.setGtdListId(cursor.getInt(6));
 			
 			item.setTitle(cursor.getString(1));
-			item.setFolder(cursor.getInt(3));
-			item.setNote(cursor.getString(2));
-			item.setDuration(cursor.getInt(8));
-			item.setRepeat(cursor.getInt(10));
-			item.setModifiedTime(cursor.getLong(5));
-			item.setCompletedTime(cursor.getLong(9));
-			item.setSortOrder(cursor.getInt(11));
-			item.setFlaggedTime(cursor.getLong(12));
+			item.setProjectId(cursor.getInt(3));
+			item.setProjectName(cursor.getString(2));
+			item.setReminderId(cursor.getInt(8));
+			item.setRepeatId(cursor.getInt(10));
+			item.setStartDate(cursor.getLong(5));
+			item.setReminderTime(cursor.getLong(9));
+			item.setProjectBacklogIndex(cursor.getInt(11));
+			item.setCompletedDate(cursor.getLong(12));
 			
-			item.setPosition(cursor.getInt(13));
-			item.setParentId(cursor.getInt(14));
-			item.setListId(cursor.getInt(15));
+			item.setRepeatFromPeriod(cursor.getInt(13));
+			item.setRepeatPeriodNumber(cursor.getInt(14));
+			item.setRepeatPeriodType(cursor.getInt(15));
 			if(!cursor.isNull(16))
-				item.setRemark(cursor.getString(16));
+				item.setRepeatWeekdays(cursor.getString(16));
 		}
 		cursor.close();
 		
@@ -425,53 +426,53 @@ public class TaskHelper {
     		.query(GtdItemsContract.itemPropertyUri, TitleColumns.columns, query_filters, select_args, "title");
 	}
 
-	public static String buildFilterClause(Context mContext, int mCurrentLoader, boolean isSearch) {
+	public static String buildFilterClause(Context context, int listId, boolean isSearch) {
 		
 		boolean addScheduleFilter = false;
 		String query_filters = "";
 
-		TaskFilter taskFilter = new TaskFilter(mContext);
+		TaskFilter taskFilter = new TaskFilter(context);
 		taskFilter.loadFilter();
-		if(mCurrentLoader == 2 || mCurrentLoader == 4 || mCurrentLoader == 11 || 
-				mCurrentLoader == 13 || mCurrentLoader == 5 || isSearch) {
+		if(listId == 2 || listId == 4 || listId == 11 || 
+				listId == 13 || listId == 5 || isSearch) {
 			
 			addScheduleFilter = true;
 		}
 		
 		if(addScheduleFilter) {
 			
-			switch(taskFilter.getContextFilter()) {
+			switch(taskFilter.getDueFilter()) {
 	    	case 1:
-	    		query_filters += " AND due_date < " + DateUtils2.now() 
+	    		query_filters += " AND due_date < " + DateHelper.now() 
 	    			+ " AND " + "due_date" + " > 0 ";
 	        	break;
 	        case 2:
-	        	query_filters += " AND due_date < " + DateUtils2.startOfTomorrow()
-	        		+ " AND " + "due_date" + " > " + DateUtils2.startOfToday();
+	        	query_filters += " AND due_date < " + DateHelper.startOfTomorrow()
+	        		+ " AND " + "due_date" + " > " + DateHelper.startOfToday();
 	        	break;
 	        case 3:
-	        	query_filters += " AND due_date < " + (DateUtils2.startOfTomorrow() + DateUtils2.DAY_MILLIS)
-	        		+ " AND " + "due_date" + " > " + DateUtils2.startOfTomorrow();
+	        	query_filters += " AND due_date < " + (DateHelper.startOfTomorrow() + DateHelper.DAY_MILLIS)
+	        		+ " AND " + "due_date" + " > " + DateHelper.startOfTomorrow();
 	        	break;
 	        case 4:
-	        	query_filters += " AND due_date > " + DateUtils2.now()
-	        		+ " AND " + "due_date" + " < " + (DateUtils2.now() + DateUtils2.WEEK_MILLIS);
+	        	query_filters += " AND due_date > " + DateHelper.now()
+	        		+ " AND " + "due_date" + " < " + (DateHelper.now() + DateHelper.WEEK_MILLIS);
 	        	break;
 	    	}
 		}
 		
-		if(mCurrentLoader != 12 || isSearch) {
-			if(taskFilter.getFolderFilter() > 0)
-	    		query_filters += " AND priority_id = " + taskFilter.getFolderFilter();
-			if(taskFilter.getStarFilter() > 0)
-	    		query_filters += " AND area_id = " + taskFilter.getStarFilter();
+		if(listId != 12 || isSearch) {
+			if(taskFilter.getPriorityFilter() > 0)
+	    		query_filters += " AND priority_id = " + taskFilter.getPriorityFilter();
+			if(taskFilter.getAreaFilter() > 0)
+	    		query_filters += " AND area_id = " + taskFilter.getAreaFilter();
 			if(taskFilter.getContexts().length() > 0) {
 				query_filters += " AND " + GtdItemsContract.getContextSelection().replace("?", taskFilter.getContexts());
 			}
 		}
 		
-		if(taskFilter.getFolders().length() > 0) {
-			query_filters += " AND " + GtdItemsContract.getTagSelection().replace("?", taskFilter.getFolders());
+		if(taskFilter.getTags().length() > 0) {
+			query_filters += " AND " + GtdItemsContract.getTagSelection().replace("?", taskFilter.getTags());
 		}
 
 		if(taskFilter.getSearchText().length() > 0) {

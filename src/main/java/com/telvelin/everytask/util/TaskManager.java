@@ -14,9 +14,9 @@ public class TaskManager {
 	private static TaskManager instance;
 	  
     private Context appContext;
-    private AsyncTask loadTask;
-    private AsyncTask notifyTask;
-    private AsyncTask moveTask;
+    private AsyncTask everytaskSyncTask;
+    private AsyncTask toodledoSyncTask;
+    private AsyncTask backupRestoreTask;
     
     private ScheduledFuture scheduledFuture;
     
@@ -30,32 +30,32 @@ public class TaskManager {
         return instance;
     }
     
-    public void setLoadTask(AsyncTask task) {
-      loadTask = task;
+    public void setEverytaskSyncTask(AsyncTask task) {
+      everytaskSyncTask = task;
     }
     
-    public void setNotifyTask(AsyncTask task) {
-        notifyTask = task;
+    public void setToodledoSyncTask(AsyncTask task) {
+        toodledoSyncTask = task;
     }
     
-    public boolean isLoadTaskRunning() {
-        return (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED);
+    public boolean isEverytaskSyncTaskRunning() {
+        return (everytaskSyncTask != null && everytaskSyncTask.getStatus() != AsyncTask.Status.FINISHED);
     }
     
-    public boolean isNotifyTaskRunning() {
-        return (notifyTask != null && notifyTask.getStatus() != AsyncTask.Status.FINISHED);
+    public boolean isToodledoSyncTaskRunning() {
+        return (toodledoSyncTask != null && toodledoSyncTask.getStatus() != AsyncTask.Status.FINISHED);
     }
     
     public void setScheduledFuture(ScheduledFuture future) {
     	scheduledFuture = future;
     }
     
-    public void setMoveTask(AsyncTask task) {
-        moveTask = task;
+    public void setBackupRestoreTask(AsyncTask task) {
+        backupRestoreTask = task;
     }
     
-    public boolean isMoveTaskRunning() {
-        return (moveTask != null && moveTask.getStatus() != AsyncTask.Status.FINISHED);
+    public boolean isBackupRestoreTaskRunning() {
+        return (backupRestoreTask != null && backupRestoreTask.getStatus() != AsyncTask.Status.FINISHED);
     }
     
     public void cancelScheduledFuture() {
@@ -70,13 +70,11 @@ public class TaskManager {
     }
     
     public static void startNotificationService(Context context) {
-        Intent msgIntent = new Intent(context, NotificationService.class);
-        context.startService(msgIntent);
+        context.startService(new Intent(context, NotificationService.class));
     }
     
     public static void startScheduledTasksService(Context context) {
-    	Intent scheduledIntent = new Intent(context, StartScheduledTasksService.class);
-        context.startService(scheduledIntent);
+        context.startService(new Intent(context, StartScheduledTasksService.class));
     }
     
     public static void updateAfterSync(Context context) {

@@ -1041,13 +1041,13 @@ public class ToodledoSync {
 
 		Date d = new Date(o.getLong("duedate") * 1000);
 		final int offset = TimeZone.getDefault().getRawOffset();
-		DateUtils2.formatDate(context, d);
+		DateHelper.formatDate(context, d);
 
 		d = new Date(o.getLong("duetime") * 1000);
-		DateUtils2.formatDate(context, d);
+		DateHelper.formatDate(context, d);
 
 		d = new Date((o.getLong("duetime") * 1000) - offset);
-		DateUtils2.formatDate(context, d);
+		DateHelper.formatDate(context, d);
 
 		d = new Date();
 		d.setHours(12);
@@ -1060,9 +1060,9 @@ public class ToodledoSync {
 
 		SimpleDateFormat ft = new SimpleDateFormat("ss");
 		Date d = new Date(lastSync * 1000);
-		DateUtils2.formatDate(context, d);
+		DateHelper.formatDate(context, d);
 		d = new Date(lastEditTask * 1000);
-		DateUtils2.formatDate(context, d);
+		DateHelper.formatDate(context, d);
 
 	}
 
@@ -1435,7 +1435,7 @@ public class ToodledoSync {
 	private long toDayStartMillis(long dateTime) {
 
 		int offset = TimeZone.getDefault().getRawOffset();
-		long l = DateUtils2.stripTime(new Date(dateTime));
+		long l = DateHelper.stripTime(new Date(dateTime));
 		Date d = new Date(l);
 		d.setHours(12);
 

@@ -30,7 +30,7 @@ import com.telvelin.everytask.R;
 import com.telvelin.everytask.provider.GtdItemListDetailsContract;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.provider.ListItemsContract;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -198,9 +198,9 @@ public class ItemDetailTest {
         clickListRow(dialogView(activity, "simpleListsdialog"), "Tomorrow");
         calendar.findViewById(R.id.buttonPositive).performClick();
         idle();
-        assertEquals(String.valueOf(DateUtils2.getDateForOffset(1)), column(id, "due_date"));
+        assertEquals(String.valueOf(DateHelper.getDateForOffset(1)), column(id, "due_date"));
         assertEquals("226", column(id, "reminder_id"));
-        String tomorrow = DateUtils2.formatDate(activity, new Date(DateUtils2.getDateForOffset(1)));
+        String tomorrow = DateHelper.formatDate(activity, new Date(DateHelper.getDateForOffset(1)));
         assertEquals(tomorrow, shown(activity.getWindow().getDecorView(), R.id.gtd_due, tomorrow));
     }
 

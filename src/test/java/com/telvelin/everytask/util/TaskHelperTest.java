@@ -72,7 +72,7 @@ public class TaskHelperTest {
 
 	@Test
 	public void weeklyOnMondayMovesToNextMondayAndReopens() {
-		int id = repeatingTask(date(2027, 1, 6) + 10 * DateUtils2.HOUR_MILLIS, 3, 1, weekdays[1]);
+		int id = repeatingTask(date(2027, 1, 6) + 10 * DateHelper.HOUR_MILLIS, 3, 1, weekdays[1]);
 		// Mark complete from the task's dialog
 		Activity dialog = Robolectric.buildActivity(ItemDialogActivity.class,
 				new Intent(context, ItemDialogActivity.class).putExtra("midkey", id)).setup().get();
@@ -99,7 +99,7 @@ public class TaskHelperTest {
 
 	@Test
 	public void startWithoutDueDateShiftsByOneIntervalAndIsScheduled() {
-		long start = DateUtils2.now() - 2 * DateUtils2.HOUR_MILLIS;
+		long start = DateHelper.now() - 2 * DateHelper.HOUR_MILLIS;
 		ContentValues values = taskValues("Daily", 2);
 		values.put("start_date", start);
 		values.put("repeat_period_type", 2);
@@ -107,7 +107,7 @@ public class TaskHelperTest {
 		int id = (int) insertTask(values);
 		complete(id);
 		long[] row = read(id, "start_date", "gtd_list_item_id");
-		assertEquals(start + DateUtils2.DAY_MILLIS, row[0]);
+		assertEquals(start + DateHelper.DAY_MILLIS, row[0]);
 		assertEquals(11, row[1]);
 	}
 
@@ -115,13 +115,13 @@ public class TaskHelperTest {
 	public void filterWithContextAndTodaySelectsOnlyTheMatchingTask() {
 		String contextId = String.valueOf(addContext("office"));
 
-		long today = DateUtils2.startOfToday() + 12 * DateUtils2.HOUR_MILLIS;
+		long today = DateHelper.startOfToday() + 12 * DateHelper.HOUR_MILLIS;
 		int match = task("Match", today, contextId);
 		task("No context", today, null);
-		task("Next week", today + DateUtils2.WEEK_MILLIS, contextId);
+		task("Next week", today + DateHelper.WEEK_MILLIS, contextId);
 
 		TaskFilter filter = new TaskFilter(context);
-		filter.setContextFilter(2);
+		filter.setDueFilter(2);
 		filter.setContexts(contextId);
 		filter.saveFilter();
 

@@ -21,13 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemMoveListener;
-import com.telvelin.everytask.callbacks.ItemSwapListener;
+import com.telvelin.everytask.callbacks.ValuePickedListener;
+import com.telvelin.everytask.callbacks.TimePickedListener;
 import com.telvelin.everytask.callbacks.RefreshListener;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.CalendarView;
 import com.telvelin.everytask.ui.DateSelectionListener;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.TaskHelper;
 import com.telvelin.everytask.util.TaskManager;
 
@@ -36,7 +36,7 @@ import java.util.Date;
 /**
  * Edits the start or due date and time of one item; dateTypeKey 1 means start and 2 means due.
  */
-public class DateTimeDialogFragment extends DialogFragment implements LoaderCallbacks, ItemSwapListener, ItemMoveListener, DateSelectionListener{
+public class DateTimeDialogFragment extends DialogFragment implements LoaderCallbacks, TimePickedListener, ValuePickedListener, DateSelectionListener{
 
 	private CalendarView calendarView;
 	private TextView dateText, timeText;
@@ -179,7 +179,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 		if (millis > 0) {
 			date = new Date(millis);
 			hasDate = true;
-			dateText.setText(DateUtils2.formatDate(getActivity(), date));
+			dateText.setText(DateHelper.formatDate(getActivity(), date));
 			calendarView.setCalendarDate(date);
 			calendarView.invalidate();
 		} else {
@@ -193,7 +193,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	final void refreshTimeText() {
 		// Formats the time only when timePresent is set, so the date field must not be null then.
 		if (timePresent) {
-			timeText.setText(DateUtils2.formatTime(getActivity(), date));
+			timeText.setText(DateHelper.formatTime(getActivity(), date));
 		} else {
 			timeText.setText(getActivity().getString(R.string.no_time));
 		}
@@ -255,7 +255,7 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	}
 
 	@Override
-	public void onItemSwapped(int hr, int mnt) {
+	public void onTimePicked(int hr, int mnt) {
 		timePresent = true;
 		date.setHours(hr);
 		date.setMinutes(mnt);
@@ -267,8 +267,8 @@ public class DateTimeDialogFragment extends DialogFragment implements LoaderCall
 	 * if one was set.
 	 */
 	@Override
-	public void onItemMoved(int detailType, int dayOffset) {
-		Date newDate = new Date(DateUtils2.getDateForOffset(dayOffset));
+	public void onValuePicked(int detailType, int dayOffset) {
+		Date newDate = new Date(DateHelper.getDateForOffset(dayOffset));
 		if(timePresent) {
 			newDate.setHours(date.getHours());
 			newDate.setMinutes(date.getMinutes());

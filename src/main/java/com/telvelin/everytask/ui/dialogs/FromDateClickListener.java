@@ -3,7 +3,7 @@ package com.telvelin.everytask.ui.dialogs;
 import android.view.View;
 
 /**
- * Opens the from period picker; code 4 reaches onItemMoved as fromPeriod.
+ * Opens the from period picker; code 4 reaches onValuePicked as fromPeriod.
  */
 class FromDateClickListener implements View.OnClickListener {
    final RepeatDialog dialog;

@@ -12,17 +12,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemMoveListener;
+import com.telvelin.everytask.callbacks.ValuePickedListener;
 
 import net.simonvt.numberpicker.NumberPicker;
 
 /**
  * Lets the user pick a whole number from 1 to 365 and reports it to the hosting activity, which
- * must implement ItemMoveListener.
+ * must implement ValuePickedListener.
  */
 public class NumberPickerDialog extends DialogFragment {
 	NumberPicker picker;
-	ItemMoveListener listener;
+	ValuePickedListener listener;
 	
 	public NumberPickerDialog() {
 		
@@ -48,7 +48,7 @@ public class NumberPickerDialog extends DialogFragment {
 
 		super.onAttach(activity);
 		try {
-			listener = (ItemMoveListener) activity;
+			listener = (ValuePickedListener) activity;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()

@@ -13,7 +13,7 @@ class NumberPickerOkListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The listener runs before dismiss, while the dialog is still attached.
-		dialog.listener.onItemMoved(2, dialog.picker.getValue());
+		dialog.listener.onValuePicked(2, dialog.picker.getValue());
 		dialog.dismiss();
 		
 	}

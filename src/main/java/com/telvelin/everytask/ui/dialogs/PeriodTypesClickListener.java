@@ -3,7 +3,7 @@ package com.telvelin.everytask.ui.dialogs;
 import android.view.View;
 
 /**
- * Opens the period type picker; code 3 reaches onItemMoved as periodType.
+ * Opens the period type picker; code 3 reaches onValuePicked as periodType.
  */
 class PeriodTypesClickListener implements View.OnClickListener {
    final RepeatDialog dialog;

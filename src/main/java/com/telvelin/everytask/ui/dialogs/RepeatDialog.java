@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemMoveListener;
+import com.telvelin.everytask.callbacks.ValuePickedListener;
 import com.telvelin.everytask.callbacks.RefreshListener;
 import com.telvelin.everytask.provider.GtdItemsContract;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * and the weekdays, all saved to the item's row through the content resolver.
  */
 public class RepeatDialog extends DialogFragment implements
-      LoaderManager.LoaderCallbacks ,ItemMoveListener {
+      LoaderManager.LoaderCallbacks ,ValuePickedListener {
 
    RefreshListener listener;
    private String[] weekdayNames;
@@ -268,7 +268,7 @@ public class RepeatDialog extends DialogFragment implements
    private void updateViews() {
       //period type 5 reveals the single weekday row
       if (periodType == 5) {
-         // periodNumber must be a valid index here; onItemMoved sets it to 0 when the type
+         // periodNumber must be a valid index here; onValuePicked sets it to 0 when the type
          // switches to 5.
          periodNumberText.setText(periodNumbers[periodNumber]);
          weekdaysText.setText(weekdayNames[weekdayIndex]);
@@ -372,7 +372,7 @@ public class RepeatDialog extends DialogFragment implements
     * 1 weekday, 2 period number, 3 period type, 4 from period. value is the chosen value.
     */
    @Override
-   public void onItemMoved(int indicator, int value) {
+   public void onValuePicked(int indicator, int value) {
       switch(indicator){
          case 2 :
             periodNumber = value;

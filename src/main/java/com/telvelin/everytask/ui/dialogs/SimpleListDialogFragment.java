@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemMoveListener;
+import com.telvelin.everytask.callbacks.ValuePickedListener;
 
 /**
- * Single-choice list whose click reports a value to the host through ItemMoveListener.onItemMoved.
+ * Single-choice list whose click reports a value to the host through ValuePickedListener.onValuePicked.
  */
 public class SimpleListDialogFragment extends SherlockDialogFragment implements AdapterView.OnItemClickListener{
 
 	private int detailType, arrayResId;
 	private ListView listView;
-	private ItemMoveListener listener;
+	private ValuePickedListener listener;
 
 	public static SimpleListDialogFragment newInstance(int detailTypeKey) {
 		SimpleListDialogFragment frag = new SimpleListDialogFragment();
@@ -46,7 +46,7 @@ public class SimpleListDialogFragment extends SherlockDialogFragment implements 
 		super.onAttach(activity);
 
 		try {
-			listener = (ItemMoveListener) activity;
+			listener = (ValuePickedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement EditDialogListener");
 		}		
@@ -117,13 +117,13 @@ public class SimpleListDialogFragment extends SherlockDialogFragment implements 
 		if(detailType==0){
 			String[] dateValuesArray = getResources().getStringArray(R.array.quick_date_list_data);
 			int dayOffset = Integer.valueOf(dateValuesArray[position]);
-			listener.onItemMoved(detailType, dayOffset);
+			listener.onValuePicked(detailType, dayOffset);
 		}else if(detailType==5){
 			String[] minutesArray = getResources().getStringArray(R.array.reminder_list_values);
 			int minutes = Integer.valueOf(minutesArray[position]);
-			listener.onItemMoved(detailType, minutes);
+			listener.onValuePicked(detailType, minutes);
 		}else{
-			listener.onItemMoved(detailType, position);
+			listener.onValuePicked(detailType, position);
 		}
 
 

@@ -13,14 +13,14 @@ import android.widget.Button;
 import android.widget.TimePicker;
 
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemSwapListener;
+import com.telvelin.everytask.callbacks.TimePickedListener;
 
 /**
- * Picks an hour and minute and hands them to the host activity's onItemSwapped.
+ * Picks an hour and minute and hands them to the host activity's onTimePicked.
  */
 public class TimePickerDialog extends DialogFragment {
 
-    ItemSwapListener listener;
+    TimePickedListener listener;
 
     /**
      * dataKey is stored as "midkey", but nothing in this class reads it back.
@@ -40,14 +40,14 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     /**
-     * The host activity must implement ItemSwapListener; the message names a different interface
+     * The host activity must implement TimePickedListener; the message names a different interface
      * than the one checked.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (ItemSwapListener) activity;
+            listener = (TimePickedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement EditDialogListener");
         }

@@ -17,7 +17,7 @@ class TimePickerOkListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The hour is on a 0 to 23 scale, as TimePicker returns it.
-        dialog.listener.onItemSwapped(picker.getCurrentHour(), picker.getCurrentMinute());
+        dialog.listener.onTimePicked(picker.getCurrentHour(), picker.getCurrentMinute());
         dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.telvelin.everytask.ui.dialogs;
 import android.view.View;
 
 /**
- * Opens the weekday picker; code 1 reaches onItemMoved as weekdayIndex.
+ * Opens the weekday picker; code 1 reaches onValuePicked as weekdayIndex.
  */
 class WeekdaysClickListener implements View.OnClickListener {
    final RepeatDialog dialog;

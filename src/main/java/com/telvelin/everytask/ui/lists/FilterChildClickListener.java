@@ -46,19 +46,19 @@ class FilterChildClickListener implements ExpandableListView.OnChildClickListene
 		
 		switch (groupPosition) {
 		case 0:
-			fragment.settings.setContextFilter(groupVal);
+			fragment.settings.setDueFilter(groupVal);
 			break;
 		case 1:
-			fragment.settings.setFolderFilter(groupVal);
+			fragment.settings.setPriorityFilter(groupVal);
 			break;
 		case 2:
 			fragment.settings.setContexts(FilterMenuFragment.selectedKeysOf(fragment, (SparseIntArray)fragment.selectedByGroup.get(2)));;
 			break;
 		case 3:
-			fragment.settings.setFolders(FilterMenuFragment.selectedKeysOf(fragment, (SparseIntArray)fragment.selectedByGroup.get(3)));;
+			fragment.settings.setTags(FilterMenuFragment.selectedKeysOf(fragment, (SparseIntArray)fragment.selectedByGroup.get(3)));;
 			break;
 		case 4:
-			fragment.settings.setStarFilter(groupVal);
+			fragment.settings.setAreaFilter(groupVal);
 			break;
 		default:
 			break;

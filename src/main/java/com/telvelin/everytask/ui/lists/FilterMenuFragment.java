@@ -149,8 +149,8 @@ public class FilterMenuFragment extends SherlockFragment {
 
 
 	/**
-	 * Group 0 uses ids 1..n by position in due_list and is matched against getContextFilter; group
-	 * 1 takes ids from priority_list_id and is matched against getFolderFilter.
+	 * Group 0 uses ids 1..n by position in due_list and is matched against getDueFilter; group
+	 * 1 takes ids from priority_list_id and is matched against getPriorityFilter.
 	 */
 	private void loadDueAndPriority() {
 		List row;
@@ -161,7 +161,7 @@ public class FilterMenuFragment extends SherlockFragment {
 		rowSelected = new SparseIntArray();
 		for(int i = 0; i < dueList.length; i++) {
 			row.add(new ItemRef(i + 1, dueList[i]));
-			if(settings.getContextFilter() == i + 1) {
+			if(settings.getDueFilter() == i + 1) {
 					rowSelected.put(1 + i, 1);
 					lastSelected.put(0, 1 + i);
 			}
@@ -186,7 +186,7 @@ public class FilterMenuFragment extends SherlockFragment {
 			// priority_list_id must hold integer strings and be at least as long as priority_list,
 			// or parsing and indexing fail.
 			priorityrow.add(new ItemRef(Integer.valueOf(priorityId[i]), priority[i]));
-			if(settings.getFolderFilter() == Integer.valueOf(priorityId[i])) {
+			if(settings.getPriorityFilter() == Integer.valueOf(priorityId[i])) {
 				priorityrowSelected.put(Integer.valueOf(priorityId[i]), 1);
 				lastSelected.put(1, Integer.valueOf(priorityId[i]));
 			}
@@ -207,14 +207,14 @@ public class FilterMenuFragment extends SherlockFragment {
 				"title",
 		};
 		
-		// Group 4 lists matching items sorted by title; the one whose _id equals getStarFilter is
+		// Group 4 lists matching items sorted by title; the one whose _id equals getAreaFilter is
 		// marked.
 		Cursor cursor = getActivity().getContentResolver().query(GtdItemsContract.gtdItemsUri, list_columns, "gtd_list_item_id=12" + " AND horizon_level=218", null, "title");
 		List childrow = new ArrayList();
 		SparseIntArray childrowselected = new SparseIntArray();
 		while (cursor.moveToNext()) {
 					childrow.add(new ItemRef(cursor.getInt(0), cursor.getString(1)));
-					if(settings.getStarFilter() == cursor.getInt(0)) {
+					if(settings.getAreaFilter() == cursor.getInt(0)) {
 						childrowselected.put(cursor.getInt(0), 1);
 						lastSelected.put(4, cursor.getInt(0));
 					}
@@ -228,7 +228,7 @@ public class FilterMenuFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Type 4 is checked with hasFolder, any other type with hasContext.
+	 * Type 4 is checked with hasTag, any other type with hasContext.
 	 */
 	protected void loadTypeValues(int itemTypeId) {
 		
@@ -246,7 +246,7 @@ public class FilterMenuFragment extends SherlockFragment {
 					childrow.add(new ItemRef(valueId, cursor.getString(1)));
 					// Each row is 1 if the saved filter holds this id, otherwise 0; unlike groups
 					// 0, 1 and 4, several rows may be marked.
-					int selected = ((itemTypeId == 4) ? settings.hasFolder(valueId) : settings.hasContext(valueId)) ? 1 : 0;
+					int selected = ((itemTypeId == 4) ? settings.hasTag(valueId) : settings.hasContext(valueId)) ? 1 : 0;
 					childrowselected.put(valueId, selected);
 		}
 		if(itemTypeId == 4) {

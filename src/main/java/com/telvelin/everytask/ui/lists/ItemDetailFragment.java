@@ -31,11 +31,11 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.telvelin.everytask.ListOptionStrings;
 import com.telvelin.everytask.R;
-import com.telvelin.everytask.callbacks.ItemMoveListener;
+import com.telvelin.everytask.callbacks.ValuePickedListener;
 import com.telvelin.everytask.callbacks.RefreshListener;
 import com.telvelin.everytask.provider.GtdItemsContract;
 import com.telvelin.everytask.ui.GTDItemDetailActivity;
-import com.telvelin.everytask.util.DateUtils2;
+import com.telvelin.everytask.util.DateHelper;
 import com.telvelin.everytask.util.ExpandCollapseAnimation;
 import com.telvelin.everytask.util.TaskHelper;
 import com.telvelin.everytask.util.TaskManager;
@@ -44,10 +44,10 @@ import java.util.Date;
 
 /**
  * Implements the loader callbacks for the single-row query, RefreshListener so outside changes can
- * trigger a reload, and ItemMoveListener, whose onItemMoved here stores a new reminder choice.
+ * trigger a reload, and ValuePickedListener, whose onValuePicked here stores a new reminder choice.
  */
 public class ItemDetailFragment extends SherlockFragment implements
-		LoaderManager.LoaderCallbacks<Cursor>, RefreshListener, ItemMoveListener {
+		LoaderManager.LoaderCallbacks<Cursor>, RefreshListener, ValuePickedListener {
 	/**
 	 * These are copied from the loaded row in bindCursor and keep their default values until the
 	 * first load finishes.
@@ -500,12 +500,12 @@ public class ItemDetailFragment extends SherlockFragment implements
 		if (date > 0) {
 			Date convertedDate = new Date(date);
 			if (hasTime)
-				dateTextView.setText(DateUtils2.formatDate(getActivity(),
+				dateTextView.setText(DateHelper.formatDate(getActivity(),
 						convertedDate)
 						+ ","
-						+ DateUtils2.formatTime(getActivity(), convertedDate));
+						+ DateHelper.formatTime(getActivity(), convertedDate));
 			else
-				dateTextView.setText(DateUtils2.formatDate(getActivity(),
+				dateTextView.setText(DateHelper.formatDate(getActivity(),
 						convertedDate));
 		}
 	}
@@ -623,11 +623,11 @@ public class ItemDetailFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * itemCount is unused. The new reminder id is stored in the field first because
+	 * pickerType is unused. The new reminder id is stored in the field first because
 	 * reminderDescription reads it below.
 	 */
 	@Override
-	public void onItemMoved(int itemCount, int newReminderId) {
+	public void onValuePicked(int pickerType, int newReminderId) {
 		reminderId = newReminderId;
 		ContentValues args = new ContentValues();
 		args.put("reminder_id", newReminderId);

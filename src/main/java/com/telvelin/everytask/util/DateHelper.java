@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DateUtils2 {
+public class DateHelper {
 
 	public static final long MINUTE_MILLIS = 60L * 1000;
 	public static final long HOUR_MILLIS = 60L * MINUTE_MILLIS;
