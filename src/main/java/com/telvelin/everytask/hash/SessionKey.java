@@ -62,13 +62,11 @@ public class SessionKey {
 	
 	  private String md5(String message) throws UnsupportedEncodingException, NoSuchAlgorithmException{
 
-		    byte[] digest;
 		    MessageDigest m=MessageDigest.getInstance("MD5");
 		    byte[] bytes = message.getBytes("UTF-8");
 		    m.update(bytes,0,bytes.length);
-		    digest=m.digest();
 
-		    return toHex(digest);
+		    return toHex(m.digest());
 	  }
 
 	

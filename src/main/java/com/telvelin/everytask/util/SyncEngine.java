@@ -24,14 +24,14 @@ public class SyncEngine {
 	private final SQLiteDatabase database;
 	private ApiClient apiClient;
 	private Context context;
-	private String username;
+	private String authToken;
 	private SparseIntArray listItemTypes;
 	private SparseIntArray gtdListIds;
 	private SparseIntArray priorityIds;
 	private SparseIntArray horizonLevels;
 	private SparseIntArray projectStatuses;
 	private SparseIntArray reminderIds;	
-	private SparseIntArray changedGtdItemIds;
+	private SparseIntArray changedGtdListIds;
 	private SyncLogHandler syncState;
 	private SparseIntArray listItemIds;
 	private String syncedIds;
@@ -46,14 +46,14 @@ public class SyncEngine {
 	private long syncTimestamp = 0;
 
 
-	public SyncEngine(SQLiteDatabase db, Context context, String username) {
+	public SyncEngine(SQLiteDatabase db, Context context, String authToken) {
 		this.database = db;
 		this.apiClient = new ApiClient(context);
-		this.apiClient.saveToken(username);
+		this.apiClient.saveToken(authToken);
 		this.context = context;
-		this.username = username;
+		this.authToken = authToken;
 
-		// Remote, Local list values
+		// Remote, Local list item types
 		this.listItemTypes = new SparseIntArray();
 		listItemTypes.put(2, 2);
 		listItemTypes.put(3, 4);
@@ -117,7 +117,7 @@ public class SyncEngine {
 		//get the timestamps from preferences
 		this.lastSyncTime = SyncEngine.getLastSyncTime(this.context);
 		this.lastServerUpdateTime = SyncEngine.getLastServerUpdateTime(this.context);
-		this.apiClient.setToken(Long.toString(lastSyncTime));
+		this.apiClient.setSince(Long.toString(lastSyncTime));
 		
 		//Phase 1, list items.
 		//Push local deletes, apply remote deletes and changes, then push new and changed list items.
@@ -141,7 +141,7 @@ public class SyncEngine {
 		applyRemoteDeletions();		
 		this.downloadAndApplyChanges();
 		pushNewGtdItems();
-		pushGtdItems();
+		pushChangedGtdItems();
 
 		
 		//Phase 2 end, update current time
@@ -184,11 +184,11 @@ public class SyncEngine {
 		return prefs.getString("com.telvelin.everytask.native.username","");
 	}
 	
-	public static void setUsername(Context context, String Username) {
+	public static void setUsername(Context context, String username) {
 		SharedPreferences prefs =  
 			PreferenceManager.getDefaultSharedPreferences(context);	
 		SharedPreferences.Editor prefsEditor = prefs.edit();
-		prefsEditor.putString("com.telvelin.everytask.native.username",Username);
+		prefsEditor.putString("com.telvelin.everytask.native.username",username);
 		prefsEditor.commit();		
 	}	
 	
@@ -201,11 +201,11 @@ public class SyncEngine {
 		return prefs.getString("com.telvelin.everytask.native.password","");
 	}
 	
-	public static void setPassword(Context context, String Password) {
+	public static void setPassword(Context context, String password) {
 		SharedPreferences prefs =  
 			PreferenceManager.getDefaultSharedPreferences(context);	
 		SharedPreferences.Editor prefsEditor = prefs.edit();
-		prefsEditor.putString("com.telvelin.everytask.native.password",Password);
+		prefsEditor.putString("com.telvelin.everytask.native.password",password);
 		prefsEditor.commit();		
 	}	
 
@@ -271,7 +271,7 @@ public class SyncEngine {
 			//build the query string
 			HashMap<Integer, JSONObject> remoteObjects = new HashMap<Integer, JSONObject>();
 			SparseIntArray localExists = new SparseIntArray();
-			changedGtdItemIds = new SparseIntArray();
+			changedGtdListIds = new SparseIntArray();
 			
 			String queryString = "";
 			for (int i = 0;i < items.length();i++) {
@@ -321,9 +321,9 @@ public class SyncEngine {
 			
 			//Handle gtd items ordering
 			ContentValues values = new ContentValues();
-			for (int i = 0;i < changedGtdItemIds.size(); i++) {
+			for (int i = 0;i < changedGtdListIds.size(); i++) {
 				query = " SELECT _id, list_index FROM GTDItems WHERE gtd_list_item_id = " + 
-				Integer.toString(changedGtdItemIds.keyAt(i)) + " order by list_index ";  
+				Integer.toString(changedGtdListIds.keyAt(i)) + " order by list_index ";  
 				cursor = database.rawQuery(query, new String[0]);
 				int currentIndex = 0;
 				while (cursor.moveToNext()){
@@ -393,7 +393,7 @@ public class SyncEngine {
 			values = listItemToValues(item);					
 		} else {
 			values = gtdItemToValues(item);
-			changedGtdItemIds.put(values.getAsInteger("gtd_list_item_id"), 0);
+			changedGtdListIds.put(values.getAsInteger("gtd_list_item_id"), 0);
 		}
 		
 		if (values != null) {
@@ -530,21 +530,21 @@ public class SyncEngine {
 	}
 	
 	private void pushNewListItems() throws RequestException, JSONException {
-		JSONArray deletionArray = new JSONArray();
+		JSONArray newItemsArray = new JSONArray();
 		JSONObject postData = new JSONObject();
 		String itemQuery = " select _id,item_type_id, value, order_col, has_changed, toodledo_id from " +
 							 "listitems where everytask_id = 0 AND value <> '' AND item_type_id in (2, 4) ";
 
 		Cursor cursor = database.rawQuery(itemQuery, new String[0]);
 		while (cursor.moveToNext()) {
-			deletionArray.put(listItemToJson(cursor, 1));
+			newItemsArray.put(listItemToJson(cursor, 1));
 		}
 		cursor.close();
 
-		if (deletionArray.length() > 0) {
+		if (newItemsArray.length() > 0) {
 			JSONObject syncData;
 			JSONArray createdItems;
-			postData.put("listitems", deletionArray);
+			postData.put("listitems", newItemsArray);
 			String resultString = apiClient.createListSet(postData.toString());
 			//returns a set of the new ids
 			try {
@@ -653,7 +653,7 @@ public class SyncEngine {
 		return String.valueOf(listItemTypes.keyAt(index));
 	}
 	
-	private void pushGtdItems() throws JSONException {
+	private void pushChangedGtdItems() throws JSONException {
 		
 		//organized in collections of 50
 		JSONArray changedArray = new JSONArray();
@@ -938,7 +938,7 @@ public class SyncEngine {
 			minuteOffset = item.getInt("reminder_id");
 		}
 		if (minuteOffset >= 0 && dueDate > 0) {
-			long reminderTime = dueDate - (minuteOffset * 60L * 1000);
+			long reminderTime = dueDate - (minuteOffset * DateHelper.MINUTE_MILLIS);
 			values.put("reminder_time", reminderTime); 
 		}
 		

@@ -9,11 +9,12 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.SparseIntArray;
 
+import com.telvelin.everytask.ListType;
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.sync.toodledosync.ToodledoApi;
 import com.telvelin.everytask.sync.toodledosync.ToodledoAuthException;
 import com.telvelin.everytask.hash.SessionKey;
-import com.telvelin.everytask.model2.ItemTitle;
+import com.telvelin.everytask.model.ItemTitle;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class ToodledoSync {
 
 	private Context context;
-	private SessionKey account;
+	private SessionKey session;
 	private final SQLiteDatabase database;
 
 	private HashMap tagIds;
@@ -47,11 +48,11 @@ public class ToodledoSync {
 	private String repeatLabel;
 	private String repeatWeekdays;
 
-	public ToodledoSync(final SQLiteDatabase aDatabase, Context c, SessionKey a) {
+	public ToodledoSync(final SQLiteDatabase aDatabase, Context c, SessionKey session) {
 		database = aDatabase;
 		api = new ToodledoApi(c);
 		this.context = c;
-		this.account = a;
+		this.session = session;
 
 		// Toodledo status -> local list id
 		statusCodes = new SparseIntArray();
@@ -105,19 +106,19 @@ public class ToodledoSync {
 		// run, and isPro changes how tasks are built.
 		loadServerState();
 
-		// delete any list items marked for deletion
-		purgeDeletedLists();
+		// delete any contexts marked for deletion
+		deleteRemovedContexts();
 
-		// upload new list item ids
-		pushListItemIds();
+		// upload new contexts
+		pushNewContexts();
 
-		// push changed list items
-		pushChangedListItems();
+		// push renamed contexts
+		pushContextRenames();
 
 		// Contexts are pulled only after the local context changes are pushed, because the pull
 		// deletes local contexts the server list no longer has.
 		if (lastEditContext > lastSync) {
-			pullListItems();
+			pullContexts();
 		}
 
 		// delete any folders marked for deletion
@@ -183,7 +184,7 @@ public class ToodledoSync {
 
 	private void loadServerState() throws JSONException {
 
-		String s = api.getAccountInfo(account);
+		String s = api.getAccountInfo(session);
 
 		JSONObject o = new JSONObject(s);
 		// All four timestamps are unix seconds from the account info.
@@ -294,7 +295,7 @@ public class ToodledoSync {
 		try {
 			// add tasks
 			if (a.length() > 0) {
-				String response = api.addTasks(account, a.toString());
+				String response = api.addTasks(session, a.toString());
 				try {
 					JSONArray results = new JSONArray(response);
 					for (int i = 0; i < results.length(); i++) {
@@ -351,7 +352,7 @@ public class ToodledoSync {
 
 		try {
 			if (a.length() > 0) {
-				api.deleteTasks(account, a.toString());
+				api.deleteTasks(session, a.toString());
 
 				// clear out the rows just sent
 				String sql = " DELETE FROM DeletedItems WHERE toodledo_id = ? ";
@@ -364,7 +365,7 @@ public class ToodledoSync {
 	}
 
 	/**
-	 * The modafter value is seconds since the last sync; on a first sync comp=0 is added to the
+	 * The modafter value is the last sync time in unix seconds; on a first sync comp=0 is added to the
 	 * request.
 	 */
 	private void downloadModifiedTasks() throws JSONException {
@@ -379,7 +380,7 @@ public class ToodledoSync {
 
 		s = api
 				.getTasks(
-						account,
+						session,
 						"fields=tag,context,parent,children,duedate,startdate,duetime,starttime,remind,repeat,status,priority,note,meta,repeatfrom,folder;modafter="
 								+ lastedit + args);
 
@@ -465,7 +466,7 @@ public class ToodledoSync {
 				count += 1;
 
 				if (count == 50) {
-					api.editTasks(account, a.toString());
+					api.editTasks(session, a.toString());
 					a = new JSONArray();
 					count = 0;
 				}
@@ -478,7 +479,7 @@ public class ToodledoSync {
 		c.close();
 
 		if (a.length() > 0)
-			api.editTasks(account, a.toString());
+			api.editTasks(session, a.toString());
 	}
 
 	private void deleteRemovedTasks() throws ToodledoAuthException {
@@ -488,7 +489,7 @@ public class ToodledoSync {
 		String s = "";
 
 		try {
-			s = api.getDeletedTasks(account, lastdelete);
+			s = api.getDeletedTasks(session, lastdelete);
 		} catch (ToodledoAuthException ex) {
 			throw new ToodledoAuthException(ex.toString());
 		}
@@ -544,16 +545,16 @@ public class ToodledoSync {
 		o.put("note", c.getString(2));
 
 		int listType = c.getInt(3);
-		int toodledostatus = c.getInt(13);
+		int projectStatus = c.getInt(13);
 		int keptStatus = -1;
 		int status;
 		String projflag = "0";
 
 		// projects are sent with status 2 or 6 depending on their project status
 		if (operation == 1) {
-			if (listType == 5) {
+			if (listType == ListType.PROJECT.getId()) {
 				projflag = "1";
-				if (toodledostatus == 216)
+				if (projectStatus == 216)
 					status = 2;
 				else
 					status = 6;
@@ -566,13 +567,13 @@ public class ToodledoSync {
 			// there survives when the local list has no direct mapping.
 			status = c.getInt(17);
 
-			if (listType == 2 && (status == 6 || status == 2))
+			if (listType == ListType.NEXT.getId() && (status == 6 || status == 2))
 				keptStatus = status;
 
-			if (listType == 5) {
+			if (listType == ListType.PROJECT.getId()) {
 				projflag = "1";
 				if (status == 6 || status == 2 || status == -1) {
-					if (toodledostatus == 216)
+					if (projectStatus == 216)
 						status = 2;
 					else
 						status = 6;
@@ -588,7 +589,7 @@ public class ToodledoSync {
 
 		// otherwise derive the status from the local list
 		if (status == -1)
-			status = Integer.valueOf(statusFromCode(listType));
+			status = Integer.valueOf(statusFromListId(listType));
 
 		o.put("status", status);
 
@@ -612,9 +613,9 @@ public class ToodledoSync {
 				if (c.getInt(6) == 1) {
 					toodledoTime = (offset + l) / 1000;
 				}
-				// Dates are sent as the day from toDayStartMillis in seconds, separately from the
+				// Dates are sent as the day from toDayNoonMillis in seconds, separately from the
 				// optional time.
-				l = toDayStartMillis(l) / 1000;
+				l = toDayNoonMillis(l) / 1000;
 			}
 		}
 
@@ -630,7 +631,7 @@ public class ToodledoSync {
 				if (c.getInt(8) == 1) {
 					toodledoTime = (offset + l) / 1000;
 				}
-				l = toDayStartMillis(l) / 1000;
+				l = toDayNoonMillis(l) / 1000;
 			}
 		}
 		o.put("starttime", toodledoTime);
@@ -644,12 +645,12 @@ public class ToodledoSync {
 
 		if (!c.isNull(11) && iscompleted == 1)
 			if (c.getLong(11) > 0) {
-				l = toDayStartMillis(c.getLong(11)) / 1000;
+				l = toDayNoonMillis(c.getLong(11)) / 1000;
 			}
 
 		// A completed item with no completion date is stamped with the day of this sync.
 		if (iscompleted == 1 && l == 0) {
-			l = toDayStartMillis(syncStart) / 1000;
+			l = toDayNoonMillis(syncStart) / 1000;
 		}
 
 		o.put("completed", l);
@@ -683,12 +684,12 @@ public class ToodledoSync {
 		c.getInt(25);
 		// repeatText fills the repeatLabel and repeatWeekdays fields used in meta below, so it has
 		// to run before meta is built; a repeat id of -1 leaves them empty.
-		int repeatId = c.getInt(28);
+		int repeatPeriodType = c.getInt(28);
 		String repeat = "";
 		repeatLabel = "";
 		repeatWeekdays = "";
 
-		if (repeatId > -1) {
+		if (repeatPeriodType > -1) {
 
 			String weekdays = "";
 			int repeatFromPeriod = c.getInt(31);
@@ -696,7 +697,7 @@ public class ToodledoSync {
 			if (!c.isNull(30))
 				weekdays = c.getString(30);
 
-			repeat = repeatText(repeatId, c.getInt(29), repeatFromPeriod,
+			repeat = repeatText(repeatPeriodType, c.getInt(29), repeatFromPeriod,
 					weekdays);
 		}
 
@@ -725,16 +726,16 @@ public class ToodledoSync {
 		} else
 			o.put("tag", "");
 
-		int context = 0;
+		int toodledoContextId = 0;
 		String otherContexts = "";
 		if (!c.isNull(22))
-			context = c.getInt(22);
+			toodledoContextId = c.getInt(22);
 
 		// Column 21 wins over column 22 when both are present.
 		if (!c.isNull(21))
-			context = c.getInt(21);
+			toodledoContextId = c.getInt(21);
 
-		o.put("context", context);
+		o.put("context", toodledoContextId);
 
 		if (!c.isNull(33))
 			o.put("folder", c.getInt(33));
@@ -743,7 +744,7 @@ public class ToodledoSync {
 
 		// Every other context linked to the item goes in meta, since the task field holds only one
 		// context.
-		otherContexts = this.contextIdsExcept(context, c.getInt(0));
+		otherContexts = this.contextIdsExcept(toodledoContextId, c.getInt(0));
 
 		String waitingfor = "";
 		if (!c.isNull(10))
@@ -753,14 +754,14 @@ public class ToodledoSync {
 		if (!c.isNull(23))
 			linkToParent = c.getInt(23);
 
-		int children = 0;
+		int projectId = 0;
 		if (!c.isNull(4))
-			children = c.getInt(4);
+			projectId = c.getInt(4);
 
 		// meta holds the project flag, other contexts, waiting for, project id,
 		// toodledo parent, repeat label and weekdays
 		String meta = projflag + "~~" + otherContexts + "~~" + waitingfor
-				+ "~~" + String.valueOf(children) + "~~"
+				+ "~~" + String.valueOf(projectId) + "~~"
 				+ String.valueOf(linkToParent) + "~~" + this.repeatLabel + "~~"
 				+ this.repeatWeekdays;
 
@@ -778,7 +779,7 @@ public class ToodledoSync {
 
 		String otherContexts = "";
 
-		int context = this.localContextId(toodledoContextId);
+		int mainContextId = this.localContextId(toodledoContextId);
 
 		String sql = " SELECT list_item_id FROM GTDItemProperty li, ListItems l WHERE gtditem_id = "
 				+ String.valueOf(gtdItemId)
@@ -786,7 +787,7 @@ public class ToodledoSync {
 
 		Cursor cIn = database.rawQuery(sql, null);
 		while (cIn.moveToNext()) {
-			if (context != cIn.getInt(0)) {
+			if (mainContextId != cIn.getInt(0)) {
 				if (otherContexts.length() > 0)
 					otherContexts += "," + cIn.getString(0);
 				else
@@ -824,7 +825,7 @@ public class ToodledoSync {
 		String[] meta = obj.getString("meta").split("~~");
 		String isProject = meta[0];
 		String waitingFor = "";
-		int context = 0;
+		int projectId = 0;
 		int linkToParent = 0;
 		repeatLabel = "";
 		repeatWeekdays = "";
@@ -833,7 +834,7 @@ public class ToodledoSync {
 			waitingFor = meta[2];
 
 		if (meta.length > 3)
-			context = Integer.valueOf(meta[3]);
+			projectId = Integer.valueOf(meta[3]);
 
 		if (meta.length > 4)
 			linkToParent = Integer.valueOf(meta[4]);
@@ -849,8 +850,8 @@ public class ToodledoSync {
 		if (!isPro)
 			c.put("toodledo_parent", linkToParent);
 
-		if (!isPro && context > 0 && linkToParent == 0) {
-			c.put("project_gtditem_id", context);
+		if (!isPro && projectId > 0 && linkToParent == 0) {
+			c.put("project_gtditem_id", projectId);
 		}
 
 		c.put("waiting_for", waitingFor);
@@ -858,9 +859,9 @@ public class ToodledoSync {
 		// A task with children or the project flag becomes a project (list 5), with server status
 		// 2 mapping to project status 216 and 6 to 217.
 		if (haschildren <= 0 && !isProject.equals("1")) {
-			c.put("gtd_list_item_id", toodledoStatusCode(status));
+			c.put("gtd_list_item_id", listIdFromStatus(status));
 		} else {
-			c.put("gtd_list_item_id", 5);
+			c.put("gtd_list_item_id", ListType.PROJECT.getId());
 
 			if (status == 2)
 				c.put("project_status", 216);
@@ -1016,10 +1017,10 @@ public class ToodledoSync {
 		if (meta.length > 1)
 			contexts = meta[1];
 
-		int context = obj.getInt("context");
+		int toodledoContextId = obj.getInt("context");
 
-		if (context > 0) {
-			int localContextId = localContextId(context);
+		if (toodledoContextId > 0) {
+			int localContextId = localContextId(toodledoContextId);
 
 			if (contexts.length() > 0) {
 				contexts += "," + String.valueOf(localContextId);
@@ -1113,7 +1114,7 @@ public class ToodledoSync {
 		int newId;
 
 		if (tagIds.containsKey(tag)) {
-			newId = Integer.valueOf((Integer) tagIds.get(tag));
+			newId = (Integer) tagIds.get(tag);
 		} else {
 			// add tag
 			ContentValues c = new ContentValues();
@@ -1189,7 +1190,7 @@ public class ToodledoSync {
 		return 0;
 	}
 
-	private String toodledoStatusCode(int status) {
+	private String listIdFromStatus(int status) {
 
 		String s;
 
@@ -1204,9 +1205,9 @@ public class ToodledoSync {
 
 	}
 
-	private String statusFromCode(int code) {
+	private String statusFromListId(int listId) {
 
-		int i = statusCodes.indexOfValue(code);
+		int i = statusCodes.indexOfValue(listId);
 		if (i < 0)
 			return String.valueOf(0);
 		else
@@ -1422,7 +1423,7 @@ public class ToodledoSync {
 		// Unknown local ids send 0 minutes.
 		int i = reminderCodes.indexOfValue(id);
 		if (i < 0)
-			return String.valueOf("0");
+			return "0";
 		else
 			return String.valueOf(reminderCodes.keyAt(i));
 
@@ -1432,15 +1433,14 @@ public class ToodledoSync {
 	 * Strips the time, moves to noon and adds the raw offset; the noon step keeps the result
 	 * inside the same calendar day across zone shifts.
 	 */
-	private long toDayStartMillis(long dateTime) {
+	private long toDayNoonMillis(long dateTime) {
 
 		int offset = TimeZone.getDefault().getRawOffset();
 		long l = DateHelper.stripTime(new Date(dateTime));
 		Date d = new Date(l);
 		d.setHours(12);
 
-		long startOfDay = new Date(d.getTime() + offset).getTime();
-		return startOfDay;
+		return new Date(d.getTime() + offset).getTime();
 	}
 
 	// sync preferences
@@ -1449,8 +1449,7 @@ public class ToodledoSync {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(c);
 
-		long lastSync = settings.getLong("com.telvelin.everytask.toodledo.lastsynctime", 0);
-		return lastSync;
+		return settings.getLong("com.telvelin.everytask.toodledo.lastsynctime", 0);
 	}
 
 	public static void setLastSyncTime(Context c, long date) {
@@ -1465,9 +1464,7 @@ public class ToodledoSync {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(c);
 
-		long lastSync = settings.getLong("com.telvelin.everytask.toodledo.foldersyncdone", 0);
-		lastSync = settings.getLong("com.telvelin.everytask.toodledo.foldersyncdone", 0);
-		return lastSync;
+		return settings.getLong("com.telvelin.everytask.toodledo.foldersyncdone", 0);
 	}
 
 	public static void setFolderSyncDone(Context c) {
@@ -1482,8 +1479,7 @@ public class ToodledoSync {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(c);
 
-		String s = settings.getString("com.telvelin.everytask.toodledo.username", "");
-		return s;
+		return settings.getString("com.telvelin.everytask.toodledo.username", "");
 	}
 
 	public static void setUsername(Context c, String username) {
@@ -1498,8 +1494,7 @@ public class ToodledoSync {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(c);
 
-		String s = settings.getString("com.telvelin.everytask.toodledo.password", "");
-		return s;
+		return settings.getString("com.telvelin.everytask.toodledo.password", "");
 	}
 
 	public static void setPassword(Context c, String password) {
@@ -1511,7 +1506,7 @@ public class ToodledoSync {
 	}
 
 	// syncing of contexts and folders
-	private void purgeDeletedLists() throws ToodledoAuthException {
+	private void deleteRemovedContexts() throws ToodledoAuthException {
 
 		String sql = "select toodledo_id from DeletedListItems where item_type_id = 2 and toodledo_id > 0";
 		Cursor cr = database.rawQuery(sql, new String[] {});
@@ -1522,7 +1517,7 @@ public class ToodledoSync {
 			todId = cr.getInt(0);
 
 			try {
-				api.deleteContext(account, todId);
+				api.deleteContext(session, todId);
 			} catch (ToodledoAuthException e) {
 				// Code 4 from deleteContext is ignored and the loop continues; rows are cleared
 				// afterwards whether or not each delete succeeded.
@@ -1542,7 +1537,7 @@ public class ToodledoSync {
 		database.execSQL(sql);
 	}
 
-	private void pushListItemIds() throws ToodledoAuthException {
+	private void pushNewContexts() throws ToodledoAuthException {
 
 		String sql = "select _id, value from ListItems where item_type_id = 2 and toodledo_id = 0";
 		Cursor cr = database.rawQuery(sql, new String[] {});
@@ -1553,11 +1548,11 @@ public class ToodledoSync {
 
 			try {
 				if (value.trim().length() > 0) {
-					// The new server id is stored and has_changed cleared, so pushChangedListItems
+					// The new server id is stored and has_changed cleared, so pushContextRenames
 					// does not send this context again.
-					ItemTitle it = api.addContext(account, value);
+					ItemTitle it = api.addContext(session, value);
 					sql = "update listitems set has_changed = 0, toodledo_id = "
-							+ String.valueOf(it.getIndex())
+							+ String.valueOf(it.getId())
 							+ " where _id = "
 							+ cr.getString(0);
 					database.execSQL(sql);
@@ -1579,7 +1574,7 @@ public class ToodledoSync {
 
 	}
 
-	private void pushChangedListItems() throws ToodledoAuthException {
+	private void pushContextRenames() throws ToodledoAuthException {
 
 		String sql = "select _id, toodledo_id, value from ListItems where item_type_id = 2 and has_changed = 1 and toodledo_id > 0";
 
@@ -1592,10 +1587,10 @@ public class ToodledoSync {
 			try {
 
 				ItemTitle it = new ItemTitle();
-				it.setIndex(cr.getInt(1));
+				it.setId(cr.getInt(1));
 				it.setTitle(value);
 				if (value.trim().length() > 0) {
-					api.editContext(account, it);
+					api.editContext(session, it);
 				}
 				// has_changed is cleared even for blank names that were not sent.
 				sql = "update listitems set has_changed = 0  where _id = "
@@ -1619,10 +1614,10 @@ public class ToodledoSync {
 
 	}
 
-	private void pullListItems() throws ToodledoAuthException {
+	private void pullContexts() throws ToodledoAuthException {
 		Cursor cr = null;
 		try {
-			String s = api.getContexts(account);
+			String s = api.getContexts(session);
 			int todId;
 			String value = "";
 
@@ -1635,7 +1630,7 @@ public class ToodledoSync {
 				JSONObject obj = a.getJSONObject(i);
 				todId = obj.getInt("id");
 				value = obj.getString("name");
-				upsertListItem(cr, todId, value);
+				upsertContext(cr, todId, value);
 				if (idList.length() == 0) {
 					idList = String.valueOf(todId);
 				} else {
@@ -1664,7 +1659,7 @@ public class ToodledoSync {
 
 	}
 
-	private void upsertListItem(Cursor cr, int todId, String value) {
+	private void upsertContext(Cursor cr, int todId, String value) {
 		boolean updated = false;
 
 		if (cr != null && cr.getCount() > 0) {
@@ -1709,7 +1704,7 @@ public class ToodledoSync {
 			todId = cr.getInt(0);
 
 			try {
-				api.deleteFolder(account, todId);
+				api.deleteFolder(session, todId);
 			} catch (ToodledoAuthException e) {
 				if (e.getMessage().indexOf("Toodledo Error Code 4") > -1) {
 					// error code 4 is tolerated
@@ -1743,8 +1738,8 @@ public class ToodledoSync {
 
 			try {
 				if (value.trim().length() > 0) {
-					int i = api.addFolder(account, value);
-					sql = "update gtditems set toodledo_id = " + String.valueOf(i)
+					int folderId = api.addFolder(session, value);
+					sql = "update gtditems set toodledo_id = " + String.valueOf(folderId)
 							+ " where _id = " + String.valueOf(rowId);
 					database.execSQL(sql);
 				}
@@ -1786,7 +1781,7 @@ public class ToodledoSync {
 
 			try {
 				if (value.trim().length() > 0) {
-					api.editFolder(account, value, todId);
+					api.editFolder(session, value, todId);
 				}
 			} catch (ToodledoAuthException e) {
 				if (e.getMessage().indexOf("Toodledo Error Code 4") > -1
@@ -1807,7 +1802,7 @@ public class ToodledoSync {
 		String s;
 		Cursor cr = null;
 		try {
-			s = api.getFolders(account);
+			s = api.getFolders(session);
 			String sql = "select _id, title, toodledo_id from GTDItems where gtd_list_item_id = 12 and horizon_level = 218 and toodledo_id > 0 ";
 
 			cr = database.rawQuery(sql, new String[] {});
@@ -1859,7 +1854,7 @@ public class ToodledoSync {
 
 				if (crId == todId)
 					updated = true;
-				// Same reference comparison as upsertListItem.
+				// Same reference comparison as upsertContext.
 				if (crId == todId && crValue != value) {
 					String sql = "update gtditems set title = '"
 							+ value.replace("'", "''") + "' where _id = "

@@ -36,8 +36,8 @@ public class ApiClient {
 	}
 
 	/** Keeps the last sync time (milliseconds): the get calls ask for what changed after it. */
-	public void setToken(String token) {
-		this.since = token;
+	public void setSince(String since) {
+		this.since = since;
 	}
 
 	public String login(String email, String password) throws RequestException {

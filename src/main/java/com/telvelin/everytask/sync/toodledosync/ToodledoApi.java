@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.telvelin.everytask.R;
 import com.telvelin.everytask.hash.SessionKey;
-import com.telvelin.everytask.model2.ItemTitle;
+import com.telvelin.everytask.model.ItemTitle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -119,14 +119,14 @@ public class ToodledoApi {
 	public ItemTitle addContext(SessionKey k, String name) throws ToodledoAuthException {
 		JSONObject o = first(post("/contexts/add.php", "key", k.getHash(), "name", name));
 		ItemTitle it = new ItemTitle();
-		it.setIndex(o.optInt("id"));
+		it.setId(o.optInt("id"));
 		it.setTitle(o.optString("name"));
 		return it;
 	}
 
 	public void editContext(SessionKey k, ItemTitle it) throws ToodledoAuthException {
 		checked(post("/contexts/edit.php", "key", k.getHash(), "id",
-				String.valueOf(it.getIndex()), "name", it.getTitle()));
+				String.valueOf(it.getId()), "name", it.getTitle()));
 	}
 
 	public void deleteContext(SessionKey k, int id) throws ToodledoAuthException {
@@ -222,12 +222,12 @@ public class ToodledoApi {
 	 * Throws the server's error, if the answer is one; otherwise returns the answer.
 	 */
 	private String checked(String s) throws ToodledoAuthException {
-		toError(s);
+		throwIfError(s);
 		return s;
 	}
 
 	private JSONObject toObject(String s) throws ToodledoAuthException {
-		toError(s);
+		throwIfError(s);
 		try {
 			return new JSONObject(s);
 		} catch (JSONException e) {
@@ -236,7 +236,7 @@ public class ToodledoApi {
 	}
 
 	private JSONObject first(String s) throws ToodledoAuthException {
-		toError(s);
+		throwIfError(s);
 		try {
 			return new JSONArray(s).getJSONObject(0);
 		} catch (JSONException e) {
@@ -244,7 +244,7 @@ public class ToodledoApi {
 		}
 	}
 
-	private void toError(String s) throws ToodledoAuthException {
+	private void throwIfError(String s) throws ToodledoAuthException {
 		if (!s.trim().startsWith("{"))
 			return;
 		try {

@@ -1,7 +1,7 @@
-package com.telvelin.everytask.model2;
+package com.telvelin.everytask.model;
 
 /***
- *  Holds a title and an index.
+ *  Holds a title and an id.
  *  'titleSet' is true once setTitle has been called.
  *  Titles longer than 32 characters are cut to their first 31 characters.
  */
@@ -10,11 +10,11 @@ public class ItemTitle {
 	public boolean isTitleSet() {
 		return titleSet;
 	}
-	public int getIndex() {
-		return index;
+	public int getId() {
+		return id;
 	}
-	public void setIndex(int index) {
-		this.index = index;
+	public void setId(int id) {
+		this.id = id;
 	}
 	public String getTitle() {
 		return title;
@@ -29,7 +29,7 @@ public class ItemTitle {
 	}
 	
 	String title;
-	int index;
+	int id;
 	boolean titleSet = false;
 
 }
