@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics library's hit store (shortened name com.google.a.a.a.ae, the type of
- * ah.j that the first commit's ai.java passes hits to): writes each hit to the local log and keeps
+ * ah.j that ai.java in src/main passes hits to): writes each hit to the local log and keeps
  * nothing; no hit is sent.
  */
 package com.google.a.a.a;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics library's hit thread and tracker (shortened name com.google.a.a.a.ah),
- * with just what the first commit's ai.java reads from it: each hit is handed to an ai run on one
+ * with just what ai.java in src/main reads from it: each hit is handed to an ai run on one
  * background thread, which fills it in and passes it to the local store j (ae). Nothing is sent.
  */
 package com.google.a.a.a;

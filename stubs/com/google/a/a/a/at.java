@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics library's parameter helper (shortened name com.google.a.a.a.at), with
- * just what the first commit's ai.java calls: merges the tracker's fields with a hit's own.
+ * just what ai.java in src/main calls: merges the tracker's fields with a hit's own.
  */
 package com.google.a.a.a;
 
