@@ -1235,10 +1235,10 @@ public class ToodledoSync {
 
 	/**
 	 * Returns the text for the server repeat field and sets repeatLabel and repeatWeekdays for
-	 * meta. Example: id 3, period 2, weekdays "Mon,Wed" gives "" with label "Every 2 week" and
-	 * weekdays "Mon,Wed"; period 1 gives "Every Mon,Wed".
+	 * meta. Example: periodType 3, periodNumber 2, weekdays "Mon,Wed" gives "" with label
+	 * "Every 2 week" and weekdays "Mon,Wed"; periodNumber 1 gives "Every Mon,Wed".
 	 */
-	private String repeatText(int id, int period, int repeatFromPeriod,
+	private String repeatText(int periodType, int periodNumber, int repeatFromPeriod,
 			String weekdays) {
 
 		String repeatText = "";
@@ -1248,10 +1248,10 @@ public class ToodledoSync {
 		if (weekdays == null)
 			weekdays = "";
 
-		if (id == 2 || id == 4 || id == 6 || id == 0 || id == 1) {
+		if (periodType == 2 || periodType == 4 || periodType == 6 || periodType == 0 || periodType == 1) {
 
 			String add = "";
-			switch (id) {
+			switch (periodType) {
 			case 2:
 				add = "day";
 				break;
@@ -1270,34 +1270,34 @@ public class ToodledoSync {
 			}
 
 			// minutes and hours only travel in the meta field
-			if (id == 0 || id == 1) {
-				repeatLabel = "Every " + String.valueOf(period) + " " + add;
+			if (periodType == 0 || periodType == 1) {
+				repeatLabel = "Every " + String.valueOf(periodNumber) + " " + add;
 			} else {
-				repeatText = "Every " + String.valueOf(period) + " " + add;
+				repeatText = "Every " + String.valueOf(periodNumber) + " " + add;
 			}
 
 		}
 
-		if (id == 5) {
+		if (periodType == 5) {
 
-			// period indexes R.array.repeat_period_number, so it must lie within that array.
+			// periodNumber indexes R.array.repeat_period_number, so it must lie within that array.
 			repeatText = "The "
 					+ context.getResources()
-							.getStringArray(R.array.repeat_period_number)[period]
+							.getStringArray(R.array.repeat_period_number)[periodNumber]
 							.toLowerCase() + " " + weekdays + " each month";
 
 		}
 
-		if (id == 3) {
+		if (periodType == 3) {
 			if (weekdays.trim().length() > 0) {
-				if (period == 1) {
+				if (periodNumber == 1) {
 					repeatText = "Every " + weekdays;
 				} else {
-					repeatLabel = "Every " + String.valueOf(period) + " week";
+					repeatLabel = "Every " + String.valueOf(periodNumber) + " week";
 					repeatWeekdays = weekdays;
 				}
 			} else {
-				repeatText = "Every " + String.valueOf(period) + " week";
+				repeatText = "Every " + String.valueOf(periodNumber) + " week";
 			}
 		}
 
@@ -1313,7 +1313,7 @@ public class ToodledoSync {
 	private void putRepeatValues(String repeatText, ContentValues c) {
 
 		String[] parts;
-		int period = -1;
+		int periodType = -1;
 		int periodNumber = 0;
 		String weekdays = "";
 
@@ -1322,7 +1322,7 @@ public class ToodledoSync {
 				repeatText = repeatLabel;
 				weekdays = repeatWeekdays;
 			} else {
-				c.put("repeat_period_type", period);
+				c.put("repeat_period_type", periodType);
 				return;
 			}
 		}
@@ -1343,23 +1343,23 @@ public class ToodledoSync {
 
 			if (one.equals("every") && isAllDigits(parts[1])) {
 				if (three.indexOf("day") > -1)
-					period = 2;
+					periodType = 2;
 				if (three.indexOf("month") > -1)
-					period = 4;
+					periodType = 4;
 				if (three.indexOf("year") > -1)
-					period = 6;
+					periodType = 6;
 				// Checks run in order and the last match wins.
 				if (three.indexOf("week") > -1)
-					period = 3;
+					periodType = 3;
 				if (three.indexOf("hrs") > -1)
-					period = 1;
+					periodType = 1;
 				if (three.indexOf("min") > -1)
-					period = 0;
+					periodType = 0;
 				periodNumber = Integer.valueOf(parts[1]);
 			}
 
 			if (one.equals("every") && !isAllDigits(parts[1])) {
-				period = 3;
+				periodType = 3;
 				weekdays = repeatText.replace("Every ", "");
 				if (weekdays.equals("weekday"))
 					weekdays = "Mon,Tue,Wed,Thu,Fri";
@@ -1371,7 +1371,7 @@ public class ToodledoSync {
 			}
 
 			if (one.equals("the")) {
-				period = 5;
+				periodType = 5;
 				String[] numbers = context.getResources().getStringArray(
 						R.array.repeat_period_number);
 
@@ -1383,7 +1383,7 @@ public class ToodledoSync {
 				weekdays = parts[2];
 			}
 
-			c.put("repeat_period_type", period);
+			c.put("repeat_period_type", periodType);
 			c.put("repeat_period_number", periodNumber);
 			c.put("repeat_weekdays", weekdays);
 
